@@ -1,0 +1,11 @@
+package app.data.chat
+
+import androidx.arch.core.util.Function
+import app.data.db.dto.ChatMessageDto
+
+class MessageConverter<I, O>(private val repository: MessageThreadRepository) : Function<ChatMessageDto, O> {
+    override fun apply(i: ChatMessageDto?): O {
+        // A null DTO throws here; the mapped result is cast to O without a check.
+        return repository.mapper.fromChatMessage(i!!) as O
+    }
+}

@@ -1,0 +1,32 @@
+package app.data.di;
+
+import app.data.db.dao.MessageDao;
+
+import com.branelor.rooms.message_thread.provider.repository.local.MessageThreadDB;
+
+import java.util.Objects;
+
+import t.t.c.j;
+
+/**
+ * Hands out the DAO owned by the database, so its lifetime follows the database.
+ */
+public final class MessageDaoProvider implements s.a.a {
+    public final s.a.a<MessageThreadDB> databaseProvider;
+    public final MessageThreadModule module;
+
+    public MessageDaoProvider(MessageThreadModule module, s.a.a<MessageThreadDB> databaseProvider) {
+        this.module = module;
+        this.databaseProvider = databaseProvider;
+    }
+
+    @Override
+    public Object get() {
+        MessageThreadDB database = (MessageThreadDB) this.databaseProvider.get();
+        j.e(database, "database");
+        MessageDao dao = database.messageDao();
+        // A null DAO fails here at injection time instead of later at the first query.
+        Objects.requireNonNull(dao, "Cannot return null from a non-@Nullable @Provides method");
+        return dao;
+    }
+}

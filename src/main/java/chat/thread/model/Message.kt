@@ -1,0 +1,18 @@
+package chat.thread.model
+
+import com.branelor.rooms.message_thread.provider.domain.models.Attachment
+
+/**
+ * status has no default, so every caller must supply one; the mapper passes 3.
+ */
+data class Message(
+  val id: String = "",
+  val chatThreadId: String = "",
+  val createdAt: String = "",
+  val createdBy: Participant = Participant(),
+  val association: Association = Association(),
+  val attachments: List<Attachment> = emptyList(),
+  val content: String = "",
+  val readReceipts: List<ReadReceipt> = emptyList(),
+  val status: Int
+)

@@ -1,0 +1,8 @@
+package chat.thread.model
+
+/**
+ * Participant defaults to STUDENT, while the mapper defaults unknown types to STAFF.
+ */
+enum class ParticipantType {
+  STAFF, STUDENT
+}

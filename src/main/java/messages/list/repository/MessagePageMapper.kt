@@ -1,0 +1,39 @@
+package messages.list.repository
+
+import androidx.arch.core.util.Function
+import app.util.booleanValueOrFalse
+import app.util.intValueOrZero
+import app.rooms.messages.list.provider.mapper.model.MessageItem
+import app.rooms.messages.list.provider.repository.database.entity.MessageResponse
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Maps one to one; a null entry still yields an item of empty strings, zeros, false and empty
+ * lists.
+ */
+internal class MessagePageMapper(private val repository: MessagesListRepository) :
+    Function<List<MessageResponse?>, List<MessageItem>> {
+
+    /**
+     * A missing date becomes now; 'Z' is literal, and unpadded S prints 5 ms as ".5".
+     */
+    override fun apply(page: List<MessageResponse?>): List<MessageItem> =
+        page.map { MessageItem(
+            id = it?.id ?: "",
+            name = it?.name ?: "",
+            email = it?.email ?: "",
+            avatar = it?.avatar ?: "",
+            role = it?.role ?: "",
+            code = intValueOrZero(it?.code).toString(),
+            status = it?.status ?: "",
+            date =  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.getDefault()).format(it?.date ?: Date()),
+            attachments = it?.attachments ?: listOf(),
+            reactions = it?.reactions ?: listOf(),
+            recipients = it?.recipients ?: listOf(),
+            content = it?.content ?: "",
+            priority = intValueOrZero(it?.priority),
+            isRead = booleanValueOrFalse(it?.isRead)
+        ) }
+}
