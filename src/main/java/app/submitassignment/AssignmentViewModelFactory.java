@@ -2,24 +2,26 @@ package app.submitassignment;
 
 import android.app.Application;
 
-import app.data.assignments.AssignmentRepository;
-import app.features.assignments.data.AssignmentsRepository;
+import app.assignments.data.AssignmentsRepository;
+import app.assignments.repository.AssignmentRepository;
+
+import javax.inject.Provider;
 
 /**
  * Provides a new SubmitAssignmentViewModel on each get(), pulling every dependency from its
  * provider at that moment rather than holding instances.
  */
-public final class AssignmentViewModelFactory implements s.a.a {
-    public final s.a.a<Application> applicationProvider;
-    public final s.a.a<AssignmentRepository> repositoryProvider;
-    public final s.a.a<AssignmentNavigator> navigatorProvider;
-    public final s.a.a<AssignmentsRepository> sessionProvider;
+public final class AssignmentViewModelFactory implements Provider<SubmitAssignmentViewModel> {
+    public final Provider<Application> applicationProvider;
+    public final Provider<AssignmentRepository> repositoryProvider;
+    public final Provider<AssignmentNavigator> navigatorProvider;
+    public final Provider<AssignmentsRepository> sessionProvider;
 
     public AssignmentViewModelFactory(
-            s.a.a<Application> applicationProvider,
-            s.a.a<AssignmentRepository> repositoryProvider,
-            s.a.a<AssignmentNavigator> navigatorProvider,
-            s.a.a<AssignmentsRepository> sessionProvider
+            Provider<Application> applicationProvider,
+            Provider<AssignmentRepository> repositoryProvider,
+            Provider<AssignmentNavigator> navigatorProvider,
+            Provider<AssignmentsRepository> sessionProvider
     ) {
         this.applicationProvider = applicationProvider;
         this.repositoryProvider = repositoryProvider;
@@ -28,7 +30,7 @@ public final class AssignmentViewModelFactory implements s.a.a {
     }
 
     @Override
-    public Object get() {
+    public SubmitAssignmentViewModel get() {
         // Argument order must match the view model constructor: application, repository,
         // navigator, then the AssignmentsRepository held as sessionProvider.
         return new SubmitAssignmentViewModel(

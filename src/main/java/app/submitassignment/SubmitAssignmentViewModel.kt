@@ -9,7 +9,7 @@ import app.assignments.data.AssignmentsRepository
 import app.assignments.repository.AssignmentRepository
 import app.attachments.dialog.Attachment
 import app.base.BaseViewModel
-import app.common.Resource
+import app.common.resource.Resource
 import app.submitassignment.model.AssignmentSubmissionQuestionMessage
 import app.submitassignment.model.AssignmentSubmissionUI
 import com.branelor.app.submit_assignment.AssignmentUI
@@ -82,7 +82,7 @@ class SubmitAssignmentViewModel(
     fun updateSubmitEnabled(){
         _submitEnabledEvent.value = submission.response != responseText.value ?: "" ||
             (_questionMsg.value?.message ?: "") != commentText.value ?: "" ||
-            submission.attachments != attachments.value ?: emptyList()
+            submission.attachments != attachments.value ?: emptyList<Attachment>()
     }
 
     fun toggleSubmitting(){
@@ -95,6 +95,35 @@ class SubmitAssignmentViewModel(
         _loadingState.value = false
         _errorMessage.value = message
     }
+
+    /** Shows the assignment with [assignmentId], or the first one when no id is given. */
+    fun loadAssignment(assignmentId: String?) {
+        viewModelScope.launch {
+            assignmentsRepository.assignment(assignmentId).collect { result ->
+                if (result is Resource.ResourceSuccess) {
+                    _assignment.value = result.data
+                    submission = AssignmentSubmissionUI(result.data.submission.id)
+                }
+            }
+        }
+    }
+
+    fun onSubmitClick() = submitForm()
+
+    fun onUnsubmitClick() = toggleSubmitting()
+
+    fun onCancelClick() = toggleSubmitting()
+
+    fun onNavIconClick() {
+        _result.value = SubmitResult.Closed
+    }
+
+    fun onBackClick() {
+        _result.value = SubmitResult.Closed
+    }
+
+    // Nothing the screen holds says what a tap on this icon should open.
+    fun onTeacherClick() {}
 
     fun submitForm(){
         viewModelScope.launch {

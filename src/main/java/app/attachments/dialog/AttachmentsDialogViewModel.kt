@@ -2,18 +2,17 @@ package app.attachments.dialog
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.attachments.dialog.presentation.model.Attachment2
-import app.attachments.base.BaseViewModel2
+import app.base.BaseViewModel
 
 /**
  * Exposes read-only attachment state alongside the mutable upload and saving flags.
  */
-class AttachmentsDialogViewModel : BaseViewModel2() {
+open class AttachmentsDialogViewModel : BaseViewModel() {
 
-    private val mutableAttachment = MutableLiveData<Attachment2>()
-    val attachment: LiveData<Attachment2> = mutableAttachment
+    private val mutableAttachment = MutableLiveData<Attachment>()
+    val attachment: LiveData<Attachment> = mutableAttachment
 
-    val mutableAttachments = MutableLiveData<List<Attachment2>>()
+    val mutableAttachments = MutableLiveData<List<Attachment>>()
 
     private val mutableIsUploading = MutableLiveData<Boolean>()
     private val mutableIsSaving = MutableLiveData<Boolean>()

@@ -2,7 +2,7 @@ package app.attachments.dialog
 
 import app.attachments.dialog.data.remote.model.AttachmentRequest
 import com.branelor.meridiantx.R
-import app.attachments.common.Resource
+import app.common.resource.Resource
 import kotlinx.coroutines.flow.collect
 import java.io.File
 import java.io.InputStream

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.attachments.dialog.data.remote.model.AttachmentRequest
 import com.branelor.meridiantx.R
-import app.attachments.common.Resource
+import app.common.resource.Resource
 import kotlinx.coroutines.flow.collect
 import java.io.ByteArrayOutputStream
 import java.io.File

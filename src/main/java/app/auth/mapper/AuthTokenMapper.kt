@@ -1,7 +1,7 @@
 package app.auth.mapper
 
 import app.auth.model.AuthToken
-import app.common.util.valueOrZero
+import app.common.util.orZero
 import com.branelor.auth.provider.repository.models.AuthTokenDTO
 
 class AuthTokenMapper {
@@ -12,8 +12,8 @@ class AuthTokenMapper {
     fun toAuthToken(responseBody: AuthTokenDTO?): AuthToken {
         return AuthToken(
             responseBody?.accessToken.orEmpty(),
-            responseBody?.createdAt.valueOrZero(),
-            responseBody?.expiresIn.valueOrZero(),
+            responseBody?.createdAt.orZero(),
+            responseBody?.expiresIn.orZero(),
             responseBody?.idToken.orEmpty(),
             responseBody?.refreshToken.orEmpty(),
             responseBody?.scope.orEmpty(),

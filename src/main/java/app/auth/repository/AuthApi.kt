@@ -28,7 +28,8 @@ interface AuthApi {
     suspend fun getSubscriptions(@Path("clientId") clientId: String): Response<SubscriptionDTO>
 
     /**
-     * A null part list sends the request with no email field.
+     * A null part list has no email field: Retrofit refuses a multipart body without parts, so the
+     * call fails before anything is sent.
      */
     @Multipart
     @POST("users/password")

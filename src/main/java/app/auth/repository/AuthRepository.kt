@@ -6,7 +6,7 @@ import app.auth.mapper.AuthTokenMapper
 import app.auth.model.AuthServiceUser
 import app.common.resource.Resource
 import app.common.storage.AppPreferences
-import app.common.util.valueOrFalse
+import app.common.util.orFalse
 import com.branelor.auth.provider.repository.models.AuthServiceUserDTO
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -30,7 +30,8 @@ class AuthRepository(
     private val userMutable = MutableStateFlow(AuthServiceUser())
     val user: StateFlow<AuthServiceUser> = userMutable
 
-    private var currentToken: String = ""
+    var currentToken: String = ""
+        private set
 
     fun saveRefreshToken(refreshToken: String) {
         sharedPreferences.preferences.edit().putString("refresh_token", refreshToken).apply()
@@ -80,8 +81,8 @@ class AuthRepository(
             val email = authServiceUserDTO?.email.orEmpty()
             val avatar = authServiceUserDTO?.avatar.orEmpty()
             // A role counts as granted only when present and not blank.
-            val isRoomsEnabled = authServiceUserDTO?.roles?.roomsRole?.isNotBlank().valueOrFalse()
-            val isMediaEnabled = authServiceUserDTO?.roles?.mediaRole?.isNotBlank().valueOrFalse()
+            val isRoomsEnabled = authServiceUserDTO?.roles?.roomsRole?.isNotBlank().orFalse()
+            val isMediaEnabled = authServiceUserDTO?.roles?.mediaRole?.isNotBlank().orFalse()
 
             userMutable.value = AuthServiceUser(email, avatar, isRoomsEnabled, isMediaEnabled)
         }

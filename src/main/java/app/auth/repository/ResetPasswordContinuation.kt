@@ -1,5 +1,6 @@
 package app.auth.repository
 
+import app.network.safeApiCall
 import kotlinx.coroutines.flow.flow
 import okhttp3.MultipartBody
 
@@ -9,7 +10,7 @@ class ResetPasswordContinuation(
 ) {
     fun resetPassword() = flow {
         // A blank email sends no form part rather than an empty "user[email]" field.
-        emit(p.t.a.k {
+        emit(safeApiCall {
             authRepository.api.resetPassword(
                 if (email.isNotEmpty()) listOf(MultipartBody.Part.createFormData("user[email]", email)) else null
             )

@@ -3,8 +3,8 @@ package app.auth.repository
 import app.auth.model.Subscription
 import app.auth.model.SubscriptionItem
 import app.common.repository.NetworkBoundResource
-import app.common.util.valueOrFalse
-import app.common.util.valueOrZero
+import app.common.util.orFalse
+import app.common.util.orZero
 import com.branelor.auth.provider.repository.models.SubscriptionDTO
 import retrofit2.Response
 
@@ -19,9 +19,9 @@ class SubscriptionDataSource(
     override fun processResponse(data: Any): Any {
         val dto = data as SubscriptionDTO?
         val type = dto?.type.orEmpty()
-        val id = dto?.id.valueOrZero()
+        val id = dto?.id.orZero()
         val items = dto?.subscriptions?.map {
-            SubscriptionItem(it.name.orEmpty(), it.mobileEnabled.valueOrFalse())
+            SubscriptionItem(it.name.orEmpty(), it.mobileEnabled.orFalse())
         }
 
         return Subscription(type, id, items.orEmpty())

@@ -1,7 +1,7 @@
 package app.common.util
 
 import app.common.util.databinding.ClassItemBinding
-import app.core.adapter.BaseViewHolder
+import app.common.adapters.BaseViewHolder
 
 /**
  * Exposes the typed binding so adapters can reach the class item's views directly.

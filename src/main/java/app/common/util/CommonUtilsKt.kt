@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtilsKt")
+
 package app.common.util
 
 import android.content.ActivityNotFoundException
@@ -15,6 +17,7 @@ import android.widget.Toast
 import androidx.annotation.AttrRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.util.PatternsCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
@@ -84,7 +87,7 @@ fun Int.dpToPx(): Int {
 }
 
 fun Fragment.externalDirectory(): String {
-    return l0().getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString()
+    return requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString()
 }
 
 fun String?.formatShortDate(): String {
@@ -281,7 +284,7 @@ fun String.getISOFormattedTimeWithMillisecs(): String {
 
 // Returns the last match of the pattern when it matches on its own, else an empty string.
 fun String?.extractLastMatch(): String {
-    val pattern: Pattern = p.h.i.d_2.c
+    val pattern: Pattern = PatternsCompat.WEB_URL
     val matcher = pattern.matcher(this ?: "")
     var lastMatch = ""
     // Scans all matches and keeps only the last one.
@@ -292,6 +295,9 @@ fun String?.extractLastMatch(): String {
     // returned.
     return lastMatch.takeIf { it.isNotEmpty() && pattern.matcher(it).matches() } ?: ""
 }
+
+/** Java callers' name for [getThemeColor]. */
+fun resolveColorAttr(context: Context, @AttrRes attrRes: Int): Int = context.getThemeColor(attrRes)
 
 fun Context.getThemeColor(
     @AttrRes attrRes: Int
@@ -338,7 +344,7 @@ fun Boolean?.orTrue(): Boolean = this ?: true
  * Uses equals on the receiver, which is safe for a null receiver in Kotlin, so null notEqual null
  * is false.
  */
-infix fun <T> T?.notEqual(value: T?): Boolean = !equals(value)
+infix fun <T> T?.notEqual(value: T?): Boolean = this != value
 
 fun Context.openConfirmationDialog(
     @StringRes title: Int = R.string.title,
@@ -357,7 +363,7 @@ fun Context.openConfirmationDialog(
         .setPositiveButton(resources.getString(positiveButtonText)) { _, _ ->
             acceptAction()
         }
-        .b()
+        .show()
 }
 
 fun View.showNotification(
@@ -396,7 +402,7 @@ fun View.showNotification(
         actionTextColor = iconTint,
         iconResource = icon,
         textColor = textColor
-    )?.f()
+    )?.show()
 }
 
 fun View.showNotification(
@@ -432,5 +438,5 @@ fun View.showNotification(
         actionTextColor = iconTint,
         iconResource = icon,
         textColor = textColor
-    )?.f()
+    )?.show()
 }

@@ -1,7 +1,7 @@
 package app.data.chat
 
 import androidx.arch.core.util.Function
-import app.data.db.dto.ChatMessageDto
+import app.data.db.entity.ChatMessageDto
 
 class MessageConverter<I, O>(private val repository: MessageThreadRepository) : Function<ChatMessageDto, O> {
     override fun apply(i: ChatMessageDto?): O {

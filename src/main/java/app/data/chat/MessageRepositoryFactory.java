@@ -3,22 +3,24 @@ package app.data.chat;
 import app.api.provider.socket.SessionStore;
 import app.auth.repository.AuthRepository;
 import app.data.db.dao.MessageDao;
-import app.data.remote.ChatThreadApi;
+import app.data.api.ChatThreadApi;
 import app.data.source.ChatThreadMapper;
+
+import javax.inject.Provider;
 
 /**
  * Builds a new MessageThreadRepository on each get(). No instance is cached here.
  */
-public final class MessageRepositoryFactory implements s.a.a {
-    public final s.a.a<ChatThreadApi> apiProvider;
-    public final s.a.a<ChatThreadMapper> mapperProvider;
-    public final s.a.a<MessageDao> daoProvider;
-    public final s.a.a<SessionStore> dispatcherProvider;
+public final class MessageRepositoryFactory implements Provider {
+    public final Provider<ChatThreadApi> apiProvider;
+    public final Provider<ChatThreadMapper> mapperProvider;
+    public final Provider<MessageDao> daoProvider;
+    public final Provider<SessionStore> dispatcherProvider;
 
-    public final s.a.a<AuthRepository> sessionProvider;
+    public final Provider<AuthRepository> sessionProvider;
 
 
-    public MessageRepositoryFactory(s.a.a<ChatThreadApi> apiProvider, s.a.a<ChatThreadMapper> mapperProvider, s.a.a<MessageDao> daoProvider, s.a.a<SessionStore> sessionStoreProvider, s.a.a<AuthRepository> authRepositoryProvider) {
+    public MessageRepositoryFactory(Provider<ChatThreadApi> apiProvider, Provider<ChatThreadMapper> mapperProvider, Provider<MessageDao> daoProvider, Provider<SessionStore> sessionStoreProvider, Provider<AuthRepository> authRepositoryProvider) {
         this.apiProvider = apiProvider;
         this.mapperProvider = mapperProvider;
         this.daoProvider = daoProvider;

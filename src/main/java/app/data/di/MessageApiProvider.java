@@ -1,32 +1,34 @@
 package app.data.di;
 
-import app.data.remote.ChatThreadApi;
+import app.data.api.ChatThreadApi;
 
-import t.t.c.j;
+import javax.inject.Provider;
 
-import w.a0;
+import kotlin.jvm.internal.Intrinsics;
+
+import retrofit2.Retrofit;
 
 /**
  * Creates the ChatThreadApi implementation from the given Retrofit instance.
  */
-public final class MessageApiProvider implements s.a.a {
-    public final s.a.a<a0> retrofitProvider;
+public final class MessageApiProvider implements Provider {
+    public final Provider<Retrofit> retrofitProvider;
     public final MessageThreadModule module;
 
 
-    public MessageApiProvider(MessageThreadModule module, s.a.a<a0> retrofitProvider) {
+    public MessageApiProvider(MessageThreadModule module, Provider<Retrofit> retrofitProvider) {
         this.module = module;
         this.retrofitProvider = retrofitProvider;
     }
 
     @Override
     public Object get() {
-        a0 retrofit = this.retrofitProvider.get();
-        j.e(retrofit, "retrofit");
+        Retrofit retrofit = this.retrofitProvider.get();
+        Intrinsics.checkNotNullParameter(retrofit, "retrofit");
         // Retrofit builds the implementation from the annotations on the interface, and create()
         // throws if they are invalid.
-        Object createApi = retrofit.b(ChatThreadApi.class);
-        j.d(createApi, "retrofit.create(MessageThreadAPI::class.java)");
+        Object createApi = retrofit.create(ChatThreadApi.class);
+        Intrinsics.checkNotNullExpressionValue(createApi, "retrofit.create(MessageThreadAPI::class.java)");
         return createApi;
     }
 }

@@ -6,16 +6,18 @@ import com.branelor.rooms.message_thread.provider.repository.local.MessageThread
 
 import java.util.Objects;
 
-import t.t.c.j;
+import javax.inject.Provider;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hands out the DAO owned by the database, so its lifetime follows the database.
  */
-public final class MessageDaoProvider implements s.a.a {
-    public final s.a.a<MessageThreadDB> databaseProvider;
+public final class MessageDaoProvider implements Provider {
+    public final Provider<MessageThreadDB> databaseProvider;
     public final MessageThreadModule module;
 
-    public MessageDaoProvider(MessageThreadModule module, s.a.a<MessageThreadDB> databaseProvider) {
+    public MessageDaoProvider(MessageThreadModule module, Provider<MessageThreadDB> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -23,7 +25,7 @@ public final class MessageDaoProvider implements s.a.a {
     @Override
     public Object get() {
         MessageThreadDB database = (MessageThreadDB) this.databaseProvider.get();
-        j.e(database, "database");
+        Intrinsics.checkNotNullParameter(database, "database");
         MessageDao dao = database.messageDao();
         // A null DAO fails here at injection time instead of later at the first query.
         Objects.requireNonNull(dao, "Cannot return null from a non-@Nullable @Provides method");

@@ -1,9 +1,9 @@
 package app.data.source
 
-import app.common.util.booleanValueOrTrue
-import app.data.chat.remote.dto.model.AttachmentDto
-import app.data.chat.remote.dto.model.ChatMessageDto
-import app.data.chat.remote.dto.model.MessageSender
+import app.common.util.orTrue
+import app.data.db.entity.AttachmentDto
+import app.data.db.entity.ChatMessageDto
+import app.data.db.entity.MessageSender
 import app.data.chat.remote.api.model.ChatThreadResponse
 import app.data.chat.remote.api.model.MessageResponse
 import app.data.chat.remote.api.model.ParticipantResponse
@@ -19,7 +19,7 @@ import com.branelor.rooms.message_thread.provider.domain.models.Attachment
  * Maps chat thread API responses and message DTOs to domain models, replacing every missing field
  * with an empty string.
  */
-internal class ChatThreadMapper {
+class ChatThreadMapper {
   fun toChatThread(response: ChatThreadResponse?): ChatThread {
 
     // A null response still yields a ChatThread, with empty strings for ids and text.
@@ -33,7 +33,7 @@ internal class ChatThreadMapper {
     val lastMessageSent = fromMessageDto(response?.lastMessageSent)
     val participants = response?.participants?.map { toParticipant(it) } ?: emptyList()
     // A missing unread flag counts as true, matching the ChatThread default.
-    val unreadMessages = response?.unreadMessages.booleanValueOrTrue()
+    val unreadMessages = response?.unreadMessages.orTrue()
 
     return ChatThread(
       id, termId, classId, channel, title, attachmentCount, lastMessageSent, participants,

@@ -1,9 +1,11 @@
 package app.data.source;
 
+import javax.inject.Provider;
+
 /**
  * Stateless factory; each get() returns a new mapper.
  */
-public final class MessageSourceFactory implements s.a.a {
+public final class MessageSourceFactory implements Provider {
 
     public MessageSourceFactory() {
     }

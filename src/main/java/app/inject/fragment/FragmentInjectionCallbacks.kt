@@ -14,7 +14,7 @@ import shared.util.NullChecks
  * InjectableFragment are passed over untouched.
  */
 class FragmentInjectionCallbacks : FragmentManager.FragmentLifecycleCallbacks() {
-    override fun a(
+    override fun onFragmentPreAttached(
         fm: FragmentManager,
         f: Fragment,
         context: Context

@@ -7,21 +7,22 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.viewModelScope
 import app.auth.repository.AuthRepository
+import app.auth.model.Subscription
 import app.auth.repository.SubscriptionDataSource
-import com.schoolapp.base.BaseViewModel2
-import com.schoolapp.base.Event
+import app.base.BaseViewModel
+import app.common.event.Event
+import app.common.resource.Resource
+import app.common.storage.AppPreferences
+import app.common.util.isPositive
+import app.common.util.orFalse
+import app.common.util.orTrue
+import app.common.util.orZero
+import app.core.sections.domain.SectionsManager
+import app.core.sections.domain.model.SectionType
 import com.schoolapp.classes.data.model.entity.Profile
 import com.schoolapp.classes.data.repository.ClassesRepository
-import com.schoolapp.common.booleanValueOrFalse
-import com.schoolapp.common.booleanValueOrTrue
-import com.schoolapp.common.isIntPositive
-import com.schoolapp.common.isLongPositive
-import com.schoolapp.common.longValueOrZero
 import com.schoolapp.common.rooms.RoomsSection
 import com.schoolapp.common.rooms.RoomsSectionsMapper
-import com.schoolapp.core.Resource
-import com.schoolapp.core.SharedPreferencesManager
-import com.schoolapp.organization.data.model.FeatureType
 import com.schoolapp.organization.data.model.School
 import com.schoolapp.organization.data.model.SchoolFeature
 import com.schoolapp.organization.repository.OrganizationRepository
@@ -35,25 +36,30 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 
 class MainActivityViewModel(
     private val schoolAppRepository: SchoolAppRepository,
-    private val organizationRepository: OrganizationRepository,
+    val organizationRepository: OrganizationRepository,
     private val classesRepository: ClassesRepository,
     authRepository: AuthRepository,
-    private val sharedPreferencesManager: SharedPreferencesManager,
-    private val roomsSectionsMapper: RoomsSectionsMapper
+    val preferences: AppPreferences,
+    private val roomsSectionsMapper: RoomsSectionsMapper,
+    val sectionsManager: SectionsManager
 ) :
-    BaseViewModel2() {
-    private var selectedSchoolId: Long = 0L
+    BaseViewModel() {
+    var selectedSchoolId: Long = 0L
 
     val mediaEnabled: StateFlow<Boolean> = organizationRepository.mediaEnabled
 
     val roomsEnabled: StateFlow<Boolean> = organizationRepository.roomsEnabled
+    val roomsAvailable = roomsEnabled
 
     /** True unless both media and rooms are enabled **/
     val singleFeature = mediaEnabled.combine(roomsEnabled) { media, rooms -> (media && rooms) != true }
         .asLiveData()
+
+    val bothFeaturesEnabled = mediaEnabled.combine(roomsEnabled) { media, rooms -> media && rooms }.asLiveData()
 
     /** Exposes auth state changed event **/
     private val _authStatusLive = authRepository.loading.asLiveData().distinctUntilChanged()
@@ -66,7 +72,7 @@ class MainActivityViewModel(
      * Schools with a non-positive id are dropped, so this holds an empty School() until a real one
      * arrives.
      */
-    val currentSchool = organizationRepository.currentSchool.filter { it.id.isLongPositive() }
+    val currentSchool = organizationRepository.currentSchool.filter { it.id.isPositive() }
         .stateIn(viewModelScope, started = SharingStarted.Eagerly, School())
 
     /** Exposes notification result **/
@@ -74,7 +80,7 @@ class MainActivityViewModel(
         // The enabled flag and media state are read when each feature is emitted. Changing them
         // later does not replay an earlier feature. Features are passed on only while the flag is
         // false and media is true.
-        it.id.isLongPositive() && !enabledFlagLive.value.booleanValueOrFalse() && mediaEnabled.value.booleanValueOrFalse()
+        it.id.isPositive() && !enabledFlagLive.value.orFalse() && mediaEnabled.value.orFalse()
     }
         .map { Event(it) }
         .asLiveData()
@@ -104,14 +110,14 @@ class MainActivityViewModel(
     private val _emptySchoolEvent = MutableLiveData<Any?>()
     val emptySchoolEventLive: LiveData<Any?> = _emptySchoolEvent
 
-    private val _clickEvent = MutableLiveData<Any?>()
-    val clickEventLive: LiveData<Any?> = _clickEvent
+    val clickEvent = MutableLiveData<Any?>()
+    val clickEventLive: LiveData<Any?> = clickEvent
 
-    private val _navigationEvent = MutableLiveData<Any?>()
-    val navigationEventLive: LiveData<Any?> = _navigationEvent
+    val navigationEvent = MutableLiveData<Any?>()
+    val navigationEventLive: LiveData<Any?> = navigationEvent
 
-    private val _refreshEvent = MutableLiveData<Any?>()
-    val refreshEventLive: LiveData<Any?> = _refreshEvent
+    val refreshEvent = MutableLiveData<Any?>()
+    val refreshEventLive: LiveData<Any?> = refreshEvent
 
     /** Progress visibility **/
     private val progressVisible = MutableStateFlow(true)
@@ -120,7 +126,7 @@ class MainActivityViewModel(
      */
     val progressVisibleLive: LiveData<Boolean> = progressVisible.asLiveData().distinctUntilChanged()
 
-    private val _lockedState = MutableLiveData<Boolean>()
+    val lockedState = MutableLiveData<Boolean>()
     /**
      * Properties are initialized in declaration order, so everything this block and initSchoolApp
      * touch must be declared above it. The properties declared after this class body's init block
@@ -145,16 +151,16 @@ class MainActivityViewModel(
             .launchIn(viewModelScope)
 
         val currentSchool = -1
-        if (currentSchool.isIntPositive()) {
+        if (currentSchool.isPositive()) {
             val clientId = currentSchool.toString()
 
             SubscriptionDataSource(authRepository, clientId).flow.onEach { subscriptionRequest ->
                 if (subscriptionRequest is Resource.ResourceSuccess) {
-                    val items = subscriptionRequest.data.items
+                    val items = (subscriptionRequest.data as Subscription).items
                     // Media counts as on if the key is present at all, while rooms also needs its
                     // enabled value to be true. A null item list turns both off.
-                    val mediaEnabled = items?.any { it.key == "media" }.booleanValueOrFalse()
-                    val roomsEnabled = items?.find { it.key == "rooms" }?.enabled.booleanValueOrFalse()
+                    val mediaEnabled = items?.any { it.key == "media" }.orFalse()
+                    val roomsEnabled = items?.find { it.key == "rooms" }?.enabled.orFalse()
 
                     initSchoolApp(mediaEnabled, roomsEnabled)
                 }
@@ -186,12 +192,12 @@ class MainActivityViewModel(
                     result.data.run {
                         // selectedSchoolId starts at 0, so no school is selected until it holds a
                         // positive id.
-                        if (selectedSchoolId.isLongPositive()) {
+                        if (selectedSchoolId.isPositive()) {
                             // This looks up the notifications feature of the selected school. If
                             // the school or feature is missing, selectFeature gets 0.
-                            val school = find { it.id == selectedSchoolId }?.features?.find { it.type == FeatureType.NOTIFICATIONS }
+                            val school = find { it.id == selectedSchoolId }?.features?.find { it.type == SectionType.NOTIFICATIONS }
                             organizationRepository.selectSchool(selectedSchoolId)
-                            organizationRepository.selectFeature(school?.id.longValueOrZero())
+                            organizationRepository.selectFeature(school?.id.orZero())
 
                         }
                     }
@@ -219,7 +225,7 @@ class MainActivityViewModel(
                 .onEach {
                     // A null info, a null name or an empty name all raise the empty-school event,
                     // because a null check result defaults to true.
-                    if (it?.name?.isEmpty().booleanValueOrTrue()) {
+                    if (it?.name?.isEmpty().orTrue()) {
                         // A fresh Any() is used each time so every occurrence counts as a new
                         // value.
                         _emptySchoolEvent.value = Any()
@@ -256,9 +262,13 @@ class MainActivityViewModel(
     private val _initialLoaded = MutableLiveData(true)
     val initialLoadedLive = _initialLoaded as LiveData<Boolean>
 
-    private val _searchQuery = MutableLiveData("")
-    val searchQueryLive: LiveData<String> = _searchQuery
+    val searchQuery = MutableLiveData("")
+    val searchQueryLive: LiveData<String> = searchQuery
 
-    private val _schoolsList = MutableLiveData<Array<School>>()
-    val schoolsListLive: LiveData<Array<School>> = _schoolsList
+    val schoolsList = MutableLiveData<Array<School>>()
+    val schoolsListLive: LiveData<Array<School>> = schoolsList
+
+    fun registerDevice(deviceId: String) {
+        viewModelScope.launch { schoolAppRepository.registerDevice(deviceId) }
+    }
 }

@@ -1,7 +1,7 @@
 package app.rooms.messagethread
 
-import com.branelor.base.Event
-import com.branelor.data.Resource
+import app.common.event.Event
+import app.common.resource.Resource
 import com.branelor.rooms.message_thread.repository.ParticipantsChatResource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
@@ -15,7 +15,7 @@ class CreateChatCoroutine(val viewModel: MessageThreadViewModel, val participant
         // Class and client ids are read once, when the call is made. A success with a chat thread
         // opens it directly. A success with no thread, or an error with code 5, falls back to
         // looking the chat up by class and participants. Any other error only raises the snackbar.
-        viewModel.messageThreadRepository.createChat(viewModel.classesRepository.stateFlow.value.classId, viewModel.roomsInfoRepository.stateFlow.value.clientId, participantIds).collect {
+        viewModel.messageThreadRepository.createChat(viewModel.classesRepository.profileFlow.value.classId, viewModel.roomsInfoRepository.stateFlow.value.clientId, participantIds).collect {
             if (it is Resource.ResourceSuccess) {
                 val chatThread = it.data
                 if (chatThread != null) {
@@ -24,7 +24,7 @@ class CreateChatCoroutine(val viewModel: MessageThreadViewModel, val participant
                     viewModel.createThread(newThread)
                 } else {
                     // No chat came back: look the chat up by class and participants
-                    ParticipantsChatResource(viewModel.messageThreadRepository, viewModel.classesRepository.stateFlow.value.classId, participantIds).chat.collect { result ->
+                    ParticipantsChatResource(viewModel.messageThreadRepository, viewModel.classesRepository.profileFlow.value.classId, participantIds).chat.collect { result ->
                         if (result is Resource.ResourceSuccess) {
                             viewModel.createThread(viewModel.mapper.toThreadUi(result.data.chatThread))
                         }
@@ -41,7 +41,7 @@ class CreateChatCoroutine(val viewModel: MessageThreadViewModel, val participant
                 if (it.code == 5) {
                     // The lookup reads classId again here, so it may differ from the value passed
                     // to createChat if the class state changed in the meantime.
-                    ParticipantsChatResource(viewModel.messageThreadRepository, viewModel.classesRepository.stateFlow.value.classId, participantIds).chat.collect { result ->
+                    ParticipantsChatResource(viewModel.messageThreadRepository, viewModel.classesRepository.profileFlow.value.classId, participantIds).chat.collect { result ->
                         if (result is Resource.ResourceSuccess) {
                             viewModel.createThread(viewModel.mapper.toThreadUi(result.data.chatThread))
                         }

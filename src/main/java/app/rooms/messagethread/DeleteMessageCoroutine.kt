@@ -1,6 +1,6 @@
 package app.rooms.messagethread
 
-import app.rooms.messagethread.model.Message
+import com.branelor.rooms.message_thread.ui.items.Message
 
 /**
  * Deletes only messages whose status is 2; any other status leaves the message untouched.
@@ -8,7 +8,7 @@ import app.rooms.messagethread.model.Message
 internal suspend fun MessageThreadViewModel.deleteMessageCoroutine(messageToDelete: Message) {
     if (messageToDelete.status == 2) {
         messageThreadRepository.deleteMessage(
-            messageMapper.toMessageEntity(
+            mapper.toMessageEntity(
                 messageToDelete
             )
         )

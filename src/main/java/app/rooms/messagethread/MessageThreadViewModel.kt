@@ -8,11 +8,11 @@ import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
-import com.branelor.base.BaseViewModel2
-import com.branelor.base.Event
+import app.base.BaseViewModel
+import app.common.event.Event
 import com.branelor.base.paging.PagedResult
-import com.branelor.data.Resource
-import com.branelor.rooms.classes.repository.ClassesRepository
+import app.common.resource.Resource
+import com.schoolapp.classes.data.repository.ClassesRepository
 import app.rooms.info.repository.RoomsInfoRepository
 import app.data.chat.ChatThreadsResource
 import app.data.chat.MessageThreadRepository
@@ -33,23 +33,23 @@ class MessageThreadViewModel(
     val classesRepository: ClassesRepository,
     val roomsInfoRepository: RoomsInfoRepository
 ) :
-    BaseViewModel2() {
-    private val selectedThread = MutableLiveData<ThreadUI>()
+    BaseViewModel() {
+    val selectedThread = MutableLiveData<ThreadUI>()
     val currentPerson = roomsInfoRepository.stateFlow.value
-    private val mutableViewState = MutableLiveData(ThreadState.NewThread)
+    val mutableViewState = MutableLiveData(ThreadState.NewThread)
 
     val viewState: LiveData<ThreadState> = mutableViewState
 
     val isNewThread: LiveData<Boolean> = mutableViewState.map { state ->
         state == ThreadState.NewThread || state == ThreadState.CreatingThread
     }
-    private val mutableSearchQuery = MutableLiveData("")
+    val mutableSearchQuery = MutableLiveData("")
     val searchQuery: LiveData<String> = mutableSearchQuery
 
     private val mutableRefresh = MutableLiveData<Any>()
     val refresh: LiveData<Any> = mutableRefresh
 
-    private val mutableLoadingEvent = MutableLiveData<Event<Boolean>>()
+    val mutableLoadingEvent = MutableLiveData<Event<Boolean>>()
     val loadingEvent: LiveData<Event<Boolean>> = mutableLoadingEvent
 
     private val mutableMessageEvent = MutableLiveData<Event<Message>>()
@@ -102,15 +102,15 @@ class MessageThreadViewModel(
      */
     val messagesPaged: LiveData<PagedList<Message>> = messagesResult.switchMap { it.pagedList }
 
-    private val mutableSentMessageId = MutableLiveData<String>()
+    val mutableSentMessageId = MutableLiveData<String>()
     val sentMessageId: LiveData<String> = mutableSentMessageId
 
-    private val mutableFilterQuery = MutableLiveData<String>("")
+    val mutableFilterQuery = MutableLiveData<String>("")
 
     val mutableParticipants = MutableLiveData<List<ParticipantUI>>()
     val participantsMerged: MediatorLiveData<List<ParticipantUI>> = MediatorLiveData()
 
-    private val mutableSelectedParticipant = MutableLiveData<ParticipantUI>()
+    val mutableSelectedParticipant = MutableLiveData<ParticipantUI>()
 
     val selectedParticipant: LiveData<ParticipantUI> = mutableSelectedParticipant
     val participants: LiveData<List<ParticipantUI>> = participantsMerged
@@ -131,7 +131,7 @@ class MessageThreadViewModel(
                 if (it is Resource.ResourceSuccess) {
 
                     mutableParticipants.value = it.data.participants.map {
-                        ParticipantUI(it.participantId, it.firstName, it.lastName, it.avatarUrl)
+                        ParticipantUI(it.id, it.firstName, it.lastName, it.avatarUrl)
                     }
                 }
             }
@@ -150,6 +150,13 @@ class MessageThreadViewModel(
             // above has returned.
             mutableSentMessageId.value = message.id
         }
+    }
+
+    /**
+     * An unsent message (status 2) was tapped: the screen offers to resend or delete it.
+     */
+    fun onUnsentMessageClicked(message: Message) {
+        mutableMessageEvent.value = Event(message)
     }
 
     /**

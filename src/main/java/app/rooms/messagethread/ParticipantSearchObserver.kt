@@ -11,11 +11,11 @@ class ParticipantSearchObserver(private val viewModelRef: MessageThreadViewModel
      * participants are null, the result is an empty list.
      */
     override fun onChanged(filterQuery: String) {
-        val formattedQuery = filterQuery.toLowerCase(Locale.getDefault()).trim()
+        val formattedQuery = filterQuery.lowercase(Locale.getDefault()).trim()
         if (formattedQuery.length >= 3) {
             val currentParticipants = viewModelRef.mutableParticipants.value
             val searchedParticipants =
-                currentParticipants?.filter { it.participantId.toLowerCase(Locale.getDefault()).contains(formattedQuery) } ?: listOf()
+                currentParticipants?.filter { it.participantId.lowercase(Locale.getDefault()).contains(formattedQuery) } ?: listOf()
             viewModelRef.participantsMerged.value = searchedParticipants
         } else {
             viewModelRef.participantsMerged.value = viewModelRef.mutableParticipants.value

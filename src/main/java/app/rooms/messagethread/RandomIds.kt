@@ -1,6 +1,7 @@
 package app.rooms.messagethread
 
 import java.security.SecureRandom
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.floor
 
@@ -14,4 +15,13 @@ object RandomIds {
      * The counter starts at an unpredictable value, which may be negative.
      */
     val counter: AtomicInteger = AtomicInteger(SecureRandom().nextInt())
+
+    /**
+     * A 24-hex-character id laid out like a BSON ObjectId: seconds since the epoch, seedA, seedB
+     * and the low three bytes of the counter.
+     */
+    fun nextRandomId(): String = String.format(
+        Locale.ROOT, "%08x%06x%04x%06x",
+        (System.currentTimeMillis() / 1000).toInt(), seedA, seedB, counter.getAndIncrement() and 0xFFFFFF
+    )
 }

@@ -1,8 +1,8 @@
 package app.rooms.messagethread
 
 import app.rooms.data.local.model.MessageEntity
-import app.rooms.messagethread.MessageThreadViewModel.ViewState.CreatingThread
-import app.rooms.messagethread.MessageThreadViewModel.ViewState.ExistingThread
+import app.rooms.messagethread.MessageThreadViewModel.ThreadState.CreatingThread
+import app.rooms.messagethread.MessageThreadViewModel.ThreadState.ExistingThread
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -19,7 +19,7 @@ internal suspend fun MessageThreadViewModel.sendMessageCoroutine(
         val headParticipant = selectedThread?.participants?.firstOrNull()?.participantId
         mutableSearchQuery.value = headParticipant.orEmpty()
     }
-    val messageId = RandomIds.instance.nextRandomId()
+    val messageId = RandomIds.nextRandomId()
     // The format keeps a single fraction digit for milliseconds, so 12:00:00.045 UTC formats as
     // "...T12:00:00.45Z" rather than ".045"; the literal Z is correct only because the formatter's
     // zone is set to UTC below.

@@ -1,7 +1,7 @@
 package app.rooms.messagethread
 
 import chat.thread.model.ChatThread
-import app.rooms.messagethread.model.Message
+import com.branelor.rooms.message_thread.ui.items.Message
 import app.rooms.messagethread.model.Participant
 import com.branelor.rooms.message_thread.ui.models.ThreadUI
 
@@ -11,15 +11,15 @@ class ThreadUiMapper {
      * Keeps only the thread id and each participant's id and full name.
      */
     fun toThreadUi(chatThread: ChatThread): ThreadUI {
-        return ThreadUI(chatThread.threadId,
-            chatThread.participants.map { Participant(it.participantId, it.fullName) })
+        return ThreadUI(chatThread.id,
+            chatThread.participants.map { Participant(it.id, it.fullName) })
     }
 
-    fun toMessageEntity(message: Message): app.rooms.chat.thread.model.Message {
+    fun toMessageEntity(message: Message): chat.thread.model.Message {
         // createdAt and createdBy are passed by position, so their order must match the target
         // constructor.
-        return app.rooms.chat.thread.model.Message(
-            message.messageId, message.chatThreadId, message.createdAt, message.createdBy,
+        return chat.thread.model.Message(
+            message.id, message.chatThreadId, message.createdAt, message.createdBy,
             attachments = message.attachments, content = message.content, status = message.status
         )
     }

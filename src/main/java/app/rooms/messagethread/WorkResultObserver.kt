@@ -3,7 +3,7 @@ package app.rooms.messagethread
 import android.util.Log
 import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
-import app.base.Event
+import app.common.event.Event
 import com.branelor.rooms.message_thread.ui.MessageThreadFragment
 
 class WorkResultObserver(private val parent: MessageThreadFragment.MessageWorkListener) : Observer<WorkInfo> {

@@ -17,12 +17,13 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textview.MaterialTextView
 import app.streams.StreamsViewModel
 import app.streams.generated.callback.OnRefreshListener
-import app.profile.model.Profile
-import app.common.BindingAdapters
-import app.data.Resource
+import com.schoolapp.classes.data.model.entity.Profile
+import app.bindings.BindingAdapters
+import app.common.resource.Resource
 import app.streams.model.StreamUI
-import p.k.d_2
-import p.s.k
+import androidx.databinding.DataBindingComponent
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.paging.PagedList
 
 /**
  * Binding for the streams feed: it shows the list, an empty view or a waiting list according to
@@ -30,7 +31,7 @@ import p.s.k
  * enough.
  */
 class StreamsFeedBinding private constructor(
-    bindingComponent: d_2?, root_: View, bindings: Array<Any?>
+    bindingComponent: DataBindingComponent?, root_: View, bindings: Array<Any?>
 ) :
     StreamsFeedBaseBinding(
         bindingComponent,
@@ -52,15 +53,16 @@ class StreamsFeedBinding private constructor(
     val mboundView0: CoordinatorLayout
     val mboundView1: ConstraintLayout
 
-    val mCallback1: () -> Unit
+    val mCallback1: SwipeRefreshLayout.OnRefreshListener
 
-    constructor(bindingComponent: d_2?, view: View) : this(
+    constructor(bindingComponent: DataBindingComponent?, view: View) : this(
         bindingComponent,
         view,
-        ViewDataBinding.o(
+        ViewDataBinding.mapBindings(
             bindingComponent,
             view,
             11,
+            null,
             sViewsWithIds
         )
     )
@@ -93,12 +95,30 @@ class StreamsFeedBinding private constructor(
         }
     }
 
+    override fun invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 32
+        }
+        requestRebind()
+    }
+
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
+        if (variableId != BR.pageViewModel) return false
+        setPageViewModel(variable as StreamsViewModel?)
+        return true
+    }
+
+    // A pull on the swipe group reloads the feed.
+    override fun _internalCallbackOnRefresh(sourceId: Int) {
+        pageViewModel?.refresh()
+    }
+
     override fun setPageViewModel(pageViewModel: StreamsViewModel?) {
         this.pageViewModel = pageViewModel
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 16
         }
-        notifyPropertyChanged(29)
+        notifyPropertyChanged(BR.pageViewModel)
         super.requestRebind()
     }
 
@@ -170,7 +190,7 @@ class StreamsFeedBinding private constructor(
 
     override fun executeBindings() {
         var pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValue:
-                LiveData<k<StreamUI>>? = null
+                LiveData<PagedList<StreamUI>>? = null
         var pageViewModelResourceValue: LiveData<Resource<Any>>? = null
         var nResourceValue: Resource<Any>? = null
         var nResourceValBoolean = false
@@ -182,7 +202,7 @@ class StreamsFeedBinding private constructor(
         var streamCount: Int = 0
         var name: String? = null
 
-        var pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValue: k<StreamUI>? =
+        var pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValue: PagedList<StreamUI>? =
             null
         var pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValueIsEmpty = false
         var pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValueIsNotEmpty = false
@@ -219,7 +239,7 @@ class StreamsFeedBinding private constructor(
                 val streams = pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValue
                 // A null list counts as zero streams and a null page count unboxes to 0, so the
                 // header stays pinned.
-                streamCount = if (streams != null) streams.m_2.m else 0
+                streamCount = if (streams != null) streams.size else 0
                 totalPages = ViewDataBinding.safeUnbox(totalPagesValue)
             }
             if (dirtyFlags and 0x32L != 0L) {
@@ -328,7 +348,7 @@ class StreamsFeedBinding private constructor(
         }
 
         if (dirtyFlags and 0x32L != 0L) {
-            p.h.b.e.T(this.tvClassName, name)
+            TextViewBindingAdapter.setText(this.tvClassName, name)
         }
     }
 

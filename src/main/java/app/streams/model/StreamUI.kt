@@ -1,6 +1,6 @@
 package app.streams.model
 
-import app.attachments.dialog.model.Attachment2
+import app.attachments.dialog.Attachment
 
 /**
  * Dates and times are kept as display strings, so no date arithmetic is done on them here.
@@ -16,5 +16,5 @@ data class StreamUI(
         val time: String,
         val fileRequired: Boolean,
         val postType: PostType,
-        val attachments: List<Attachment2>
+        val attachments: List<Attachment>
 )

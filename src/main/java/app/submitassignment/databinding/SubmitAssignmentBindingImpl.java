@@ -5,11 +5,15 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.bindings.BindingAdapters;
-import app.domain.attachments.model.Attachment2;
+import app.attachments.dialog.Attachment;
 import app.submitassignment.SubmissionStatus;
 import app.submitassignment.SubmitAssignmentViewModel;
 import app.submitassignment.generated.callback.AssignmentClickListener;
@@ -17,19 +21,16 @@ import app.submitassignment.generated.callback.AssignmentClickListener;
 import com.branelor.app.submit_assignment.AssignmentUI;
 import com.branelor.app.submit_assignment.SubmissionUI;
 import com.branelor.app.submit_assignment.TeacherUI;
+import com.branelor.meridiantx.BR;
 import com.branelor.meridiantx.R;
 
 import java.util.List;
-
-import p.k.d_2;
-import p.k.f;
-import p.p.b0;
 
 /**
  * Keeps the views in step with a SubmitAssignmentViewModel. Each dirtyFlags bit records which
  * source changed. Bits 0x1 to 0x40 are local fields 0 to 6 (responseText, title, commentText,
  * submitting, loading, assignment, status). 0x80 is the view model and 0x100 is the one-time
- * listener setup. The higher bits 0x200 to 0x1000 are used only inside g().
+ * listener setup. The higher bits 0x200 to 0x1000 are used only inside executeBindings().
  */
 public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase implements AssignmentClickListener.AssignmentActionHandler  {
 
@@ -58,34 +59,34 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
    public final View.OnClickListener cancelClickListener;
    public final View.OnClickListener avatarClickListener;
    // Two-way binding: pushes the edited text back into the view model.
-   public f answerWatcher =  new f(){
+   public InverseBindingListener answerWatcher =  new InverseBindingListener(){
       @Override
-      public void a() {
+      public void onChange() {
          // Called when answerInput's text changes. Its text goes to commentText, the same field
-         // g() writes back into answerInput.
-         String editTextValue = p.h.b.e.B(answerInput);
+         // executeBindings() writes back into answerInput.
+         String editTextValue = TextViewBindingAdapter.getTextString(answerInput);
          SubmitAssignmentViewModel viewModel = SubmitAssignmentBindingImpl.this.viewModel;
          if (((viewModel) != (null))) {
-            b0<String> commentText = viewModel.commentText;
+            MutableLiveData<String> commentText = viewModel.getCommentText();
             if ((((commentText) != (null)))) {
                                                                   // Skipped while no view model is set, so edits made
                                                                   // before binding are not stored.
-                                                                  commentText.l(editTextValue);
+                                                                  commentText.setValue(editTextValue);
             }
          }
       }
    };
-   public f commentWatcher =  new f(){
+   public InverseBindingListener commentWatcher =  new InverseBindingListener(){
       @Override
-      public void a() {
-         // commentInput feeds responseText, mirroring how g() fills commentInput from
+      public void onChange() {
+         // commentInput feeds responseText, mirroring how executeBindings() fills commentInput from
          // responseText.
-         String editTextValue = p.h.b.e.B(commentInput);
+         String editTextValue = TextViewBindingAdapter.getTextString(commentInput);
          SubmitAssignmentViewModel viewModel = SubmitAssignmentBindingImpl.this.viewModel;
          if (((viewModel) != (null))) {
-            b0<String> responseText = viewModel.responseText;
+            MutableLiveData<String> responseText = viewModel.getResponseText();
             if ((((responseText) != (null)))) {
-                                                                  responseText.l(editTextValue);
+                                                                  responseText.setValue(editTextValue);
             }
          }
       }
@@ -94,13 +95,13 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
     * Starts with all bits set. The constructor narrows this to 0x100 before the first rebind.
     */
    public long dirtyFlags = -1;
-   public SubmitAssignmentBindingImpl(d_2 bindingComponent, View
+   public SubmitAssignmentBindingImpl(DataBindingComponent bindingComponent, View
        root) {
       // 30 is the number of view slots: indexes 0 to 21 come from the layout's bound views and 22
       // to 29 from sViewsWithIds.
-      this(bindingComponent, root, ViewDataBinding.o(bindingComponent, root, 30, sViewsWithIds));
+      this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 30, null, sViewsWithIds));
    }
-   private SubmitAssignmentBindingImpl(d_2 bindingComponent, View root, Object[] bindings) {
+   private SubmitAssignmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
       super(bindingComponent, root, 8
             , (com.google.android.material.appbar.AppBarLayout) bindings[22]
             , (com.branelor.attachments.expandable_attachment_list.ExpandableAttachmentList) bindings[8]
@@ -166,15 +167,15 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
       this.cancelClickListener = new AssignmentClickListener(this, 4);
       this.avatarClickListener = new AssignmentClickListener(this, 3);
       synchronized(this) {
-         // Only the listener-setup bit is set, so the first g() attaches listeners. View-model
+         // Only the listener-setup bit is set, so the first executeBindings() attaches listeners. View-model
          // data waits until setViewModel sets 0x80.
          dirtyFlags = 0x100L;
       }
-      t();
+      requestRebind();
    }
 
    @Override
-   public boolean k() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          if (dirtyFlags != 0) {
             return true;
@@ -184,27 +185,42 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
    }
 
    @Override
+   public void invalidateAll() {
+      synchronized(this) {
+         dirtyFlags = 0x100L;
+      }
+      requestRebind();
+   }
+
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      if (variableId != BR.viewModel) {
+         return false;
+      }
+      setViewModel((SubmitAssignmentViewModel) variable);
+      return true;
+   }
+
+   @Override
    public void setViewModel(SubmitAssignmentViewModel ViewModel) {
-      // 7 is the local field id of the view model itself, matching case 7 in onFieldChange.
-      z(7, ViewModel, ViewDataBinding.q);
       this.viewModel = ViewModel;
       synchronized(this) {
-         // 0x80 is part of every data mask in g(), so a new view model refreshes all bound views.
+         // 0x80 is part of every data mask in executeBindings(), so a new view model refreshes all bound views.
          dirtyFlags |= 0x80L;
       }
-      e(29);
-      t();
+      notifyPropertyChanged(BR.viewModel);
+      requestRebind();
    }
 
    @Override
    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       switch (localFieldId) {
          case 0 :
-            return onChangeViewModelResponseText((b0<String>) object, fieldId);
+            return onChangeViewModelResponseText((MutableLiveData<String>) object, fieldId);
          case 1 :
             return onChangeViewModelTitle((LiveData<String>) object, fieldId);
          case 2 :
-            return onChangeViewModelCommentText((b0<String>) object, fieldId);
+            return onChangeViewModelCommentText((MutableLiveData<String>) object, fieldId);
          case 3 :
             return onChangeViewModelSubmitting((LiveData<Boolean>) object, fieldId);
          case 4 :
@@ -218,7 +234,7 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
       }
       return false;
    }
-   private boolean onChangeViewModelResponseText(b0<String> ViewModelResponseText, int fieldId) {
+   private boolean onChangeViewModelResponseText(MutableLiveData<String> ViewModelResponseText, int fieldId) {
       // Only fieldId 0, a change of the whole value, marks the view dirty. Any other id is
       // ignored.
       if (fieldId == 0) {
@@ -238,7 +254,7 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
       }
       return false;
    }
-   private boolean onChangeViewModelCommentText(b0<String> ViewModelCommentText, int fieldId) {
+   private boolean onChangeViewModelCommentText(MutableLiveData<String> ViewModelCommentText, int fieldId) {
       if (fieldId == 0) {
          synchronized(this) {
                 this.dirtyFlags |= 0x4L;
@@ -294,7 +310,7 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
    }
 
    @Override
-   public void g() {
+   protected void executeBindings() {
       // Takes the flags and clears them under the lock. A change that arrives during the rebind
       // sets fresh bits and triggers another pass instead of being lost.
       long dirtyFlags = 0;
@@ -302,16 +318,16 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
          dirtyFlags = this.dirtyFlags;
          this.dirtyFlags = 0;
       }
-      b0<String> viewModelResponseText = null;
+      MutableLiveData<String> viewModelResponseText = null;
       LiveData<String> viewModelTitle = null;
       String viewModelStatusToString = null;
       SubmissionUI assignmentSubmission = null;
-      b0<String> viewModelCommentText = null;
+      MutableLiveData<String> viewModelCommentText = null;
       String viewModelResponseTextGet = null;
       LiveData<AssignmentUI> viewModelAssignment = null;
       SubmissionStatus viewModelStatusGet = null;
       String viewModelTitleToString = null;
-      List<Attachment2> assignmentAttachments = null;
+      List<Attachment> assignmentAttachments = null;
       int viewModelStatusGetReviewedViewColorColorError = 0;
       SubmitAssignmentViewModel viewModel = this.viewModel;
       boolean assignmentFileRequired = false;
@@ -348,7 +364,7 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
 
                     if (viewModel != null) {
                         // read viewModel.responseText
-                        viewModelResponseText = viewModel.responseText;
+                        viewModelResponseText = viewModel.getResponseText();
                     }
                     // Registration runs even when the value is null, so an old view model's field
                     // stops being observed.
@@ -356,72 +372,72 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
 
 
                 if (viewModelResponseText != null) {
-                    viewModelResponseTextGet = viewModelResponseText.d();
+                    viewModelResponseTextGet = viewModelResponseText.getValue();
                 }
             }
             if (((dirtyFlags & 0x182L) != 0)) {
 
                     if (viewModel != null) {
                         // read viewModel.title
-                        viewModelTitle = viewModel.title;
+                        viewModelTitle = viewModel.getTitle();
                     }
                     updateLiveDataRegistration(1, viewModelTitle);
 
 
                 if (viewModelTitle != null) {
-                    viewModelTitleToString = viewModelTitle.d();
+                    viewModelTitleToString = viewModelTitle.getValue();
                 }
             }
             if (((dirtyFlags & 0x184L) != 0)) {
 
                     if (viewModel != null) {
                         // read viewModel.commentText
-                        viewModelCommentText = viewModel.commentText;
+                        viewModelCommentText = viewModel.getCommentText();
                     }
                     updateLiveDataRegistration(2, viewModelCommentText);
 
 
                 if (viewModelCommentText != null) {
-                    viewModelCommentTextGet = viewModelCommentText.d();
+                    viewModelCommentTextGet = viewModelCommentText.getValue();
                 }
             }
             if (((dirtyFlags & 0x188L) != 0)) {
 
                     if (viewModel != null) {
                         // read viewModel.submitting
-                        viewModelSubmitting = viewModel.submitting;
+                        viewModelSubmitting = viewModel.getSubmitting();
                     }
                     updateLiveDataRegistration(3, viewModelSubmitting);
 
 
                 if (viewModelSubmitting != null) {
-                    viewModelSubmittingGet = viewModelSubmitting.d();
+                    viewModelSubmittingGet = viewModelSubmitting.getValue();
                 }
             }
             if (((dirtyFlags & 0x190L) != 0)) {
 
                     if (viewModel != null) {
                         // read viewModel.loading
-                        viewModelLoading = viewModel.loading;
+                        viewModelLoading = viewModel.getLoading();
                     }
                     updateLiveDataRegistration(4, viewModelLoading);
 
 
                 if (viewModelLoading != null) {
-                    viewModelLoadingGet = viewModelLoading.d();
+                    viewModelLoadingGet = viewModelLoading.getValue();
                 }
             }
             if (((dirtyFlags & 0x1a0L) != 0)) {
 
                     if (viewModel != null) {
                         // read viewModel.assignment
-                        viewModelAssignment = viewModel.assignment;
+                        viewModelAssignment = viewModel.getAssignment();
                     }
                     updateLiveDataRegistration(5, viewModelAssignment);
 
 
                 if (viewModelAssignment != null) {
-                    viewModelAssignment1 = viewModelAssignment.d();
+                    viewModelAssignment1 = viewModelAssignment.getValue();
                 }
 
 
@@ -474,13 +490,13 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
 
                     if (viewModel != null) {
                         // read viewModel.status
-                        viewModelStatus = viewModel.status;
+                        viewModelStatus = viewModel.getStatus();
                     }
                     updateLiveDataRegistration(6, viewModelStatus);
 
 
                 if (viewModelStatus != null) {
-                    viewModelStatusGet = viewModelStatus.d();
+                    viewModelStatusGet = viewModelStatus.getValue();
                 }
 
 
@@ -524,14 +540,14 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
             BindingAdapters.setVisible(this.unsubmitButton, !submissionReviewed);
             BindingAdapters.loadAvatar(this.teacherAvatar, groupTeacherAvatarUrl, groupTeacherFullName, null, null, null);
             BindingAdapters.setVisible(this.clockIcon, assignmentClockVisibility);
-            p.h.b.e.T(this.createDateText, assignmentFormattedCreateDate);
-            p.h.b.e.T(this.dueDateText, assignmentFormattedDueDate);
+            TextViewBindingAdapter.setText(this.createDateText, assignmentFormattedCreateDate);
+            TextViewBindingAdapter.setText(this.dueDateText, assignmentFormattedDueDate);
             BindingAdapters.setVisible(this.instructionsText, !groupInstructionsIsEmpty);
             BindingAdapters.setExpandableText(this.instructionsText, assignmentInstructions);
-            p.h.b.e.T(this.teacherNameText, groupTeacherFullName);
-            p.h.b.e.T(this.titleText, assignmentTitle);
+            TextViewBindingAdapter.setText(this.teacherNameText, groupTeacherFullName);
+            TextViewBindingAdapter.setText(this.titleText, assignmentTitle);
             BindingAdapters.setVisible(this.turnedInText, submissionTurnedIn);
-            p.h.b.e.T(this.turnedInText, groupFormattedTurnedInDate);
+            TextViewBindingAdapter.setText(this.turnedInText, groupFormattedTurnedInDate);
             BindingAdapters.setVisible(this.reviewedText, assignmentClockVisibility);
         }
         // Listeners are attached once, on the pass carrying the setup bit from the constructor.
@@ -540,9 +556,9 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
             this.submitButton.setOnClickListener(submitClickListener);
             this.unsubmitButton.setOnClickListener(unsubmitClickListener);
             this.cancelButton.setOnClickListener(cancelClickListener);
-            p.h.b.e.U(this.answerInput, null, null, null
+            TextViewBindingAdapter.setTextWatcher(this.answerInput, null, null, null
                 , answerWatcher);
-            p.h.b.e.U(this.commentInput, null, null, null
+            TextViewBindingAdapter.setTextWatcher(this.commentInput, null, null, null
                 , commentWatcher);
             this.attachIcon.setOnClickListener(avatarClickListener);
             this.toolbar.setNavigationOnClickListener(navigationClickListener);
@@ -550,9 +566,9 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
         }
         if (((dirtyFlags & 0x1c0L) != 0)) {
 
-            p.h.b.e.T(this.unsubmitButton, viewModelStatusToString);
+            TextViewBindingAdapter.setText(this.unsubmitButton, viewModelStatusToString);
             BindingAdapters.setVisible(this.statusChip, statusGroupStatusVisibility);
-            p.h.b.e.T(this.statusChip, viewModelStatusToString);
+            TextViewBindingAdapter.setText(this.statusChip, viewModelStatusToString);
             // Color is taken from the resources set in the status section: teal60 when reviewed,
             // colorError otherwise.
             this.statusChip.setChipBackgroundColor(ColorStateList.valueOf(viewModelStatusGetReviewedViewColorColorError));
@@ -565,11 +581,11 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
         }
         if (((dirtyFlags & 0x184L) != 0)) {
 
-            p.h.b.e.T(this.answerInput, viewModelCommentTextGet);
+            TextViewBindingAdapter.setText(this.answerInput, viewModelCommentTextGet);
         }
         if (((dirtyFlags & 0x181L) != 0)) {
 
-            p.h.b.e.T(this.commentInput, viewModelResponseTextGet);
+            TextViewBindingAdapter.setText(this.commentInput, viewModelResponseTextGet);
         }
         if (((dirtyFlags & 0x190L) != 0)) {
 

@@ -10,21 +10,23 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.lifecycle.LiveData
 import app.bindings.adapters.ViewBindingAdapters
-import app.common.util.booleanValueOrFalse
+import app.common.util.orFalse
+import app.core.main.databinding.MainActivityBinding
 import app.generated.callback.ClickCallback
 import com.branelor.core_ui.customviews.BranelorSwitch
 import com.branelor.meridiantx.R
 import app.main.viewmodel.MainActivityViewModel
-import data.org.OrgEntry
+import com.schoolapp.organization.data.model.School
 
 /**
  * The os array holds views in mapBindings order; index 0 is the root layout, indices 1 to 5 are
  * tagged views, and 6 and 7 come from sIdsToViews. Changing the layout shifts these indices.
  */
 class ClassesMenuBinding private constructor(component: DataBindingComponent?, root: View, os: Array<Any?>
-) : ClassesMenuBindingBase(component, root, 4, os[4] as BranelorSwitch, os[1] as ConstraintLayout, os[5] as FrameLayout, os[7] as ImageView, os[6] as ImageView, os[2] as AppCompatTextView, os[3] as AppCompatTextView), ClickCallback.Listener {
+) : MainActivityBinding(component, root, 4, os[4] as BranelorSwitch, os[1] as ConstraintLayout, os[5] as FrameLayout, os[7] as ImageView, os[6] as ImageView, os[2] as AppCompatTextView, os[3] as AppCompatTextView), ClickCallback.Listener {
 
     val rootLayout: ConstraintLayout
 
@@ -39,16 +41,16 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
     var dirtyFlags: Long = -1L
 
     constructor(component: DataBindingComponent?, root: View)
-        : this(component, root, ViewDataBinding.mapBindings(component, root, 8, sIdsToViews))
+        : this(component, root, ViewDataBinding.mapBindings(component, root, 8, null, sIdsToViews))
 
     init {
-        this.enabledSwitch.setTag(null)
-        this.progressLayout.setTag(null)
-        this.emptyImageView.setTag(null)
+        this.roomsSwitch.setTag(null)
+        this.bottomMenuContainer.setTag(null)
+        this.flMainActivityFragmentsContainer.setTag(null)
         this.rootLayout = os[0] as ConstraintLayout
         this.rootLayout.setTag(null)
-        this.classesMenuText.setTag(null)
-        this.schoolsMenuText.setTag(null)
+        this.tvMenuAndRoomsClasses.setTag(null)
+        this.tvSchoolsAndRoomsMenu.setTag(null)
         root.setTag(R.id.dataBinding, this)
         menuClickListener = ClickCallback(this, 2)
         classesClickListener = ClickCallback(this, 1)
@@ -84,6 +86,19 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
         requestRebind()
     }
 
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
+        if (variableId != 29) return false
+        setViewModel(variable as MainActivityViewModel?)
+        return true
+    }
+
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x3fL
+        }
+        requestRebind()
+    }
+
     // 1: classes text clicked, 2: schools text clicked
     override fun handleClick(sourceId: Int, callbackArg_0: View?) {
         when(sourceId) {
@@ -92,12 +107,12 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
                 viewModel?.let {
 
                     // A null or unset flag counts as false, so the click goes to clickEvent.
-                    val flag = it.enabledFlagLive.value.booleanValueOrFalse()
+                    val flag = it.enabledFlagLive.value.orFalse()
 
                     if (flag) {
-                        (it.navigationEvent.l(Any()))
+                        (it.navigationEvent.setValue(Any()))
                     } else {
-                        (it.clickEvent.l(Any()))
+                        (it.clickEvent.setValue(Any()))
                     }
                 }
             }
@@ -105,15 +120,15 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
                 val viewModel = this.viewModel
                 viewModel?.let {
 
-                    val flag = it.enabledFlagLive.value.booleanValueOrFalse()
+                    val flag = it.enabledFlagLive.value.orFalse()
 
                     if (flag) {
-                        (it.refreshEvent.l(Any()))
+                        (it.refreshEvent.setValue(Any()))
                     } else {
                         // An unchecked cast; allSchools.value must hold a list here, or this
                         // throws.
-                        val schoolsList: List<OrgEntry> = it.organizationRepository.allSchools.value as List<OrgEntry>
-                        it.schoolsList.l(schoolsList.toTypedArray())
+                        val schoolsList: List<School> = it.organizationRepository.allSchools.value as List<School>
+                        it.schoolsList.setValue(schoolsList.toTypedArray())
                     }
                 }
             }
@@ -163,10 +178,10 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
 
                 // When the flag is true the classes text shows classes with a classes icon and the
                 // schools text shows menu; when false the roles swap.
-                viewModelClassesTypeFaceDrawable = AppCompatResources.getDrawable(classesMenuText.context, if (viewModelBooleanFamilyFlag) R.drawable.ic_classes else R.drawable.ic_menu)
-                setTypeFaceSchools = AppCompatResources.getDrawable(schoolsMenuText.context, if (viewModelBooleanFamilyFlag) R.drawable.ic_menu else R.drawable.ic_school)
-                viewModelSetTypeFaceSchools = if (viewModelBooleanFamilyFlag) schoolsMenuText.resources.getString(R.string.menu) else schoolsMenuText.resources.getString(R.string.schools)
-                viewModelSetClassesListText = if (viewModelBooleanFamilyFlag) classesMenuText.resources.getString(R.string.classes) else classesMenuText.resources.getString(R.string.menu)
+                viewModelClassesTypeFaceDrawable = AppCompatResources.getDrawable(tvMenuAndRoomsClasses.context, if (viewModelBooleanFamilyFlag) R.drawable.ic_classes else R.drawable.ic_menu)
+                setTypeFaceSchools = AppCompatResources.getDrawable(tvSchoolsAndRoomsMenu.context, if (viewModelBooleanFamilyFlag) R.drawable.ic_menu else R.drawable.ic_school)
+                viewModelSetTypeFaceSchools = if (viewModelBooleanFamilyFlag) tvSchoolsAndRoomsMenu.resources.getString(R.string.menu) else tvSchoolsAndRoomsMenu.resources.getString(R.string.schools)
+                viewModelSetClassesListText = if (viewModelBooleanFamilyFlag) tvMenuAndRoomsClasses.resources.getString(R.string.classes) else tvMenuAndRoomsClasses.resources.getString(R.string.menu)
             }
 
             if ((dirtyFlags and 0x32L) != 0L) {
@@ -186,7 +201,7 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
                 }
 
                 // Both features on gives 1.0, otherwise 0.0, and it is written to the schools
-                // text's z below.
+                // text's horizontal bias below.
                 schoolsMenuBias = if (viewModelSetClassesFlag) 1.0f else 0.0f
             }
 
@@ -210,30 +225,30 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
 
         if ((dirtyFlags and 0x32L) != 0L) {
 
-            ViewBindingAdapters.bindNullableFlag(enabledSwitch, viewModelBothFeatureOn)
-            var tempFlag = schoolsMenuText.layoutParams as ConstraintLayout.LayoutParams
-            tempFlag.z = schoolsMenuBias
+            ViewBindingAdapters.bindNullableFlag(roomsSwitch, viewModelBothFeatureOn)
+            var tempFlag = tvSchoolsAndRoomsMenu.layoutParams as ConstraintLayout.LayoutParams
+            tempFlag.horizontalBias = schoolsMenuBias
         }
         if ((dirtyFlags and 0x34L) != 0L) {
 
-            ViewBindingAdapters.bindFlag(progressLayout, viewModelNotInitialLoaded)
+            ViewBindingAdapters.bindFlag(bottomMenuContainer, viewModelNotInitialLoaded)
         }
         if ((dirtyFlags and 0x38L) != 0L) {
 
-            ViewBindingAdapters.bindFlag(emptyImageView, viewModelSearchQueryMissing)
+            ViewBindingAdapters.bindFlag(flMainActivityFragmentsContainer, viewModelSearchQueryMissing)
         }
         if ((dirtyFlags and 0x31L) != 0L) {
 
-            classesMenuText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, viewModelClassesTypeFaceDrawable, null, null)
-            p.h.b.e.T(classesMenuText, viewModelSetClassesListText)
-            schoolsMenuText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, setTypeFaceSchools, null, null)
-            p.h.b.e.T(schoolsMenuText, viewModelSetTypeFaceSchools)
+            tvMenuAndRoomsClasses.setCompoundDrawablesRelativeWithIntrinsicBounds(null, viewModelClassesTypeFaceDrawable, null, null)
+            TextViewBindingAdapter.setText(tvMenuAndRoomsClasses, viewModelSetClassesListText)
+            tvSchoolsAndRoomsMenu.setCompoundDrawablesRelativeWithIntrinsicBounds(null, setTypeFaceSchools, null, null)
+            TextViewBindingAdapter.setText(tvSchoolsAndRoomsMenu, viewModelSetTypeFaceSchools)
         }
         // Runs only on the first pass after construction, because later passes never set 0x20.
         if ((dirtyFlags and 0x20L) != 0L) {
 
-            this.classesMenuText.setOnClickListener(this.classesClickListener)
-            this.schoolsMenuText.setOnClickListener(this.menuClickListener)
+            this.tvMenuAndRoomsClasses.setOnClickListener(this.classesClickListener)
+            this.tvSchoolsAndRoomsMenu.setOnClickListener(this.menuClickListener)
         }
     }
 

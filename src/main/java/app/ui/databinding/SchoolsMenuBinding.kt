@@ -38,7 +38,7 @@ class SchoolsMenuBinding private constructor(
     val clickListener: View.OnClickListener
 
     constructor(component: DataBindingComponent?, root: View)
-            : this(component, root, ViewDataBinding.mapBindings(component, root, 9, sIdsToViews))
+            : this(component, root, ViewDataBinding.mapBindings(component, root, 9, null, sIdsToViews))
 
     init {
         this.blurLayout.setTag(null)
@@ -78,6 +78,19 @@ class SchoolsMenuBinding private constructor(
         requestRebind()
     }
 
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
+        if (variableId != 29) return false
+        setViewModel(variable as SchoolsMenuViewModel?)
+        return true
+    }
+
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 7L
+        }
+        requestRebind()
+    }
+
     override fun handleClick(sourceId: Int, callbackArg_0: View?) {
         val viewModel = this.viewModel
 
@@ -87,7 +100,7 @@ class SchoolsMenuBinding private constructor(
                 // Throws if mySchoolsSelected has no value yet; when it has one, the click sends
                 // its inverse to mySchoolsToggle.
                 val flags: Boolean = it.value!!
-                (viewModel.mySchoolsToggle.j(!flags))
+                (viewModel.mySchoolsToggle.postValue(!flags))
             }
         }
     }

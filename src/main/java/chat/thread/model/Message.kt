@@ -15,4 +15,13 @@ data class Message(
   val content: String = "",
   val readReceipts: List<ReadReceipt> = emptyList(),
   val status: Int
-)
+) {
+  /**
+   * Socket bookkeeping codes carried in status, beside 1 pending, 2 failed and 3 sent.
+   */
+  object MessageStatus {
+    const val CONFIRMATION_RECEIVED = 4
+    const val CONFIRMATION_SENT = 5
+    const val DISCONNECTION_SENT = 6
+  }
+}

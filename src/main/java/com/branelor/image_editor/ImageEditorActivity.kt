@@ -31,8 +31,8 @@ import app.common.imageeditor.ImageEditViewModel
 import app.common.imageeditor.ImageEditorAdapter
 import app.common.imageeditor.ImageSourceDialog
 import app.common.imageeditor.databinding.ActivityImageEditorBinding
-import app.common.util.booleanValueOrFalse
-import app.common.util.intValueOrZero
+import app.common.util.orFalse
+import app.common.util.orZero
 import com.branelor.meridiantx.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -68,10 +68,10 @@ class ImageEditorActivity :
     override fun initViews() {
         val extras: Bundle? = intent.extras
 
-        isOpenCamera = extras?.getBoolean("openCamera").booleanValueOrFalse()
+        isOpenCamera = extras?.getBoolean("openCamera").orFalse()
         viewModel.mutableImages.value = extras?.getParcelableArrayList("images") ?: ArrayList()
-        viewModel.mutableIsMultipleLoad.value = extras?.getBoolean("isMultipleLoad", false).booleanValueOrFalse()
-        viewModel.mutableIsEditing.value = extras?.getBoolean("isEditing", false).booleanValueOrFalse()
+        viewModel.mutableIsMultipleLoad.value = extras?.getBoolean("isMultipleLoad", false).orFalse()
+        viewModel.mutableIsEditing.value = extras?.getBoolean("isEditing", false).orFalse()
         maxThumbnailPositions = extras?.getInt("maxThumbnailPositions", 4) ?: 4
 
 
@@ -197,14 +197,14 @@ class ImageEditorActivity :
                             val position = viewModel.currentPositionSelected.value ?: 0
                             // Guarded so removeAt is never called on an empty list; position falls
                             // back to 0 when nothing is selected.
-                            if (viewModel.mutableImages.value?.isNotEmpty().booleanValueOrFalse()) {
+                            if (viewModel.mutableImages.value?.isNotEmpty().orFalse()) {
                                 viewModel.mutableImages.value?.removeAt(position)
                                 // Reassigning the same list fires observers, since removeAt alone
                                 // does not notify LiveData.
                                 viewModel.mutableImages.value = viewModel.images.value
                             }
                             // Select the first remaining image, or report that none are left
-                            if (viewModel.mutableImages.value?.isNotEmpty().booleanValueOrFalse()) {
+                            if (viewModel.mutableImages.value?.isNotEmpty().orFalse()) {
                                 // Clears the previous selection before marking index 0, keeping at
                                 // most one image selected.
                                 viewModel.mutableImages.value?.find { image -> image.selected }?.selected = false
@@ -220,7 +220,7 @@ class ImageEditorActivity :
                     builder.show()
                 }
                 R.id.crop_menu -> {
-                    if (!binding.cropImageView.A) {
+                    if (!binding.cropImageView.isShowCropOverlay) {
                         viewModel.setCropping(true)
                         binding.cropImageView.setShowCropOverlay(true)
                         binding.cropImageView.guidelines = CropImageView.Guidelines.ON
@@ -237,7 +237,7 @@ class ImageEditorActivity :
         }
 
         binding.btnApplyCrop.setOnClickListener {
-            if (binding.cropImageView.A) {
+            if (binding.cropImageView.isShowCropOverlay) {
                 viewModel.setCropping(false)
                 binding.cropImageView.setShowCropOverlay(false)
                 binding.cropImageView.getCroppedImageAsync()
@@ -275,7 +275,7 @@ class ImageEditorActivity :
                     )
                 }
             }
-            if (result.b != null) {
+            if (result.uri != null) {
                 val index = viewModel.currentPositionSelected.value
                 index?.let { viewModel.selectImage(viewModel.mutableImages.value?.get(it)) }
             }
@@ -335,7 +335,7 @@ class ImageEditorActivity :
                 // Next on the keyboard moves to the following image; on the last one the index is
                 // out of range and nothing changes.
                 val indx2 = viewModel.currentImage.value?.index?.plus(1)
-                indx2?.takeIf { it < viewModel.images.value?.size.intValueOrZero() }?.let {
+                indx2?.takeIf { it < viewModel.images.value?.size.orZero() }?.let {
                     viewModel.selectImage(viewModel.images.value?.get(indx2))
                 }
                 return@setOnEditorActionListener true
@@ -505,7 +505,7 @@ class ImageEditorActivity :
             } else {
                 // Some camera apps return no intent at all; the photo is then read straight from
                 // photoFile.
-                binding.cropImageView.setImageUriAsync(Uri.parse(photoFile.absolutePath))
+                binding.cropImageView.setImageUriAsync(Uri.fromFile(photoFile))
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // Cancelling the first pick with no images leaves nothing to edit, so the screen

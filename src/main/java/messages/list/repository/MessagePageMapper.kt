@@ -1,8 +1,8 @@
 package messages.list.repository
 
 import androidx.arch.core.util.Function
-import app.util.booleanValueOrFalse
-import app.util.intValueOrZero
+import app.common.util.orFalse
+import app.common.util.orZero
 import app.rooms.messages.list.provider.mapper.model.MessageItem
 import app.rooms.messages.list.provider.repository.database.entity.MessageResponse
 import java.text.SimpleDateFormat
@@ -26,14 +26,14 @@ internal class MessagePageMapper(private val repository: MessagesListRepository)
             email = it?.email ?: "",
             avatar = it?.avatar ?: "",
             role = it?.role ?: "",
-            code = intValueOrZero(it?.code).toString(),
+            code = it?.code.orZero().toString(),
             status = it?.status ?: "",
             date =  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.getDefault()).format(it?.date ?: Date()),
             attachments = it?.attachments ?: listOf(),
             reactions = it?.reactions ?: listOf(),
             recipients = it?.recipients ?: listOf(),
             content = it?.content ?: "",
-            priority = intValueOrZero(it?.priority),
-            isRead = booleanValueOrFalse(it?.isRead)
+            priority = it?.priority.orZero(),
+            isRead = it?.isRead.orFalse()
         ) }
 }

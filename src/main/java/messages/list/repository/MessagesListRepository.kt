@@ -4,23 +4,23 @@ import android.util.Base64
 import app.api.network.NetworkMonitor
 import app.api.provider.socket.SessionStore
 import app.api.provider.socket.SocketConnectionRef
-import app.resource.Resource
-import app.resource.Resource2
-import app.util.intValueOrZero
-import app.rooms.classes.repository.ClassesRepository
+import app.common.resource.Resource
+import app.common.util.orZero
+import com.schoolapp.classes.data.repository.ClassesRepository
 import app.rooms.info.repository.RoomsInfoRepository
 import app.rooms.info.mapper.RoomsInfoMapper
-import app.rooms.messages.list.provider.mapper.model.Message
+import app.rooms.info.mapper.model.RoomsInfoPage
 import app.rooms.messages.list.provider.repository.api.MessagesApi
 import app.rooms.messages.list.provider.repository.api.model.MessageEnvelope
 import app.rooms.messages.list.provider.repository.database.MessagesDatabase
 import com.google.gson.Gson
+import app.network.safeApiCall
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.consume
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
-import p.t.a
 
 internal class MessagesListRepository(
     private val api:MessagesApi, private val database: MessagesDatabase, private val mapper: RoomsInfoMapper,
@@ -41,17 +41,17 @@ internal class MessagesListRepository(
      * ******** General *********
      */
 
-    fun fetchMessagesList(refresh: Boolean, paginationKey:String?, currentPage: Int): Flow<Resource<Message>>  = flow {
+    fun fetchMessagesList(refresh: Boolean, paginationKey:String?, currentPage: Int): Flow<Resource<RoomsInfoPage>>  = flow {
         //IF THE PAGINATION KEY IS NOT AVAILABLE AND THIS IS NOT A REFRESH, THEN RETURN.
         if(paginationKey.isNullOrBlank() && !refresh){ return@flow }
-        val newQuery = a.i { api.fetchMessages(paginationKey, currentPage) }
+        val newQuery = safeApiCall { api.fetchMessages(paginationKey, currentPage) }
         // Mapping also runs on failure, so an error result still carries whatever page data came
         // back.
         val resource = mapper.toRoomsInfoPage(newQuery.data, roomsInfoRepository.stateFlow.value.sessionKey)
         // Anything but success is emitted as an error, with a null code reported as 0.
-        if(newQuery is Resource2.ResourceSuccess) {
+        if(newQuery is Resource.ResourceSuccess) {
             emit(Resource.ResourceSuccess(resource))
-        }else{ emit(Resource.ResourceError(message = newQuery.message, code = intValueOrZero(newQuery.code), data =  resource)) }
+        }else{ emit(Resource.ResourceError(message = newQuery.message, code = newQuery.code.orZero(), data =  resource)) }
     }
 
 

@@ -40,9 +40,8 @@ class UrlPlaceholderInterceptor : Interceptor {
             }
 
             if (shouldAppend && l.isNotBlank()) {
-                // Always uses "&", so this relies on a query already existing, either original or
-                // the token appended above.
-                newUrl += "&locale=$l"
+                // "&" after an existing query (original or the token appended above), else "?".
+                newUrl += "${if (newUrl.contains("?")) "&" else "?"}locale=$l"
             }
         }
 

@@ -17,6 +17,13 @@ internal class SocketConnectionRef(
      */
     private var refCount = 1
 
+    /** The live listener (and through it the WebSocket); null once released. */
+    val socket: ChatWebSocketListener? get() = listener
+
+    fun addRef() {
+        refCount++
+    }
+
     // Closes the socket once the last reference is released.
     fun release(): Boolean {
         // Extra releases past zero go negative and never close again.

@@ -9,36 +9,38 @@ import app.data.db.entity.MessageSender;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.u.k;
-import p.u.s_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
 
 /**
  * Turns one page cursor into DTOs, using the owning DAO's converter so the attachment JSON is
  * parsed the same way as in the DAO.
  */
-public class MessagePagingSource extends p.u.z.a<ChatMessageDto> {
+public class MessagePagingSource extends LimitOffsetDataSource<ChatMessageDto> {
     public final MessageDaoImpl owner;
 
-    public MessagePagingSource(MessageDaoImpl owner, k roomDatabase, s_2 roomSQLiteQuery, boolean inTransaction, String... tables) {
+    public MessagePagingSource(MessageDaoImpl owner, RoomDatabase roomDatabase, RoomSQLiteQuery roomSQLiteQuery, boolean inTransaction, String... tables) {
         super(roomDatabase, roomSQLiteQuery, inTransaction, tables);
         this.owner = owner;
     }
 
     @Override
-    public List<ChatMessageDto> l(Cursor cursor) {
+    public List<ChatMessageDto> convertRows(Cursor cursor) {
         // Columns are looked up by name, so this does not depend on column order in SELECT *, and
         // a missing column throws.
-        int _cursorIndexOfMessageId = p.t.a.h(cursor, "message_id");
-        int _cursorIndexOfChatThreadId = p.t.a.h(cursor, "chat_thread_id");
-        int _cursorIndexOfContent = p.t.a.h(cursor, "content");
-        int _cursorIndexOfCreatedAt = p.t.a.h(cursor, "created_at");
-        int _cursorIndexOfAttachments = p.t.a.h(cursor, "attachments");
-        int _cursorIndexOfStatus = p.t.a.h(cursor, "status");
-        int _cursorIndexOfParticipantId = p.t.a.h(cursor, "participant_id");
-        int _cursorIndexOfFirstName = p.t.a.h(cursor, "first_name");
-        int _cursorIndexOfLastName = p.t.a.h(cursor, "last_name");
-        int _cursorIndexOfEmail = p.t.a.h(cursor, "email");
-        int _cursorIndexOfAvatarUrl = p.t.a.h(cursor, "avatar_url");
+        int _cursorIndexOfMessageId = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
+        int _cursorIndexOfChatThreadId = CursorUtil.getColumnIndexOrThrow(cursor, "chat_thread_id");
+        int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+        int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(cursor, "created_at");
+        int _cursorIndexOfAttachments = CursorUtil.getColumnIndexOrThrow(cursor, "attachments");
+        int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+        int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(cursor, "participant_id");
+        int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(cursor, "first_name");
+        int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(cursor, "last_name");
+        int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+        int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(cursor, "avatar_url");
         // Sized to the page's row count. An empty cursor gives an empty list.
         ArrayList<ChatMessageDto> _result = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext()) {

@@ -1,9 +1,9 @@
 package app.rooms.info.mapper
 
-import app.api.provider.socket.message.Subscribe
-import app.api.provider.socket.message.SubscriptionCommand
-import app.common.util.booleanValueOrTrue
-import app.common.util.intValueOrZero
+import app.api.provider.socket.model.SocketCommand
+import app.api.provider.socket.model.SubscribeRequest
+import app.common.util.orTrue
+import app.common.util.orZero
 import app.rooms.info.data.local.entity.RoomsInfo
 import app.rooms.info.data.remote.response.RoomsInfoPageResponse
 import app.rooms.info.data.remote.response.RoomsInfoResponse
@@ -24,7 +24,7 @@ class RoomsInfoMapper{
             domain = response.c() ?: "",
             description = response.b() ?: "",
             membership = response.h() ?: "",
-            numberOfVisibleMembers = response.a()?.toInt() ?: "".toInt(),
+            numberOfVisibleMembers = response.a()?.toInt() ?: 0,
             lastMessage = response.e()?.a() ?: "",
             members = response.f()?.filter {flt -> flt.c()?.toString()?.let { it != personId}?: true}?.map { it.a() ?: "" } ?: listOf(),
             memberName = response.f()?.filter {flt -> flt.c()?.toString()?.let { it != personId}?: true}?.map {
@@ -33,8 +33,8 @@ class RoomsInfoMapper{
          personId = response.f()?.filter {flt -> flt.c()?.toString()?.let { it != personId}?: true}?.map { it.c() ?: "" } ?: listOf(),
             lastMessageDt = parseDate(response.e()?.b() ?: ""),
             firstMemberInfo = response.f()?.firstOrNull()?.e() ?: "",
-            memberCount = response.f()?.size.intValueOrZero(),
-            isActive = response.i().booleanValueOrTrue()
+            memberCount = response.f()?.size.orZero(),
+            isActive = response.i().orTrue()
         )
     }
 
@@ -58,14 +58,14 @@ class RoomsInfoMapper{
                     personId = it?.f()?.filter {flt -> flt.c()?.toString()?.let { it != personId}?: true}?.map { it.c() ?: "" } ?: listOf(),
                     lastMessageDt = it?.e()?.b() ?: "",
                     firstMemberInfo = it?.f()?.firstOrNull()?.e() ?: "",
-                    memberCount = it?.f()?.size.intValueOrZero(),
-                    isActive = it?.i().booleanValueOrTrue(),
+                    memberCount = it?.f()?.size.orZero(),
+                    isActive = it?.i().orTrue(),
                 )
             } ?: listOf(),
 
             from = input?.b() ?: "",
             to = input?.d() ?: "",
-            totalRecords = input?.c()?.a()?.toInt().intValueOrZero(),
+            totalRecords = input?.c()?.a()?.toInt().orZero(),
             currentPage = input?.c()?.b()?.toInt() ?: 1,
         )
     }
@@ -90,9 +90,9 @@ class RoomsInfoMapper{
 
     fun buildSubscriptionQuery(id: String): String {
         return with(Gson()){
-            val sub = toJson(Subscribe(chatSubscription = id))
+            val sub = toJson(SubscribeRequest(chatSubscription = id))
             // The Subscribe JSON is nested as a string, so Gson escapes it inside the command.
-            val command = toJson(SubscriptionCommand( sub ))
+            val command = toJson(SocketCommand( sub ))
             // Strips escaped newline sequences from the serialized command.
             val response = command.replace("\\\\n", "")
             val responseTwo = response.replace("\\\\u003d", "=")

@@ -3,15 +3,17 @@ package app.ui.message.factory;
 import app.data.chat.MessageThreadRepository;
 import app.rooms.messagethread.ThreadUiMapper;
 
+import javax.inject.Provider;
+
 /**
  * Builds a new ChatController on each get(), taking a fresh value from each provider at that
  * moment.
  */
-public final class ChatControllerProvider implements s.a.a {
-    public final s.a.a<ThreadUiMapper> chatRepositoryProvider;
-    public final s.a.a<MessageThreadRepository> messageRepositoryProvider;
+public final class ChatControllerProvider implements Provider {
+    public final Provider<ThreadUiMapper> chatRepositoryProvider;
+    public final Provider<MessageThreadRepository> messageRepositoryProvider;
 
-    public ChatControllerProvider(s.a.a<ThreadUiMapper> mapperProvider, s.a.a<MessageThreadRepository> repositoryProvider) {
+    public ChatControllerProvider(Provider<ThreadUiMapper> mapperProvider, Provider<MessageThreadRepository> repositoryProvider) {
         this.chatRepositoryProvider = mapperProvider;
         this.messageRepositoryProvider = repositoryProvider;
     }

@@ -7,16 +7,20 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.branelor.core_ui.customviews.TimeAgo;
+import com.branelor.meridiantx.BR;
 import com.branelor.meridiantx.R;
+import com.branelor.rooms.message_thread.ui.items.Message;
 
 import app.common.util.CommonUtilsKt;
 import app.rooms.messagethread.MessageThreadViewModel;
 import app.ui.message.listener.ClickListener;
-import app.ui.message.model.Message;
 
 public class MessageItemBinding extends MessageItemBindingBase implements ClickListener.ActionCallback {
     public static final SparseIntArray viewIdMap;
@@ -30,11 +34,11 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
         viewIdMap.put(R.id.card, 4);
     }
 
-    public MessageItemBinding(p.k.d_2 bindingComponent, View view) {
-        this(bindingComponent, view, ViewDataBinding.o(bindingComponent, view, 5, viewIdMap));
+    public MessageItemBinding(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 5, null, viewIdMap));
     }
 
-    private MessageItemBinding(p.k.d_2 bindingComponent, View view, Object[] bindings) {
+    private MessageItemBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, 0,
                 (AppCompatTextView) bindings[1],
                 (CardView) bindings[4],
@@ -54,7 +58,7 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
         synchronized (this) {
             this.dirtyFlags = 4L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -63,8 +67,8 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
         synchronized (this) {
             this.dirtyFlags |= 1L;
         }
-        e(12);
-        t();
+        notifyPropertyChanged(BR.item);
+        requestRebind();
     }
 
     @Override
@@ -73,8 +77,8 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
         synchronized (this) {
             this.dirtyFlags |= 2L;
         }
-        e(29);
-        t();
+        notifyPropertyChanged(BR.viewModel);
+        requestRebind();
     }
 
     @Override
@@ -113,8 +117,8 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
             content = null;
         }
         if (j2 != 0) {
-            p.h.b.e.T(nameText, content);
-            p.h.b.e.T(contentText, createdAt);
+            TextViewBindingAdapter.setText(nameText, content);
+            TextViewBindingAdapter.setText(contentText, createdAt);
             AppCompatTextView statusView = this.statusText;
             // Status 1 shows "sending", status 2 shows "resend" with a warning icon; any other status hides the view.
             if (status != 1 && status != 2) {
@@ -134,7 +138,7 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
                 Drawable drawable;
                 if (status == 2) {
                     Context context = statusView.getContext();
-                    drawable = p.h.c.a.c.b(context, R.drawable.ic_warning_16);
+                    drawable = AppCompatResources.getDrawable(context, R.drawable.ic_warning_16);
                 } else {
                     drawable = null;
                 }
@@ -146,6 +150,26 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
         if ((j & 4) != 0) {
             statusText.setOnClickListener(clickListener);
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.item == variableId) {
+            setItem((Message) variable);
+        } else if (BR.viewModel == variableId) {
+            setListener((MessageThreadViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.SpannableString
 import android.text.style.TextAppearanceSpan
 import android.widget.TextView
 import androidx.databinding.BindingAdapter
-import app.common.util.booleanValueOrFalse
+import app.common.util.orFalse
 import com.branelor.meridiantx.R
 
 /**
@@ -15,7 +15,7 @@ import com.branelor.meridiantx.R
 fun applyOptionalLabel(view: TextView, required: Boolean?, questionText: String?) {
     val defaultString = questionText ?: ""
     // A null required flag counts as optional, so the optional label is appended.
-    val styledText = if (required.booleanValueOrFalse()) {
+    val styledText = if (required.orFalse()) {
         SpannableString(defaultString)
     } else {
         val optionalLabel = view.context.getString(R.string.question_optional_label)

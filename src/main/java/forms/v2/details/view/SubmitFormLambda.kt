@@ -63,6 +63,7 @@ class SubmitFormLambda(private val viewModel: FormV2DetailsViewModel) {
                         viewModel.submitResult.value =
                             Event(true)
                     }
+                    is Resource.Loading -> Unit
                 }
             }
         }

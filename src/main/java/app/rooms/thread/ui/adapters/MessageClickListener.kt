@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.lifecycle.viewModelScope
-import app.rooms.messagethread.model.Message
+import com.branelor.rooms.message_thread.ui.items.Message
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -34,7 +34,7 @@ internal class MessageClickListener(
                         ChangeBounds()
                     )
                     timestampView.isVisible = true
-                    holder.binding.h()
+                    holder.binding.executePendingBindings()
                     // Hide the timestamp again after three seconds
                     holder.adapter.viewModel.viewModelScope.launch {
                         delay(3000L)

@@ -13,7 +13,7 @@ import app.common.adapters.BaseViewHolder
 import app.rooms.messagethread.MessageThreadViewModel
 import app.ui.message.item.ReceivedMessageListItemBinding
 import app.rooms.messagethread.databinding.SentMessageListItemBinding
-import app.rooms.messagethread.model.Message
+import com.branelor.rooms.message_thread.ui.items.Message
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.max
@@ -43,14 +43,14 @@ internal class MessageThreadAdapter(
             oldItem: Message,
             newItem: Message
         ): Boolean =
-            oldItem.messageId == newItem.messageId
+            oldItem.id == newItem.id
     }
 
     // View type 1 is a message sent by the current person, 0 a received one
     override fun getItemViewType(position: Int): Int {
         // A null item at a bound position throws instead of guessing a view type.
         val message = getItem(position) ?: throw IllegalStateException()
-        return if (message.sender.participantId ==
+        return if (message.createdBy.id ==
             viewModel.currentPerson.participantId) 1 else 0
     }
 
@@ -63,9 +63,9 @@ internal class MessageThreadAdapter(
                 // from an earlier click.
                 holder.binding.timestamp.isVisible = false
                 // The avatar is shown only on the first of consecutive messages by the same sender
-                if (holder.g() >= 1) {
+                if (holder.bindingAdapterPosition >= 1) {
                     holder.binding.ivAvatar.isInvisible =
-                        getItem(max(0, holder.g() - 1))?.sender?.participantId == message.sender.participantId
+                        getItem(max(0, holder.bindingAdapterPosition - 1))?.createdBy?.id == message.createdBy.id
                 } else {
                     holder.binding.ivAvatar.isVisible = true
                 }
@@ -133,7 +133,7 @@ internal class MessageThreadAdapter(
             // Set once per holder and looks up the current item on each click, so the listener
             // stays valid when the holder is rebound to another position.
             binding.messageContainer.setOnClickListener {
-                val message = getItem(g())
+                val message = getItem(bindingAdapterPosition)
                 if (message != null) {
                     val timestampView = binding.timestamp
                     val visible = timestampView.isVisible
@@ -146,7 +146,7 @@ internal class MessageThreadAdapter(
                             ChangeBounds()
                         )
                         timestampView.isVisible = true
-                        binding.h()
+                        binding.executePendingBindings()
                         // Hide the timestamp again after three seconds
                         viewModel.viewModelScope.launch {
                             delay(3000L)

@@ -22,10 +22,10 @@ import app.core.main.presentation.menu.profile.ProfileTabFragment
 import app.core.main.presentation.menu.schools.SchoolMenuFragment
 import app.main.viewmodel.MainActivityViewModel
 import app.core.main.streams.StreamsFragment
-import app.core.result.Resource
+import app.common.resource.Resource
 import app.core.rooms.data.model.profile.ProfileTab
 import app.core.sections.domain.model.SectionType
-import app.core.util.booleanValueOrFalse
+import app.common.util.orFalse
 import com.branelor.app.application.auto_subscribe.AutoSubscribeWorker
 import com.branelor.class_section_menu.ClassSectionMenuFragment
 import com.branelor.meridiantx.R
@@ -83,7 +83,7 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
             // The tag of the shown overlay is read from searchQueryLive and written through
             // searchQuery; the previous overlay is removed in the same transaction before the new
             // one is added.
-            if (viewModel.searchQueryLive.value?.isNotEmpty().booleanValueOrFalse()) {
+            if (viewModel.searchQueryLive.value?.isNotEmpty().orFalse()) {
                 supportFragmentManager.findFragmentByTag(viewModel.searchQueryLive.value)?.let {
                     transaction.remove(it)
                 }
@@ -193,11 +193,11 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
             supportFragmentManager.findFragmentById(R.id.main_nav_host)?.childFragmentManager?.fragments?.last()
         // On the login screen with media enabled, back flips the rooms switch instead of leaving
         // the screen.
-        if (navController.currentDestination?.id == R.id.loginFragment && viewModel.mediaEnabled.value.booleanValueOrFalse()) {
+        if (navController.currentDestination?.id == R.id.loginFragment && viewModel.mediaEnabled.value.orFalse()) {
             binding.roomsSwitch.performClick()
         } else if ((navController.currentDestination?.id == R.id.loginFragment ||
                     navController.currentDestination?.id == R.id.streams_fragment) &&
-            !viewModel.mediaEnabled.value.booleanValueOrFalse()
+            !viewModel.mediaEnabled.value.orFalse()
         ) {
             // With media disabled on the login or streams screen, back first closes an overlay
             // fragment if one is shown, and only closes the activity when there is none.
@@ -246,7 +246,7 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
             if (isRoomsEnabled) {
                 // With rooms enabled, the graph depends on auth: the rooms graph when
                 // authenticated, otherwise the login graph.
-                if (viewModel.authStatus.value?.data.booleanValueOrFalse()) {
+                if (viewModel.authStatus.value?.data.orFalse()) {
                     navController.setGraph(R.navigation.rooms_navigation_graph, null)
                 } else {
                     navController.setGraph(R.navigation.login_nav_graph, null)
@@ -316,8 +316,8 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
                 binding.ivSplashBg.visibility = GONE
                 // When loading ends with media off and rooms available, the switch is clicked and
                 // rooms are enabled; otherwise the media flow continues.
-                if (!viewModel.mediaEnabled.value.booleanValueOrFalse() &&
-                    viewModel.roomsAvailable.value.booleanValueOrFalse()
+                if (!viewModel.mediaEnabled.value.orFalse() &&
+                    viewModel.roomsAvailable.value.orFalse()
                 ) {
                     binding.roomsSwitch.callOnClick()
                     viewModel.setEnabled(true)
@@ -331,19 +331,19 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
                     }
                     // The auto subscribe work is enqueued on every load end until the flag is
                     // true; this code never writes the flag.
-                    if (!viewModel.preferences.sharedPreferences.getBoolean("subscribed_to_first_org_push_groups", false)) {
+                    if (!viewModel.preferences.preferences.getBoolean("subscribed_to_first_org_push_groups", false)) {
                         WorkManager.getInstance(this)
                             .enqueue(OneTimeWorkRequestBuilder<AutoSubscribeWorker>().build())
                     }
                     // The welcome dialog keeps showing on each load end until its callback stores
                     // the seen flag.
-                    if (!viewModel.preferences.sharedPreferences.getBoolean("welcome_back_seen", false)) {
+                    if (!viewModel.preferences.preferences.getBoolean("welcome_back_seen", false)) {
                         MessageDialog.show(
                             supportFragmentManager,
                             R.string.welcome_back,
                             R.string.we_ve_updated_the_look
                         ) {
-                            viewModel.preferences.sharedPreferences.edit()
+                            viewModel.preferences.preferences.edit()
                                 .putBoolean("welcome_back_seen", true)
                                 .apply()
                         }
@@ -361,13 +361,13 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
         })
 
         viewModel.sectionsResultLive.observe(this, EventObserver { selectedSection ->
-            if (viewModel.enabledFlagLive.value.booleanValueOrFalse()) {
+            if (viewModel.enabledFlagLive.value.orFalse()) {
                 navigateToSection(selectedSection.tab)
             }
         })
 
         viewModel.classesResultLive.observe(this, EventObserver { selectedSection ->
-            if (selectedSection.id.isNotEmpty() && viewModel.authStatus.value?.data.booleanValueOrFalse()) {
+            if (selectedSection.id.isNotEmpty() && viewModel.authStatus.value?.data.orFalse()) {
                 navigateToSection(ProfileTab.STREAMS)
             }
         })
@@ -405,7 +405,7 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
         // while loading.
         viewModel.authStatus.observe(this, { status ->
             binding.bottomMenuContainer.visibility = when (status) {
-                is Resource.Success -> {
+                is Resource.ResourceSuccess -> {
                     navController.setGraph(R.navigation.rooms_navigation_graph, null)
                     VISIBLE
                 }

@@ -1,0 +1,3 @@
+package app.api.provider.socket.model
+
+enum class ConnectionState { CONNECTING, OPEN, CLOSING, CLOSED }

@@ -1,0 +1,17 @@
+package app.bindings.adapters
+
+import android.view.View
+
+/** Visibility adapters: a true flag hides the view (GONE), false or null shows it. */
+object ViewBindingAdapters {
+
+    @JvmStatic
+    fun bindFlag(view: View, flag: Boolean) {
+        view.visibility = if (flag) View.GONE else View.VISIBLE
+    }
+
+    @JvmStatic
+    fun bindNullableFlag(view: View, flag: Boolean?) {
+        bindFlag(view, flag == true)
+    }
+}

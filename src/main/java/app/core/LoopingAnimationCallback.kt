@@ -1,0 +1,16 @@
+package app.core
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
+
+/** Starts [drawable] again each time its animation ends, so it loops while shown in [view]. */
+class LoopingAnimationCallback(
+    private val drawable: AnimatedVectorDrawableCompat,
+    private val view: ImageView
+) : Animatable2Compat.AnimationCallback() {
+    override fun onAnimationEnd(drawable: Drawable?) {
+        view.post { this.drawable.start() }
+    }
+}

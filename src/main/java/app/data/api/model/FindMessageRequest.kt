@@ -1,0 +1,3 @@
+package app.data.api.model
+
+data class FindMessageRequest(val threadId: String, val messageId: String, val participantIds: List<String>)

@@ -1,0 +1,17 @@
+package app.rooms.info.domain
+
+import app.rooms.info.domain.model.ThreadSessionInfo
+import app.rooms.info.model.RoomsInfoDTO
+
+class ThreadSessionInfoMapper {
+    /** A null body or missing field maps to an empty string. */
+    fun map(dto: RoomsInfoDTO?): ThreadSessionInfo = ThreadSessionInfo(
+        personId = dto?.personId.orEmpty(),
+        clientId = dto?.clientId.orEmpty(),
+        firstName = dto?.firstName.orEmpty(),
+        lastName = dto?.lastName.orEmpty(),
+        email = dto?.email.orEmpty(),
+        avatarUrl = dto?.avatarUrl.orEmpty(),
+        entityType = dto?.entityType.orEmpty()
+    )
+}

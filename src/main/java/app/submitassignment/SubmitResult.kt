@@ -1,0 +1,4 @@
+package app.submitassignment
+
+/** How the submit screen was left. */
+enum class SubmitResult { Closed }

@@ -1,0 +1,17 @@
+package com.branelor.base.paging
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.paging.PagedList
+import app.common.resource.Resource
+import com.branelor.rooms.message_thread.ui.paging.MessagesDataSourceFactory
+
+/** A paged list with the state of the loads behind it. */
+data class PagedResult<T : Any>(
+    val pagedList: LiveData<PagedList<T>>,
+    val networkState: LiveData<Resource<Unit>>,
+    val refreshState: MutableLiveData<Unit>,
+    val dataSourceFactory: MessagesDataSourceFactory,
+    val retry: () -> Unit,
+    val refresh: () -> Unit
+)

@@ -1,0 +1,11 @@
+package com.branelor.media.forms_v2.provider.repository.models
+
+/** Body of a form submission: {"data":{"attributes":{"answers":[...]}}}. */
+data class SubmitFormBody(val data: Data)
+
+data class Data(val attributes: Attributes)
+
+data class Attributes(val answers: List<Answer>)
+
+/** One answer; a choice question gives one per selected option. */
+data class Answer(val questionId: String, val answer: String?)

@@ -1,0 +1,10 @@
+package com.branelor.rooms.message_thread.provider.domain.models
+
+/** A file attached to a chat message. */
+data class Attachment(
+    val id: String,
+    val altText: String,
+    val fileName: String,
+    val mimeType: String,
+    val url: String
+)

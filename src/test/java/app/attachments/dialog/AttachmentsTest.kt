@@ -1,0 +1,103 @@
+package app.attachments.dialog
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import app.submitassignment.SubmitAssignmentFragment
+import app.submitassignment.host
+import app.submitassignment.showsMessage
+import app.submitassignment.signIn
+import app.submitassignment.waitUntil
+import com.branelor.meridiantx.R
+import com.branelor.meridiantx.startTestServer
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AttachmentsTest {
+
+    private val server = startTestServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun open(): SubmitAssignmentFragment {
+        val app = signIn(server)
+        waitUntil { app.roomsInfoRepository.stateFlow.value.personId == server.state.account.personId }
+        return host(SubmitAssignmentFragment())
+    }
+
+    private val SubmitAssignmentFragment.attachments
+        get() = ViewModelProvider(this, viewModelFactory)[AttachmentsViewModel::class.java]
+
+    private fun onServer(fileName: String) = synchronized(server.state) {
+        server.state.attachments.values.firstOrNull { it.fileName == fileName }
+    }
+
+    /** Picks [file] as a document (0), photo (1) or video (2) through the add-attachment button. */
+    private fun SubmitAssignmentFragment.attach(kind: Int, file: File) {
+        requireView().findViewById<View>(R.id.b_add_attach).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, kind, kind.toLong())
+        val picker = shadowOf(requireActivity()).nextStartedActivityForResult
+        shadowOf(requireActivity()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    @Test
+    fun documentPhotoAndVideoAttachmentsAreCreatedAndUploaded() {
+        val fragment = open()
+        val dir = fragment.requireContext().cacheDir
+
+        fragment.attach(0, File(dir, "notes.txt").apply { writeText("my notes") })
+        waitUntil { onServer("notes.txt")?.bytes != null }
+        assertArrayEquals("my notes".toByteArray(), onServer("notes.txt")!!.bytes)
+        assertEquals("text/plain", onServer("notes.txt")!!.mimeType)
+        waitUntil { fragment.showsMessage(R.string.success_message) }
+
+        val photo = File(dir, "drawing.png")
+        photo.outputStream().use { Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        fragment.attach(1, photo)
+        waitUntil { onServer("drawing.png")?.bytes != null }
+        // re-encoded as a JPEG before the upload
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), onServer("drawing.png")!!.bytes!!.take(2))
+
+        fragment.attach(2, File(dir, "lesson.mp4").apply { writeText("video") })
+        waitUntil { onServer("lesson.mp4") != null }
+        assertEquals("video/mp4", onServer("lesson.mp4")!!.mimeType)
+        assertNull(onServer("lesson.mp4")!!.bytes)
+
+        val attachments = fragment.attachments
+        waitUntil { attachments.isUploading.value == false }
+        assertEquals(listOf("notes.txt", "drawing.png"), attachments.attachments.value!!.map { it.fileName })
+        assertEquals("drawing.png", attachments.currentAttachment.value!!.fileName)
+    }
+
+    @Test
+    fun failedUploadShowsTheErrorMessage() {
+        val fragment = open()
+        val attachments = fragment.attachments
+        // no stream and no file at the path: the attachment is created, its upload fails
+        attachments.viewModelScope.launch {
+            attachments.createDocumentAttachment("missing.pdf", null, fragment.requireContext().cacheDir.path)
+        }
+        waitUntil { fragment.showsMessage(R.string.error_message) }
+        assertNull(onServer("missing.pdf")!!.bytes)
+        assertTrue(attachments.attachments.value!!.isEmpty())
+    }
+}

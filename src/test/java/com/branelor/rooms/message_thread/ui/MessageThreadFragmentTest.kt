@@ -1,0 +1,199 @@
+package com.branelor.rooms.message_thread.ui
+
+import android.os.Looper
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import app.rooms.messagethread.MessageFailedBottomSheet
+import app.rooms.messagethread.deleteMessageCoroutine
+import app.rooms.thread.ui.adapters.MessageThreadAdapter
+import app.submitassignment.host
+import app.submitassignment.showsMessage
+import app.submitassignment.signIn
+import app.submitassignment.waitUntil
+import app.ui.message.item.MessageItemBinding
+import chat.thread.model.Participant
+import com.branelor.meridiantx.R
+import com.branelor.meridiantx.startTestServer
+import com.branelor.rooms.message_thread.ui.items.Message
+import com.branelor.rooms.message_thread.ui.models.ThreadUI
+import com.google.android.material.chip.Chip
+import com.schoolapp.classes.data.model.entity.Profile
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MessageThreadFragmentTest {
+    private val server = startTestServer()
+    private val app = signIn(server)
+    private val repository get() = app.messageThreadRepository
+    private val me = Participant("person-1", "Tess", "Teacher")
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    /** Signed in (who-am-I done), class [classId] picked, the screen shown with [threadId] as its argument. */
+    private fun open(threadId: String? = null, classId: String = "class-1"): MessageThreadFragment {
+        app.authRepository.setLoading(true)
+        app.classesRepository.select(Profile("profile-1", classId), null)
+        waitUntil { app.roomsInfoRepository.stateFlow.value.personId.isNotEmpty() }
+        return host(MessageThreadFragment().apply {
+            if (threadId != null) arguments = bundleOf("thread" to ThreadUI(threadId, emptyList()))
+        })
+    }
+
+    private val MessageThreadFragment.binding get() = MessageThreadFragment.bindingOf(this)
+
+    private fun MessageThreadFragment.participantNames() =
+        binding.participantsList.adapter.let { a -> (0 until a.count).map { a.getItem(it) as String } }
+
+    /** The shown row of the message [id], once it is there. */
+    private fun MessageThreadFragment.row(id: String): RecyclerView.ViewHolder {
+        var found: RecyclerView.ViewHolder? = null
+        waitUntil {
+            val list = binding.messagesList
+            found = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.firstOrNull {
+                when (it) {
+                    is MessageThreadAdapter.SentMessageViewHolder -> it.binding.message?.id == id
+                    is MessageThreadAdapter.MessageViewHolder -> it.binding.message?.id == id
+                    else -> false
+                }
+            }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun stored(id: String) = runBlocking { repository.getMessageById(id) }
+
+    private fun failed(id: String) = runBlocking {
+        repository.cacheMessage(chat.thread.model.Message(id, "thread-1", "2026-01-09T10:00:00.0Z", me, content = "Oops", status = 2))
+    }
+
+    @Test
+    fun participantsLoadAndFilterByIdFromThreeLetters() {
+        val fragment = open()
+        waitUntil { fragment.participantNames().size == 5 }
+        fragment.binding.searchInput.setText("11")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(5, fragment.participantNames().size)
+        fragment.binding.searchInput.setText("N-11")
+        waitUntil { fragment.participantNames() == listOf("Ana Alvarez") }
+    }
+
+    @Test
+    fun pickingAParticipantCreatesTheChatOrFindsTheExistingOneAndShowsItsMessages() {
+        val fragment = open()
+        waitUntil { fragment.participantNames().size == 5 }
+        // Ben has no thread yet: a new one is created.
+        fragment.binding.participantsList.performItemClick(null, 1, 0)
+        waitUntil { fragment.viewModel.selectedThread.value != null }
+        assertEquals(2, server.state.threads.size)
+        assertEquals("Ben Brooks", (fragment.binding.chipGroup.getChildAt(0) as Chip).text)
+        assertTrue(fragment.binding.messagesList.isVisible && !fragment.binding.participantsList.isVisible)
+
+        // Removing the chip starts over; Ana's thread exists (code 5) and is looked up instead.
+        (fragment.binding.chipGroup.getChildAt(0) as Chip).performCloseIconClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, fragment.binding.chipGroup.childCount)
+        assertTrue(fragment.binding.participantsList.isVisible)
+        fragment.binding.participantsList.performItemClick(null, 0, 0)
+        waitUntil { fragment.viewModel.selectedThread.value?.id == "thread-1" }
+        assertEquals(2, server.state.threads.size)
+        // Its messages are fetched into Room and paged from there; Ana's is received, Tess's sent.
+        assertTrue(fragment.row("message-2") is MessageThreadAdapter.MessageViewHolder)
+        assertTrue(fragment.row("message-1") is MessageThreadAdapter.SentMessageViewHolder)
+    }
+
+    @Test
+    fun aChatThatCannotBeCreatedShowsAnError() {
+        // Cara is not in class-2: the server refuses the chat with an error other than code 5.
+        val fragment = open(classId = "class-2")
+        waitUntil { fragment.participantNames().size == 5 }
+        fragment.binding.participantsList.performItemClick(null, 2, 0)
+        waitUntil { fragment.showsMessage(R.string.thread_create_error) }
+        assertNull(fragment.viewModel.selectedThread.value)
+        assertEquals(1, server.state.threads.size)
+    }
+
+    @Test
+    fun sentMessageIsStoredPendingThenSentOnTheSocket() {
+        val fragment = open("thread-1")
+        fragment.row("message-1")
+        // Once the thread's socket is subscribed, a message Ana posts arrives and is shown as received.
+        waitUntil { server.socket.connectionCount == 1 }
+        Thread.sleep(1000)
+        val posted = server.socket.deliver("thread-1", "person-11", "Is the field trip on Friday?")!!
+        assertTrue(fragment.row(posted.id) is MessageThreadAdapter.MessageViewHolder)
+
+        fragment.binding.messageInput.setText("See you tomorrow")
+        fragment.binding.messageInputLayout.findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+        waitUntil { fragment.viewModel.sentMessageId.value != null }
+        val id = fragment.viewModel.sentMessageId.value!!
+        assertTrue(id.matches(Regex("[0-9a-f]{24}")))
+        assertEquals("", fragment.binding.messageInput.text.toString())
+        assertNotNull(stored(id))
+        waitUntil { server.state.thread("thread-1")!!.messages.any { it.id == id && it.content == "See you tomorrow" } }
+        waitUntil { stored(id)?.status == 3 }
+        fragment.row(id)
+    }
+
+    @Test
+    fun unsentMessageOpensTheSheetToResendOrDelete() {
+        val fragment = open("thread-1")
+        failed("failed-1")
+        val row = fragment.row("failed-1") as MessageThreadAdapter.SentMessageViewHolder
+        assertTrue((row.binding as MessageItemBinding).statusText.text == fragment.getString(R.string.resend))
+        row.binding.messageContainer.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = fragment.childFragmentManager.fragments.single() as MessageFailedBottomSheet
+        sheet.requireView().findViewById<View>(R.id.delete_button).performClick()
+        waitUntil { stored("failed-1") == null }
+
+        failed("failed-2")
+        fragment.row("failed-2").itemView.findViewById<View>(R.id.card).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (fragment.childFragmentManager.fragments.last() as MessageFailedBottomSheet)
+            .requireView().findViewById<View>(R.id.resend_button).performClick()
+        waitUntil { fragment.viewModel.sentMessageId.value == "failed-2" }
+        waitUntil { stored("failed-2")?.status == 3 }
+    }
+
+    @Test
+    fun tappingAMessageShowsItsTimestampForThreeSeconds() {
+        val fragment = open("thread-1")
+        val received = fragment.row("message-2") as MessageThreadAdapter.MessageViewHolder
+        received.binding.messageContainer.performClick()
+        assertTrue(received.binding.timestamp.isVisible)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertFalse(received.binding.timestamp.isVisible)
+
+        // A sent message (status 3) toggles its timestamp the same way and opens no sheet.
+        val sent = fragment.row("message-1") as MessageThreadAdapter.SentMessageViewHolder
+        sent.binding.messageContainer.performClick()
+        assertTrue(sent.binding.timestamp.isVisible)
+        assertTrue(fragment.childFragmentManager.fragments.isEmpty())
+    }
+
+    @Test
+    fun onlyUnsentMessagesAreDeleted() {
+        val fragment = open("thread-1")
+        fragment.row("message-1")
+        val sent = Message("message-1", "", "thread-1", 3, "", me, emptyList(), false)
+        runBlocking { fragment.viewModel.deleteMessageCoroutine(sent) }
+        assertNotNull(stored("message-1"))
+        runBlocking { fragment.viewModel.deleteMessageCoroutine(sent.copy(status = 2)) }
+        assertNull(stored("message-1"))
+    }
+}
