@@ -35,7 +35,7 @@ class ImageEditorActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun size(file: File) = BitmapFactory.decodeFile(file.path).let { it.width to it.height }
+    private fun size(file: File) = file.inputStream().use { BitmapFactory.decodeStream(it) }.let { it.width to it.height }
 
     private fun answer(button: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()

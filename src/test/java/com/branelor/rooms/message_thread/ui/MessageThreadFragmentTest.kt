@@ -11,7 +11,6 @@ import app.rooms.thread.ui.adapters.MessageThreadAdapter
 import app.submitassignment.host
 import app.submitassignment.showsMessage
 import app.submitassignment.signIn
-import app.submitassignment.waitUntil
 import app.ui.message.item.MessageItemBinding
 import chat.thread.model.Participant
 import com.branelor.meridiantx.R
@@ -42,6 +41,16 @@ class MessageThreadFragmentTest {
 
     @After
     fun tearDown() = server.shutdown()
+
+    /** Runs the main looper until [condition] holds while background work goes on; fails after 30 s. */
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in time" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
 
     /** Signed in (who-am-I done), class [classId] picked, the screen shown with [threadId] as its argument. */
     private fun open(threadId: String? = null, classId: String = "class-1"): MessageThreadFragment {
