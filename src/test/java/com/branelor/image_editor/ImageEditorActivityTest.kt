@@ -27,9 +27,8 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageEditorActivityTest {
 
-    private fun start(vararg extras: Pair<String, Any>): ImageEditorActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ImageEditorActivity::class.java)
-        extras.forEach { (key, value) -> if (value is Boolean) intent.putExtra(key, value) else intent.putExtra(key, value as ArrayList<ImageEdit>) }
+    private fun start(extras: Intent.() -> Unit): ImageEditorActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ImageEditorActivity::class.java).apply(extras)
         return Robolectric.buildActivity(ImageEditorActivity::class.java, intent).setup().get()
     }
 
@@ -44,7 +43,7 @@ class ImageEditorActivityTest {
 
     @Test
     fun pickedImageIsCroppedRotatedDescribedAndReturned() {
-        val activity = start("isMultipleLoad" to true)
+        val activity = start { putExtra("isMultipleLoad", true) }
         val picked = File(activity.cacheDir, "picked.png")
         picked.outputStream().use { Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val pick = shadowOf(activity).nextStartedActivityForResult
@@ -79,7 +78,7 @@ class ImageEditorActivityTest {
             ImageEdit(Uri.fromFile(file), "described", "", false, 0, file),
             ImageEdit(Uri.fromFile(file), "", "", false, 1, file)
         )
-        val activity = start("images" to images, "isEditing" to true, "isMultipleLoad" to true)
+        val activity = start { putExtra("images", images).putExtra("isEditing", true).putExtra("isMultipleLoad", true) }
         idle()
         assertFalse(activity.binding.btnDoneImages.isEnabled)
 
@@ -98,7 +97,7 @@ class ImageEditorActivityTest {
 
     @Test
     fun cancellingTheFirstPickCloses() {
-        val activity = start("openCamera" to false)
+        val activity = start { putExtra("openCamera", false) }
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null)
         assertTrue(activity.isFinishing)

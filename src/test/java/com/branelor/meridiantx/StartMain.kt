@@ -3,6 +3,7 @@ package com.branelor.meridiantx
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -28,6 +30,9 @@ class StartMain {
     @Test
     fun start() {
         val server = startTestServer()
+        // A device has an ANDROID_ID (the push-group subscription sends it); Robolectric's is unset.
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "start-main-device")
         try {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             // Bounded wait: the schools request answered, then the screen given time to show them.
@@ -46,7 +51,7 @@ class StartMain {
                 println("== Dialog ==")
                 dialog.window?.decorView?.let { texts(it) }?.forEach { println("  $it") }
             }
-            screenshot(activity.window.decorView)
+            screenshot(activity.window.decorView, ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView })
         } finally {
             server.shutdown()
         }
@@ -60,10 +65,18 @@ class StartMain {
         else -> emptyList()
     }
 
-    private fun screenshot(root: View) {
+    /** The activity's window with the shown dialogs drawn centred over it. */
+    private fun screenshot(root: View, dialogs: List<View>) {
         try {
             val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            root.draw(canvas)
+            for (dialog in dialogs) {
+                canvas.save()
+                canvas.translate((root.width - dialog.width) / 2f, (root.height - dialog.height) / 2f)
+                dialog.draw(canvas)
+                canvas.restore()
+            }
             val file = File("target/start-screen.png").absoluteFile
             file.parentFile.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

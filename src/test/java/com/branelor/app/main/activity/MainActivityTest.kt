@@ -62,7 +62,7 @@ class MainActivityTest {
     }
 
     @After
-    fun tearDown() { println("SERVED " + server.served); server.shutdown() }
+    fun tearDown() = server.shutdown()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
@@ -93,7 +93,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun startShowsTheSplashThenTheFirstSchoolsHomeWithItsMenuAndWelcomeBack() {
+    fun startLoadsTheFirstSchoolsHomeWithItsMenuWelcomeBackAndAutoSubscribeWork() {
         val activity = start()
 
         assertEquals(R.id.homeFragment, activity.destination())
@@ -250,8 +250,9 @@ class MainActivityTest {
         assertEquals(server.state.classes.first().name, first.text.toString())
 
         first.performClick()
-        waitUntil { activity.overlay() == null }
-        assertEquals(server.state.classes.first().id, app.classesRepository.profileFlow.value.classId)
+        val classId = server.state.classes.first().id
+        waitUntil { activity.overlay() == null && server.served.any { it.startsWith("GET /rooms/v1/classes/$classId/streams") } }
+        assertEquals(classId, app.classesRepository.profileFlow.value.classId)
         assertEquals(R.id.streams_fragment, activity.destination())
     }
 

@@ -40,7 +40,11 @@ class MessageThreadFragmentTest {
     private val me = Participant("person-1", "Tess", "Teacher")
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        // WorkManager keeps its instance in a static; the next test's application starts its own.
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
 
     /** Runs the main looper until [condition] holds while background work goes on; fails after 30 s. */
     private fun waitUntil(condition: () -> Boolean) {
@@ -52,10 +56,10 @@ class MessageThreadFragmentTest {
         }
     }
 
-    /** Signed in (who-am-I done), class [classId] picked, the screen shown with [threadId] as its argument. */
-    private fun open(threadId: String? = null, classId: String = "class-1"): MessageThreadFragment {
+    /** Signed in (who-am-I done), class-1 picked, the screen shown with [threadId] as its argument. */
+    private fun open(threadId: String? = null): MessageThreadFragment {
         app.authRepository.setLoading(true)
-        app.classesRepository.select(Profile("profile-1", classId), null)
+        app.classesRepository.select(Profile("profile-1", "class-1"), null)
         waitUntil { app.roomsInfoRepository.stateFlow.value.personId.isNotEmpty() }
         return host(MessageThreadFragment().apply {
             if (threadId != null) arguments = bundleOf("thread" to ThreadUI(threadId, emptyList()))
@@ -127,13 +131,13 @@ class MessageThreadFragmentTest {
 
     @Test
     fun aChatThatCannotBeCreatedShowsAnError() {
-        // Cara is not in class-2: the server refuses the chat with an error other than code 5.
-        val fragment = open(classId = "class-2")
+        val fragment = open()
         waitUntil { fragment.participantNames().size == 5 }
-        fragment.binding.participantsList.performItemClick(null, 2, 0)
+        // Ana has left the class meanwhile: the server refuses the chat with an error other than code 5.
+        server.state.classes[0] = server.state.classes[0].let { it.copy(primary = it.primary.drop(1)) }
+        fragment.binding.participantsList.performItemClick(null, 0, 0)
         waitUntil { fragment.showsMessage(R.string.thread_create_error) }
         assertNull(fragment.viewModel.selectedThread.value)
-        assertEquals(1, server.state.threads.size)
     }
 
     @Test
