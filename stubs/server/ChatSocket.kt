@@ -6,7 +6,6 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
@@ -14,15 +13,12 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Stands in for the rooms service's ActionCable endpoint (/rooms/cable): welcome on connect, confirm on
- * subscribe (once per identifier and connection), a ping every [pingSeconds] or on demand, and "message"
- * commands stored in the thread and echoed to every subscriber of it as {"identifier", "message"}.
- * Channels: {"channel":"ChatThreadChannel","chatThreadId":...} per thread, and the messages-list
- * channel {"chatSubscription": base64("personId,classId")} per class, which gets the thread's room
- * (as in the rooms page) whenever a message is stored in a thread of that class.
+ * subscribe, a ping every 3 s or on demand, and "message" commands stored in the thread and echoed to its
+ * subscribers; a class's messages-list subscribers get the thread's room whenever a message is stored.
  */
-class ChatSocket(private val server: StubServer, private val pingSeconds: Long = 3) {
+class ChatSocket(private val server: StubServer) {
 
-    private class Connection(val socket: WebSocket, val userId: String) {
+    private class Connection(val socket: WebSocket) {
         val subscriptions = mutableSetOf<String>()
     }
 
@@ -30,17 +26,15 @@ class ChatSocket(private val server: StubServer, private val pingSeconds: Long =
     private val pinger = Executors.newSingleThreadScheduledExecutor { Thread(it, "stub-cable-ping").apply { isDaemon = true } }
 
     init {
-        pinger.scheduleAtFixedRate({ ping() }, pingSeconds, pingSeconds, TimeUnit.SECONDS)
+        pinger.scheduleAtFixedRate({ ping() }, 3, 3, TimeUnit.SECONDS)
     }
 
-    /** The handshake: a caller without a token this server issued is refused. */
-    fun upgrade(req: RecordedRequest): MockResponse {
-        if (server.tokenOf(req) == null) return server.error(401, "unauthorized")
-        return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-            private var connection: Connection? = null
+    fun upgrade(): MockResponse =
+        MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            private lateinit var connection: Connection
 
             override fun onOpen(webSocket: WebSocket, response: Response) {
-                connection = Connection(webSocket, server.state.account.userId).also { connections += it }
+                connection = Connection(webSocket).also { connections += it }
                 webSocket.send(server.gson.toJson(mapOf("type" to "welcome")))
                 // The app sends its subscribe command in answer to a ping, so the first comes at once.
                 webSocket.send(pingText())
@@ -48,14 +42,11 @@ class ChatSocket(private val server: StubServer, private val pingSeconds: Long =
 
             override fun onMessage(webSocket: WebSocket, text: String) {
                 val command = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull() ?: return
-                connection?.let { synchronized(server.state) { handle(it, command) } }
+                synchronized(server.state) { handle(connection, command) }
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 webSocket.close(1000, null)
-            }
-
-            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 connections.remove(connection)
             }
 
@@ -63,9 +54,7 @@ class ChatSocket(private val server: StubServer, private val pingSeconds: Long =
                 connections.remove(connection)
             }
         })
-    }
 
-    /** Open connections (a released socket leaves this count). */
     val connectionCount get() = connections.size
 
     private fun pingText() = server.gson.toJson(mapOf("type" to "ping", "message" to System.currentTimeMillis() / 1000))
@@ -75,7 +64,7 @@ class ChatSocket(private val server: StubServer, private val pingSeconds: Long =
         connections.forEach { it.socket.send(ping) }
     }
 
-    /** A message from [personId] arriving in a thread (as another participant's app would post it). */
+    /** A message another participant's app posts in a thread. */
     fun deliver(threadId: String, personId: String, content: String): StubState.Message? = synchronized(server.state) {
         val thread = server.state.thread(threadId) ?: return null
         val author = server.state.person(personId) ?: return null
@@ -92,67 +81,48 @@ class ChatSocket(private val server: StubServer, private val pingSeconds: Long =
     }
 
     private fun handle(connection: Connection, command: JsonObject) {
-        val identifier = command.get("identifier")?.takeIf { it.isJsonPrimitive }?.asString ?: return
-        val name = command.get("command")?.asString ?: if (command.has("data")) "message" else "subscribe"
-        when (name) {
-            "subscribe" -> {
-                // A repeated subscribe for the same identifier is ignored, as ActionCable does.
-                if (identifier in connection.subscriptions) return
-                if (channelOf(identifier) == null) {
-                    connection.socket.send(server.gson.toJson(mapOf("type" to "reject_subscription", "identifier" to identifier)))
-                    return
-                }
+        val identifier = command.string("identifier") ?: return
+        when (command.string("command")) {
+            // A repeated subscribe for the same identifier is ignored, as ActionCable does.
+            "subscribe" -> if (identifier !in connection.subscriptions && (threadOf(identifier) != null || classOf(identifier) != null)) {
                 connection.subscriptions += identifier
                 connection.socket.send(server.gson.toJson(mapOf("type" to "confirm_subscription", "identifier" to identifier)))
             }
-            "unsubscribe" -> connection.subscriptions -= identifier
             "message" -> {
-                if (identifier !in connection.subscriptions) return
-                val thread = (channelOf(identifier) as? Channel.Thread)?.thread ?: return
-                val data = command.get("data")?.let { d ->
-                    runCatching { if (d.isJsonPrimitive) JsonParser.parseString(d.asString).asJsonObject else d.asJsonObject }.getOrNull()
-                } ?: return
-                val token = data.string("token")
-                if (token != null && token !in server.state.idTokens) return
+                val thread = threadOf(identifier)?.takeIf { identifier in connection.subscriptions } ?: return
+                val data = command.string("data")?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() } ?: return
+                if (data.string("token") !in server.state.idTokens) return
                 val content = data.string("content").orEmpty()
-                val attachmentIds = data.getAsJsonArray(listOf("attachment_ids", "attachmentIds").firstOrNull { data.has(it) } ?: "")
-                    ?.map { it.asString }.orEmpty().filter { it in server.state.attachments }
+                val attachmentIds = data.strings("attachmentIds")
                 if (content.isBlank() && attachmentIds.isEmpty()) return
-                // The client's message id is kept, so the sender can match the echo to its pending message.
-                val id = data.string("message_id") ?: data.string("messageId") ?: server.state.nextId("message")
-                if (thread.messages.any { it.id == id }) return
-                val message = StubState.Message(id, thread.id, content, server.state.me, StubState.iso(), attachmentIds)
-                server.state.post(thread, message)
+                // The client's message id is kept, so the sender can match the echo to its pending message;
+                // a message sent again is echoed again, not stored twice.
+                val id = data.string("messageId") ?: server.state.nextId("message")
+                val message = thread.messages.firstOrNull { it.id == id }
+                    ?: StubState.Message(id, thread.id, content, server.state.me, StubState.iso(), attachmentIds)
+                        .also { server.state.post(thread, it) }
                 broadcast(thread, message)
             }
         }
     }
 
-    private fun JsonObject.string(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString
+    private fun identifierJson(identifier: String) = runCatching { JsonParser.parseString(identifier).asJsonObject }.getOrNull()
 
-    private sealed class Channel {
-        class Thread(val thread: StubState.ChatThread) : Channel()
-        class MessagesList(val classId: String) : Channel()
-    }
+    private fun threadOf(identifier: String) = identifierJson(identifier)?.string("chatThreadId")?.let { server.state.thread(it) }
 
-    /** What an identifier subscribes to, or null when it names nothing this server knows. */
-    private fun channelOf(identifier: String): Channel? {
-        val id = runCatching { JsonParser.parseString(identifier).asJsonObject }.getOrNull() ?: return null
-        id.string("chatThreadId")?.let { return server.state.thread(it)?.let(Channel::Thread) }
-        val subscription = id.string("chatSubscription") ?: return null
-        val decoded = runCatching { String(Base64.getMimeDecoder().decode(subscription.trim())) }.getOrNull() ?: return null
-        if (decoded.substringBefore(',') != server.state.me.id) return null
-        return server.state.classById(decoded.substringAfter(',', "").trim())?.let { Channel.MessagesList(it.id) }
+    /** The class of a messages-list identifier ({"chatSubscription": base64("personId,classId")}). */
+    private fun classOf(identifier: String) = identifierJson(identifier)?.string("chatSubscription")?.let {
+        runCatching { String(Base64.getMimeDecoder().decode(it.trim())).substringAfter(',').trim() }.getOrNull()
     }
 
     /** Sends [message] to the thread's subscribers and a rooms-info update to its class's list subscribers. */
     private fun broadcast(thread: StubState.ChatThread, message: StubState.Message) {
         for (connection in connections) {
             for (identifier in connection.subscriptions) {
-                val payload = when (val channel = channelOf(identifier)) {
-                    is Channel.Thread -> if (channel.thread.id == thread.id) server.messageJson(message) else null
-                    is Channel.MessagesList -> if (channel.classId == thread.classId) server.roomsInfoJson(thread) else null
-                    null -> null
+                val payload = when {
+                    threadOf(identifier)?.id == thread.id -> server.messageJson(message)
+                    classOf(identifier) == thread.classId -> server.roomsInfoJson(thread)
+                    else -> null
                 } ?: continue
                 connection.socket.send(server.gson.toJson(mapOf("identifier" to identifier, "message" to payload)))
             }

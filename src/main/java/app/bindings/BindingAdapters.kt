@@ -8,12 +8,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.branelor.core_ui.customviews.ExpandableTextView
 import com.bumptech.glide.Glide
 
-/**
- * Binding adapters shared by the screens' bindings.
- */
 object BindingAdapters {
 
-    /** A null flag hides the view, as false does. */
     @JvmStatic
     @BindingAdapter("visible")
     fun setVisible(view: View, visible: Boolean?) {
@@ -26,7 +22,6 @@ object BindingAdapters {
         view.setOnRefreshListener(listener)
     }
 
-    /** Loads the avatar at [url] through Glide; a blank url shows the fallback. */
     @JvmStatic
     @BindingAdapter(value = ["avatarUrl", "avatarName", "placeholder", "error", "fallback"], requireAll = false)
     fun loadAvatar(

@@ -5,7 +5,6 @@ import android.widget.ImageView
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 
-/** Starts [drawable] again each time its animation ends, so it loops while shown in [view]. */
 class LoopingAnimationCallback(
     private val drawable: AnimatedVectorDrawableCompat,
     private val view: ImageView

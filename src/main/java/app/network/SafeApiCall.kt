@@ -3,10 +3,7 @@ package app.network
 import app.common.resource.Resource
 import retrofit2.Response
 
-/**
- * Runs one Retrofit call: a 2xx reply is a success holding the body, any other reply an error with
- * the HTTP message and code, and a thrown exception an error with its message.
- */
+/** Runs one Retrofit call: a 2xx reply is a success with the body, anything else an error. */
 suspend fun <T> safeApiCall(call: suspend () -> Response<T>): Resource<T?> = try {
     val response = call()
     if (response.isSuccessful) Resource.ResourceSuccess(response.body())

@@ -15,30 +15,20 @@ import app.streams.data.StreamsPage
 import app.streams.model.StreamUI
 import kotlinx.coroutines.runBlocking
 
-/**
- * The current class's streams, paged from the server, with the class profile and the page count
- * that come with each page and the state of the first page's load.
- */
+/** The current class's streams, paged, with the class profile and page count each page brings. */
 class StreamsViewModel(private val streamsApi: StreamsApi) : BaseViewModel() {
 
-    private val _profile = MutableLiveData<Profile>()
-    val profileValueTheme: LiveData<Profile> = _profile
-
-    private val _totalPages = MutableLiveData<Int>()
-    val mediatorFetcherTotalPagesValue: LiveData<Int> = _totalPages
-
-    // Loading from the start: the first page is asked for as soon as the feed is shown.
-    private val _resource = MutableLiveData<Resource<Any>>(Resource.Loading())
-    val resourceValue: LiveData<Resource<Any>> = _resource
+    val profileValueTheme = MutableLiveData<Profile>()
+    val mediatorFetcherTotalPagesValue = MutableLiveData<Int>()
+    val resourceValue = MutableLiveData<Resource<Any>>(Resource.Loading())
 
     private var dataSource: DataSource<Int, StreamUI>? = null
 
     val mediatorFetcherProfileProfileStatusDataChannelClosedValue: LiveData<PagedList<StreamUI>> =
         object : DataSource.Factory<Int, StreamUI>() {
             override fun create(): DataSource<Int, StreamUI> = StreamsDataSource().also { dataSource = it }
-        }.toLiveData(PAGE_SIZE)
+        }.toLiveData(pageSize = 10)
 
-    /** Drops the loaded pages and loads the feed again from the first page. */
     fun refresh() {
         dataSource?.invalidate()
     }
@@ -46,9 +36,8 @@ class StreamsViewModel(private val streamsApi: StreamsApi) : BaseViewModel() {
     private inner class StreamsDataSource : PageKeyedDataSource<Int, StreamUI>() {
 
         override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, StreamUI>) {
-            _resource.postValue(Resource.Loading())
+            resourceValue.postValue(Resource.Loading())
             val page = load(1)
-            // A failed first page gives an empty list, so the empty view shows with the error.
             callback.onResult(page?.streams.orEmpty(), null, nextPage(1, page))
         }
 
@@ -66,17 +55,13 @@ class StreamsViewModel(private val streamsApi: StreamsApi) : BaseViewModel() {
             val result = runBlocking { safeApiCall { streamsApi.getStreams(number) } }
             val page = result.data
             if (result is Resource.ResourceSuccess && page != null) {
-                page.profile?.let { _profile.postValue(it) }
-                _totalPages.postValue(page.totalPages)
-                _resource.postValue(Resource.ResourceSuccess(page))
+                page.profile?.let { profileValueTheme.postValue(it) }
+                mediatorFetcherTotalPagesValue.postValue(page.totalPages)
+                resourceValue.postValue(Resource.ResourceSuccess(page))
                 return page
             }
-            _resource.postValue(Resource.ResourceError(message = result.message, code = result.code))
+            resourceValue.postValue(Resource.ResourceError(message = result.message, code = result.code))
             return null
         }
-    }
-
-    private companion object {
-        const val PAGE_SIZE = 10
     }
 }

@@ -3,7 +3,6 @@ package app.submitassignment
 import app.assignments.repository.AssignmentSubmissionRequest
 import app.submitassignment.model.AssignmentSubmissionUI
 
-/** Turns the screen's submission into what the server takes. */
 class AssignmentNavigator {
     fun toAssignmentSubmission(submission: AssignmentSubmissionUI) = AssignmentSubmissionRequest(
         submission.submissionId,

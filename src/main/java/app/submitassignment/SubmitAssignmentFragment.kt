@@ -25,11 +25,7 @@ import core.base.InjectableFragment
 import kotlinx.coroutines.launch
 import java.io.File
 
-/**
- * The submit-assignment screen (the assignmentListFragment destination): the assignment named by
- * the "assignmentId" argument, or the first one, with the student's response, comment and
- * attachments.
- */
+/** The submit-assignment screen: the assignment named by the "assignmentId" argument, or the first one. */
 class SubmitAssignmentFragment : Fragment(), InjectableFragment {
 
     override lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -56,12 +52,10 @@ class SubmitAssignmentFragment : Fragment(), InjectableFragment {
         binding.setViewModel(viewModel)
         val root = binding.root
         root.findViewById<View>(R.id.b_add_attach).setOnClickListener { chooseAttachmentKind() }
-        viewModel.successMessage.observe(viewLifecycleOwner) { root.showNotification(it) }
-        viewModel.errorMessage.observe(viewLifecycleOwner) { root.showNotification(it, isErrorNotification = true) }
-        attachmentsViewModel.successMessage.observe(viewLifecycleOwner) { root.showNotification(it) }
-        attachmentsViewModel.errorMessage.observe(viewLifecycleOwner) {
-            root.showNotification(it, isErrorNotification = true)
-        }
+        for ((messages, isError) in listOf(
+            viewModel.successMessage to false, attachmentsViewModel.successMessage to false,
+            viewModel.errorMessage to true, attachmentsViewModel.errorMessage to true
+        )) messages.observe(viewLifecycleOwner) { root.showNotification(it, isErrorNotification = isError) }
         viewModel.result.observe(viewLifecycleOwner) { requireActivity().onBackPressed() }
         return root
     }

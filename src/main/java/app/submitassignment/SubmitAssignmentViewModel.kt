@@ -96,7 +96,6 @@ class SubmitAssignmentViewModel(
         _errorMessage.value = message
     }
 
-    /** Shows the assignment with [assignmentId], or the first one when no id is given. */
     fun loadAssignment(assignmentId: String?) {
         viewModelScope.launch {
             assignmentsRepository.assignment(assignmentId).collect { result ->
@@ -118,9 +117,7 @@ class SubmitAssignmentViewModel(
         _result.value = SubmitResult.Closed
     }
 
-    fun onBackClick() {
-        _result.value = SubmitResult.Closed
-    }
+    fun onBackClick() = onNavIconClick()
 
     // Nothing the screen holds says what a tap on this icon should open.
     fun onTeacherClick() {}

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import java.time.Duration
 
-/** Signs in as the sign-in screen does and picks the class the rooms screens show. */
+/** Signs in and picks the class the rooms screens show. */
 internal fun signIn(server: StubServer, classId: String = "class-1"): MeridianApplication {
     val app = RuntimeEnvironment.getApplication() as MeridianApplication
     LoginViewModel(app.authRepository).signIn(server.email, server.password, false)
@@ -34,7 +34,7 @@ internal fun <F : Fragment> host(fragment: F): F {
     return fragment
 }
 
-/** Runs the main looper (frames included) until [condition] holds while background calls answer; fails after 10 s. */
+/** Runs the main looper until [condition] holds; fails after 10 s. */
 internal fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
@@ -44,10 +44,8 @@ internal fun waitUntil(condition: () -> Boolean) {
     }
 }
 
-/** Whether the fragment's window shows the string [message]. */
 internal fun Fragment.showsMessage(message: Int) = requireActivity().window.decorView.shows(getString(message))
 
-/** Whether a shown view under [this] has exactly [text]. */
 internal fun View.shows(text: String): Boolean = when {
     !isShown -> false
     this is TextView && this.text.toString() == text -> true

@@ -1,8 +1,7 @@
 // Stands in for CropImageView of ArthurHub's Android-Image-Cropper (com.theartofdev.edmodo:android-image-cropper),
-// which Maven Central does not serve. A small working replacement with only the members ImageEditorActivity
-// calls: it shows an image loaded from a Uri (or a Bitmap), draws a crop window the user drags (with optional
-// guidelines), rotates, crops to a Bitmap and saves the crop as a JPEG; results reach the two listeners
-// posted on the main thread, as the library's async tasks do. Simplification: rotating resets the window.
+// which Maven Central does not serve. Only the members ImageEditorActivity calls: it shows an image from a Uri
+// or a Bitmap, lets the user drag out a crop window, rotates, crops to a Bitmap and saves the crop; results
+// reach the listeners posted on the main thread, as the library's async tasks do.
 package com.theartofdev.edmodo.cropper
 
 import android.content.Context
@@ -20,12 +19,10 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-class CropImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    View(context, attrs) {
+class CropImageView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     enum class Guidelines { OFF, ON }
 
@@ -33,27 +30,22 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     class CropResult(val bitmap: Bitmap?, val uri: Uri?)
 
-    fun interface OnCropImageCompleteListener {
-        fun onCropImageComplete(view: CropImageView, result: CropResult)
-    }
-
-    fun interface OnSetImageUriCompleteListener {
-        fun onSetImageUriComplete(view: CropImageView, uri: Uri?, error: Exception?)
-    }
-
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { strokeWidth = 2 * resources.displayMetrics.density }
+    private val paint = Paint().apply {
+        style = Paint.Style.STROKE
+        color = Color.WHITE
+        strokeWidth = 2 * resources.displayMetrics.density
+    }
     private var bitmap: Bitmap? = null
     /** Crop window in bitmap pixels; null means the whole image. */
     private var cropWindow: Rect? = null
     private var overlayShown = false
-    private var cropCompleteListener: OnCropImageCompleteListener? = null
-    private var setImageUriCompleteListener: OnSetImageUriCompleteListener? = null
-    private var draggedEdges = 0
-    private var lastX = 0f
-    private var lastY = 0f
+    private var cropCompleteListener: ((CropImageView, CropResult) -> Unit)? = null
+    private var setImageUriCompleteListener: ((CropImageView, Uri?, Exception?) -> Unit)? = null
+    private var downX = 0
+    private var downY = 0
 
-    var guidelines: Guidelines = Guidelines.ON
+    var guidelines = Guidelines.ON
         set(value) {
             field = value
             invalidate()
@@ -80,14 +72,14 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun setImageUriAsync(uri: Uri?) {
         val loaded = runCatching { context.contentResolver.openInputStream(uri!!)!!.use { BitmapFactory.decodeStream(it)!! } }
         loaded.getOrNull()?.let { setImageBitmap(it) }
-        mainHandler.post { setImageUriCompleteListener?.onSetImageUriComplete(this, uri, loaded.exceptionOrNull() as? Exception) }
+        mainHandler.post { setImageUriCompleteListener?.invoke(this, uri, loaded.exceptionOrNull() as? Exception) }
     }
 
-    fun setOnSetImageUriCompleteListener(listener: OnSetImageUriCompleteListener?) {
+    fun setOnSetImageUriCompleteListener(listener: (CropImageView, Uri?, Exception?) -> Unit) {
         setImageUriCompleteListener = listener
     }
 
-    fun setOnCropImageCompleteListener(listener: OnCropImageCompleteListener?) {
+    fun setOnCropImageCompleteListener(listener: (CropImageView, CropResult) -> Unit) {
         cropCompleteListener = listener
     }
 
@@ -99,7 +91,7 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun getCroppedImageAsync() {
         val cropped = croppedImage ?: return
-        mainHandler.post { cropCompleteListener?.onCropImageComplete(this, CropResult(cropped, null)) }
+        mainHandler.post { cropCompleteListener?.invoke(this, CropResult(cropped, null)) }
     }
 
     fun saveCroppedImageAsync(
@@ -119,7 +111,7 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
             context.contentResolver.openOutputStream(saveUri)!!.use { cropped.compress(saveCompressFormat, saveCompressQuality, it) }
             saveUri
         }
-        mainHandler.post { cropCompleteListener?.onCropImageComplete(this, CropResult(null, saved.getOrNull())) }
+        mainHandler.post { cropCompleteListener?.invoke(this, CropResult(null, saved.getOrNull())) }
     }
 
     /** Where the bitmap is drawn: fitted and centred in the view. */
@@ -137,14 +129,6 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         val window = cropWindow?.takeIf { overlayShown } ?: return
         val scale = image.width() / b.width
         val frame = RectF(image.left + window.left * scale, image.top + window.top * scale, image.left + window.right * scale, image.top + window.bottom * scale)
-        paint.style = Paint.Style.FILL
-        paint.color = Color.argb(119, 0, 0, 0)
-        canvas.drawRect(image.left, image.top, image.right, frame.top, paint)
-        canvas.drawRect(image.left, frame.bottom, image.right, image.bottom, paint)
-        canvas.drawRect(image.left, frame.top, frame.left, frame.bottom, paint)
-        canvas.drawRect(frame.right, frame.top, image.right, frame.bottom, paint)
-        paint.style = Paint.Style.STROKE
-        paint.color = Color.WHITE
         canvas.drawRect(frame, paint)
         if (guidelines == Guidelines.ON) for (i in 1..2) {
             canvas.drawLine(frame.left + frame.width() * i / 3, frame.top, frame.left + frame.width() * i / 3, frame.bottom, paint)
@@ -152,49 +136,19 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    /** Dragging near an edge or corner moves it; dragging inside the window moves the window. */
+    /** Dragging across the image draws a new crop window from where the finger went down. */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val b = bitmap ?: return false
-        val window = cropWindow?.takeIf { overlayShown } ?: return false
+        val b = bitmap?.takeIf { overlayShown } ?: return false
         val image = imageRect(b)
-        val scale = image.width() / b.width
-        val x = (event.x - image.left) / scale
-        val y = (event.y - image.top) / scale
-        when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> {
-                val reach = 24 * resources.displayMetrics.density / scale
-                draggedEdges = (if (abs(x - window.left) < reach) LEFT else 0) or (if (abs(x - window.right) < reach) RIGHT else 0) or
-                    (if (abs(y - window.top) < reach) TOP else 0) or (if (abs(y - window.bottom) < reach) BOTTOM else 0)
-                if (draggedEdges == 0 && window.contains(x.toInt(), y.toInt())) draggedEdges = LEFT or RIGHT or TOP or BOTTOM
-                lastX = x
-                lastY = y
-            }
-            MotionEvent.ACTION_MOVE -> {
-                val dx = (x - lastX).toInt()
-                val dy = (y - lastY).toInt()
-                val moved = Rect(window)
-                if (draggedEdges == LEFT or RIGHT or TOP or BOTTOM) {
-                    moved.offset(dx.coerceIn(-moved.left, b.width - moved.right), dy.coerceIn(-moved.top, b.height - moved.bottom))
-                } else {
-                    if (draggedEdges and LEFT != 0) moved.left = (moved.left + dx).coerceIn(0, moved.right - MIN_SIZE)
-                    if (draggedEdges and RIGHT != 0) moved.right = (moved.right + dx).coerceIn(moved.left + MIN_SIZE, b.width)
-                    if (draggedEdges and TOP != 0) moved.top = (moved.top + dy).coerceIn(0, moved.bottom - MIN_SIZE)
-                    if (draggedEdges and BOTTOM != 0) moved.bottom = (moved.bottom + dy).coerceIn(moved.top + MIN_SIZE, b.height)
-                }
-                cropWindow = moved
-                lastX += dx
-                lastY += dy
-                invalidate()
-            }
+        val x = ((event.x - image.left) * b.width / image.width()).toInt().coerceIn(0, b.width)
+        val y = ((event.y - image.top) * b.height / image.height()).toInt().coerceIn(0, b.height)
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+            downX = x
+            downY = y
+        } else if (x != downX && y != downY) {
+            cropWindow = Rect(min(x, downX), min(y, downY), max(x, downX), max(y, downY))
+            invalidate()
         }
-        return draggedEdges != 0
-    }
-
-    private companion object {
-        const val LEFT = 1
-        const val RIGHT = 2
-        const val TOP = 4
-        const val BOTTOM = 8
-        const val MIN_SIZE = 8
+        return true
     }
 }

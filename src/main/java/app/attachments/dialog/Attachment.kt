@@ -1,9 +1,6 @@
 package app.attachments.dialog
 
-/**
- * A file attached to a post, an assignment or a submission; presigned_url is where its content is
- * uploaded, and is blank once the attachment only needs showing.
- */
+/** An attached file; presigned_url is where its content is uploaded. */
 data class Attachment(
     val id: String = "",
     val fileName: String = "",

@@ -1,6 +1,5 @@
 package app.auth.model
 
-/** A client's feature subscriptions ("media", "rooms") as read from the auth service. */
 data class Subscription(
     val type: String = "",
     val id: Long = 0L,

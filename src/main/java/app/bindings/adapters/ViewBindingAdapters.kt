@@ -2,7 +2,6 @@ package app.bindings.adapters
 
 import android.view.View
 
-/** Visibility adapters: a true flag hides the view (GONE), false or null shows it. */
 object ViewBindingAdapters {
 
     @JvmStatic

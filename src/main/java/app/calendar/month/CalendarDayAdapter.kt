@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.branelor.meridiantx.R
 
-/** The day cells of one month. */
 class CalendarDayAdapter(val viewModel: CalendarViewModel) : RecyclerView.Adapter<CalendarDayAdapter.DayViewHolder>() {
 
     private var days: List<CalendarDay> = emptyList()

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.branelor.meridiantx.R
 import core.base.InjectableFragment
 
-/** The events screen: the months of the calendar with their days. */
 class CalendarFragment : Fragment(R.layout.calendar_fragment), InjectableFragment {
 
     override lateinit var viewModelFactory: ViewModelProvider.Factory

@@ -9,7 +9,6 @@ import java.util.Locale
 
 class CalendarViewModel : BaseViewModel() {
 
-    /** The current month and the eleven after it. */
     val months: LiveData<List<CalendarMonth>> = MutableLiveData((0 until 12).map { month(it) })
 
     private fun month(offset: Int): CalendarMonth {

@@ -8,10 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import dagger.android.AndroidInjection
 import javax.inject.Inject
 
-/**
- * Activity whose content is the data-binding layout [layoutRes]; the application's injector sets
- * [viewModelFactory] before the binding is created, then [initBinding] and [initViews] run.
- */
+/** Activity whose content is the data-binding layout [layoutRes]; the injector sets [viewModelFactory]. */
 abstract class BaseActivity<B : ViewDataBinding> : AppCompatActivity() {
 
     @Inject

@@ -4,7 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.base.BaseViewModel
 
-/** State of the image editor: the images, the current one, the load mode and the crop mode. */
 class ImageEditViewModel : BaseViewModel() {
 
     val mutableImages = MutableLiveData<ArrayList<ImageEdit>>()
@@ -35,7 +34,7 @@ class ImageEditViewModel : BaseViewModel() {
     val mutableCurrentImage = MutableLiveData<ImageEdit>()
     val currentImage: LiveData<ImageEdit> = mutableCurrentImage
 
-    /** Makes [image] the only selected one and the current one; it is announced to show only when it changes. */
+    /** Makes [image] the only selected and the current one; it is announced to show only when it changes. */
     fun selectImage(image: ImageEdit?) {
         mutableImages.value?.forEach { it.selected = it === image }
         mutableImages.value?.indexOfFirst { it === image }?.takeIf { it >= 0 }?.let { mutableCurrentPositionSelected.value = it }

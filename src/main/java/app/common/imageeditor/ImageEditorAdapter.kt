@@ -8,10 +8,7 @@ import com.branelor.meridiantx.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.signature.ObjectKey
 
-/**
- * Thumbnail strip: one position per image (tap selects it) and empty positions up to
- * [maxThumbnailPositions] (tap asks for a new image).
- */
+/** Thumbnails: one per image (tap selects it), then empty ones up to [maxThumbnailPositions] (tap adds). */
 class ImageEditorAdapter(
     private val images: ArrayList<ImageEdit>,
     private val viewModel: ImageEditViewModel,

@@ -6,7 +6,6 @@ import androidx.fragment.app.DialogFragment
 import com.branelor.meridiantx.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-/** Asks where a new image comes from: the gallery or the camera. */
 class ImageSourceDialog : DialogFragment() {
 
     var onGallerySelected: () -> Unit = {}

@@ -5,12 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import retrofit2.Response
 
-/**
- * One request per collection of [flow]: Loading with the cached value, then the call from
- * [createCall]; a successful body goes through [processResponse] into ResourceSuccess, anything else
- * gives ResourceError with the cached value, the HTTP message and code. [shouldFetch] tells whether
- * a cached value asks for a call of its own; the call made on collection runs regardless.
- */
+/** Each collection of [flow] makes one call, whatever [shouldFetch] says: Loading, then success or error. */
 abstract class NetworkBoundResource {
     abstract fun processResponse(data: Any): Any
     abstract fun loadFromDb(dbSource: Any?): Any

@@ -296,7 +296,6 @@ fun String?.extractLastMatch(): String {
     return lastMatch.takeIf { it.isNotEmpty() && pattern.matcher(it).matches() } ?: ""
 }
 
-/** Java callers' name for [getThemeColor]. */
 fun resolveColorAttr(context: Context, @AttrRes attrRes: Int): Int = context.getThemeColor(attrRes)
 
 fun Context.getThemeColor(

@@ -9,10 +9,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.branelor.meridiantx.R
 
-/** The screen of a destination this app has no screen for: it shows the destination's label. */
 class EmptyFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.empty_fragment, container, false).apply {
-            findViewById<TextView>(R.id.tv_empty_label).text = NavHostFragment.findNavController(this@EmptyFragment).currentDestination?.label
+        (inflater.inflate(R.layout.empty_fragment, container, false) as TextView).apply {
+            text = NavHostFragment.findNavController(this@EmptyFragment).currentDestination?.label
         }
 }

@@ -101,10 +101,7 @@ class MessageThreadRepository(
 
     fun getMessagesDataSource(chatThreadId: String) = dao.getMessagesPaged(chatThreadId)
 
-    /**
-     * Success holds the new thread, or null when the server sent none; an error carries the message and
-     * code of the error body (code 5: a chat of these participants already exists).
-     */
+    /** An error carries the error body's message and code (5: a chat of these participants already exists). */
     fun createChat(classId: String, clientId: String, participantIds: List<String>): Flow<Resource<ChatThread?>> = flow {
         val response = api.createChat(CreateChatRequest(classId, clientId, participantIds))
         if (response.isSuccessful) {
@@ -119,10 +116,7 @@ class MessageThreadRepository(
         safeApiCall { api.updateThreadRecipient(threadId, personId) }
     }
 
-    /**
-     * Opens the thread's socket, or adds a reference to the one already open. Each message arriving on
-     * it is published on [messages] and cached (the echo of a sent message replaces its pending row).
-     */
+    /** Opens the thread's socket (or adds a reference); each arriving message is published on [messages] and cached. */
     fun connectSocket(chatThreadId: String) {
         activeSockets[chatThreadId]?.let { it.addRef(); return }
         val gson = Gson()
@@ -138,7 +132,7 @@ class MessageThreadRepository(
         }
     }
 
-    /** Once a thread's socket is gone its sent messages are no longer kept current: they are dropped (pending and failed stay). */
+    /** Once a thread's socket is gone its sent messages are dropped (pending and failed stay). */
     private suspend fun disconnectSocket(chatThreadId: String) = dao.deleteByThread(chatThreadId)
 
     @Throws(SocketNotFoundException::class)

@@ -1,8 +1,4 @@
 package app.data.di
 
-/**
- * The message thread module held by MessageApiProvider, MessageDaoProvider and MessageDatabaseProvider;
- * each provider carries its provision (ChatThreadApi from Retrofit, MessageDao from MessageThreadDB,
- * MessageThreadDB from the Application) in its own get().
- */
+/** Held by the Message*Provider classes; each carries its provision in its own get(). */
 class MessageThreadModule

@@ -2,7 +2,6 @@ package app.generated.callback
 
 import android.view.View
 
-/** A click listener that reports the click to [listener] with the [sourceId] of the view it was set on. */
 class ClickCallback(private val listener: Listener, private val sourceId: Int) : View.OnClickListener {
 
     override fun onClick(callbackArg_0: View?) {

@@ -152,9 +152,7 @@ class MessageThreadViewModel(
         }
     }
 
-    /**
-     * An unsent message (status 2) was tapped: the screen offers to resend or delete it.
-     */
+    /** An unsent message (status 2) was tapped: the screen offers to resend or delete it. */
     fun onUnsentMessageClicked(message: Message) {
         mutableMessageEvent.value = Event(message)
     }

@@ -16,10 +16,7 @@ object RandomIds {
      */
     val counter: AtomicInteger = AtomicInteger(SecureRandom().nextInt())
 
-    /**
-     * A 24-hex-character id laid out like a BSON ObjectId: seconds since the epoch, seedA, seedB
-     * and the low three bytes of the counter.
-     */
+    /** A 24-hex-character id laid out like a BSON ObjectId (seconds, seedA, seedB, counter). */
     fun nextRandomId(): String = String.format(
         Locale.ROOT, "%08x%06x%04x%06x",
         (System.currentTimeMillis() / 1000).toInt(), seedA, seedB, counter.getAndIncrement() and 0xFFFFFF

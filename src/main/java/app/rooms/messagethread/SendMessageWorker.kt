@@ -6,10 +6,7 @@ import androidx.work.WorkerParameters
 import com.branelor.app.application.MeridianApplication
 import com.branelor.rooms.message_thread.provider.SocketNotFoundException
 
-/**
- * Sends one stored message, given by id, on its thread's socket. With no socket open for the thread
- * the message is marked unsent (status 2) and the work fails.
- */
+/** Sends one stored message on its thread's socket; with none open the message is marked unsent (status 2). */
 class SendMessageWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
         val repository = (applicationContext as MeridianApplication).messageThreadRepository

@@ -6,7 +6,7 @@ import retrofit2.http.Query
 
 interface StreamsApi {
 
-    /** One page (from 1) of the current class's streams; [class_id] is filled in by ApiRequestInterceptor. */
+    /** Pages count from 1; [class_id] is filled in by ApiRequestInterceptor. */
     @GET("v1/classes/[class_id]/streams")
     suspend fun getStreams(@Query("page") page: Int): Response<StreamsPage>
 }

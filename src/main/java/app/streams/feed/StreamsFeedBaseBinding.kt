@@ -12,10 +12,6 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textview.MaterialTextView
 
-/**
- * Views of the streams feed that the binding updates; the app bar, container, tabs and title are
- * only laid out.
- */
 abstract class StreamsFeedBaseBinding(
     bindingComponent: DataBindingComponent?,
     root: View,

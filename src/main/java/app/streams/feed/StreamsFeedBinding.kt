@@ -108,7 +108,6 @@ class StreamsFeedBinding private constructor(
         return true
     }
 
-    // A pull on the swipe group reloads the feed.
     override fun _internalCallbackOnRefresh(sourceId: Int) {
         pageViewModel?.refresh()
     }

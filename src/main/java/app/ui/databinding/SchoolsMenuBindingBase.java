@@ -15,7 +15,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import io.alterac.blurkit.BlurLayout;
 
-/** Binding of schools_menu: the schools list with its title, my/all schools toggle and close button. */
 public abstract class SchoolsMenuBindingBase extends ViewDataBinding {
 
    public final FloatingActionButton bClose;
@@ -28,7 +27,6 @@ public abstract class SchoolsMenuBindingBase extends ViewDataBinding {
    public final TextView titleText;
    public final TextView tvOnboardingTap;
 
-   /** Current view model; set through setViewModel. */
    protected SchoolsMenuViewModel viewModel;
 
    protected SchoolsMenuBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
@@ -45,10 +43,6 @@ public abstract class SchoolsMenuBindingBase extends ViewDataBinding {
       this.separatorView = separatorView;
       this.titleText = titleText;
       this.tvOnboardingTap = tvOnboardingTap;
-   }
-
-   public SchoolsMenuViewModel getViewModel() {
-      return viewModel;
    }
 
    public abstract void setViewModel(SchoolsMenuViewModel viewModel);

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.util.BindingViewHolder
 import app.common.util.ClassesViewModel
@@ -16,7 +15,6 @@ import app.ui.classes.menu.ClassMenuItem
 import com.branelor.meridiantx.R
 import core.base.InjectableFragment
 
-/** The rooms menu overlay: the classes and their sections; picking one opens it. */
 class ClassSectionMenuFragment : Fragment(), InjectableFragment {
 
     override lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -28,10 +26,7 @@ class ClassSectionMenuFragment : Fragment(), InjectableFragment {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val adapter = ClassesAdapter()
-        view.findViewById<RecyclerView>(R.id.rv_class_section_menu).apply {
-            layoutManager = LinearLayoutManager(requireContext())
-            this.adapter = adapter
-        }
+        view.findViewById<RecyclerView>(R.id.rv_class_section_menu).adapter = adapter
         viewModel.mappedItems.observe(viewLifecycleOwner) { adapter.items = it.classesMenuList }
     }
 

@@ -51,12 +51,18 @@ class AttachmentsTest {
         server.state.attachments.values.firstOrNull { it.fileName == fileName }
     }
 
-    /** Picks [file] as a document (0), photo (1) or video (2) through the add-attachment button. */
+    private fun uploaded(fileName: String) = run {
+        waitUntil { onServer(fileName)?.bytes != null }
+        onServer(fileName)!!
+    }
+
+    /** Picks [file] as a document (0), photo (1) or video (2). */
     private fun SubmitAssignmentFragment.attach(kind: Int, file: File) {
         requireView().findViewById<View>(R.id.b_add_attach).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, kind, kind.toLong())
-        val picker = shadowOf(requireActivity()).nextStartedActivityForResult
-        shadowOf(requireActivity()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(requireActivity()).run {
+            receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
     }
 
     @Test
@@ -65,17 +71,16 @@ class AttachmentsTest {
         val dir = fragment.requireContext().cacheDir
 
         fragment.attach(0, File(dir, "notes.txt").apply { writeText("my notes") })
-        waitUntil { onServer("notes.txt")?.bytes != null }
-        assertArrayEquals("my notes".toByteArray(), onServer("notes.txt")!!.bytes)
-        assertEquals("text/plain", onServer("notes.txt")!!.mimeType)
+        val notes = uploaded("notes.txt")
+        assertArrayEquals("my notes".toByteArray(), notes.bytes)
+        assertEquals("text/plain", notes.mimeType)
         waitUntil { fragment.showsMessage(R.string.success_message) }
 
         val photo = File(dir, "drawing.png")
         photo.outputStream().use { Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         fragment.attach(1, photo)
-        waitUntil { onServer("drawing.png")?.bytes != null }
         // re-encoded as a JPEG before the upload
-        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), onServer("drawing.png")!!.bytes!!.take(2))
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), uploaded("drawing.png").bytes!!.take(2))
 
         fragment.attach(2, File(dir, "lesson.mp4").apply { writeText("video") })
         waitUntil { onServer("lesson.mp4") != null }

@@ -35,8 +35,7 @@ class MessageThreadRepositoryTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun message(id: String, createdAt: String, status: Int = 3) =
-        Message(id, "t1", createdAt, ana, content = "text $id", status = status)
+    private fun message(id: String, createdAt: String) = Message(id, "t1", createdAt, ana, content = "text $id", status = 3)
 
     private fun pending(id: String, thread: String = "t1") =
         MessageEntity(messageId = id, threadId = thread, timestamp = "2026-01-09T10:00:00.0Z", sender = ana, status = 1, text = "pending $id")
@@ -48,7 +47,9 @@ class MessageThreadRepositoryTest {
         val sent = listOf(message("m1", "2026-01-01T10:00:00.0Z"), message("m2", "2026-01-02T10:00:00.0Z"))
         repository.cacheMessages(sent)
         repository.insertMessage(pending("m3"))
+        repository.insertMessage(pending("m4", thread = "t2"))
         assertEquals(sent[1], repository.getMessageById("m2"))
+        assertEquals(listOf("m3"), app.messageDao.observePendingMessages("t1").first().map { it.messageId })
 
         // Pending (status 1) first, then newest first.
         val page = withContext(Dispatchers.IO) {
@@ -58,14 +59,6 @@ class MessageThreadRepositoryTest {
 
         repository.deleteMessage(sent[0])
         assertNull(repository.getMessageById("m1"))
-    }
-
-    @Test
-    fun pendingMessagesFlowHoldsOnlyTheThreadsPendingRows() = runBlocking {
-        repository.cacheMessages(listOf(message("m1", "2026-01-01T10:00:00.0Z")))
-        repository.insertMessage(pending("m2"))
-        repository.insertMessage(pending("m3", thread = "t2"))
-        assertEquals(listOf("m2"), app.messageDao.observePendingMessages("t1").first().map { it.messageId })
     }
 
     @Test
@@ -81,7 +74,7 @@ class MessageThreadRepositoryTest {
     }
 
     @Test
-    fun createChatThenCode5FallsBackToTheParticipantsLookup() = runBlocking {
+    fun createChatThenCode5FallsBackToTheParticipantsLookupAndFailedCallsAreErrors() = runBlocking {
         signIn()
         val created = repository.createChat("class-1", "7", listOf("person-12")).last() as Resource.ResourceSuccess
         val threadId = created.data!!.id
@@ -91,11 +84,8 @@ class MessageThreadRepositoryTest {
         assertEquals(5, (again as Resource.ResourceError).code)
         val found = ParticipantsChatResource(repository, "class-1", listOf("person-12")).chat.last()
         assertEquals(threadId, (found as Resource.ResourceSuccess).data.chatThread.id)
-    }
 
-    @Test
-    fun failedCallsBecomeResourceErrors() = runBlocking {
-        signIn()
+        // Other failed calls become errors too.
         val missing = findMessageThread(repository, "no-thread", "no-message", listOf("person-12")).last()
         assertEquals(5, (missing as Resource.ResourceError).code)
 

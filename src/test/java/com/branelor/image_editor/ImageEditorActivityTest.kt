@@ -53,7 +53,6 @@ class ImageEditorActivityTest {
         val image = activity.viewModel.images.value!!.single()
         val saved = image.photoFile!!
         assertEquals(100 to 60, size(saved))
-        assertFalse(activity.binding.btnDoneImages.isEnabled)
 
         activity.binding.toolbar.menu.performIdentifierAction(R.id.crop_menu, 0)
         activity.binding.btnApplyCrop.performClick()

@@ -6,11 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import retrofit2.Response
 
-/**
- * One network call mapped to a result. Collecting [threads] emits Loading with the cached value, then
- * the mapped response, or an error holding the cached value. Once a result is held, later collections
- * get it back without a call unless [shouldFetch] says otherwise.
- */
+/** One network call mapped to a result; a held result is replayed without a call unless [shouldFetch]. */
 abstract class NetworkBoundResource<ResponseT, ResultT> {
     private var cache: ResultT? = null
 

@@ -26,11 +26,6 @@ class ChatWebSocketListener(
     private val url: String,
 ) : WebSocketListener() {
     /**
-     * Connecting starts during construction, before events is initialised, so callbacks arriving
-     * early could see it unset.
-     */
-    var webSocket: WebSocket? = socketOkHttpClient.newWebSocket(createRequest(), this)
-    /**
      * Capacity 10; further sends suspend their coroutine until a consumer receives.
      */
     val events = Channel<SocketEvent>(10)
@@ -38,6 +33,9 @@ class ChatWebSocketListener(
     private val state = MutableStateFlow(ConnectionState.CONNECTING)
     private val subscriptionMessages = MutableStateFlow<ChatMessage?>(null)
     private var job: Job? = null
+
+    /** Connecting starts during construction, once the state above is initialised. */
+    var webSocket: WebSocket? = socketOkHttpClient.newWebSocket(createRequest(), this)
 
     override fun onOpen(
         webSocket: WebSocket,

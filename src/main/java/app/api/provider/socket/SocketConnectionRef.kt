@@ -17,7 +17,6 @@ internal class SocketConnectionRef(
      */
     private var refCount = 1
 
-    /** The live listener (and through it the WebSocket); null once released. */
     val socket: ChatWebSocketListener? get() = listener
 
     fun addRef() {

@@ -8,17 +8,11 @@ import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import com.branelor.meridiantx.R
 
-/** Binding of layout/calendar_month_item (normally generated): the month's day grid, no variables. */
-class CalendarMonthItemBinding private constructor(
-    bindingComponent: DataBindingComponent?,
-    root: View,
-    bindings: Array<Any?>
-) : ViewDataBinding(bindingComponent, root, 0) {
+/** Binding of layout/calendar_month_item (normally generated); no variables. */
+class CalendarMonthItemBinding(bindingComponent: DataBindingComponent?, root: View) :
+    ViewDataBinding(bindingComponent, root, 0) {
 
-    constructor(bindingComponent: DataBindingComponent?, root: View) :
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null))
-
-    val rvMonth: RecyclerView = bindings[0] as RecyclerView
+    val rvMonth = root as RecyclerView
 
     init {
         setRootTag(root)

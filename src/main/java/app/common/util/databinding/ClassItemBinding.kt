@@ -7,37 +7,22 @@ import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import androidx.databinding.adapters.TextViewBindingAdapter
 import app.ui.classes.menu.ClassMenuItem
 import com.branelor.meridiantx.BR
 import com.branelor.meridiantx.R
 
-/** Binding of class_item: one row of the class section menu showing the item's label. */
-class ClassItemBinding private constructor(component: DataBindingComponent?, root: View, os: Array<Any?>) :
-    ViewDataBinding(component, root, 0) {
+class ClassItemBinding(component: DataBindingComponent?, root: View) : ViewDataBinding(component, root, 0) {
 
-    val labelText: TextView = os[0] as TextView
-
-    /** Dirty bits: 0x1 item. */
-    private var dirtyFlags: Long = -1L
+    private var pending = true
 
     var item: ClassMenuItem? = null
         set(value) {
             field = value
-            synchronized(this) {
-                dirtyFlags = dirtyFlags or 1L
-            }
-            notifyPropertyChanged(BR.item)
-            requestRebind()
+            invalidateAll()
         }
 
-    constructor(component: DataBindingComponent?, root: View)
-        : this(component, root, ViewDataBinding.mapBindings(component, root, 1, null, null))
-
     init {
-        labelText.setTag(null)
         root.setTag(R.id.dataBinding, this)
-        invalidateAll()
     }
 
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
@@ -47,29 +32,17 @@ class ClassItemBinding private constructor(component: DataBindingComponent?, roo
     }
 
     override fun invalidateAll() {
-        synchronized(this) {
-            dirtyFlags = 1L
-        }
+        pending = true
         requestRebind()
     }
 
-    override fun hasPendingBindings(): Boolean {
-        synchronized(this) {
-            return dirtyFlags != 0L
-        }
-    }
+    override fun hasPendingBindings() = pending
 
-    override fun onFieldChange(localFieldId: Int, observable: Any?, fieldId: Int): Boolean = false
+    override fun onFieldChange(localFieldId: Int, observable: Any?, fieldId: Int) = false
 
     override fun executeBindings() {
-        val dirtyFlags: Long
-        synchronized(this) {
-            dirtyFlags = this.dirtyFlags
-            this.dirtyFlags = 0
-        }
-        if ((dirtyFlags and 1L) != 0L) {
-            TextViewBindingAdapter.setText(labelText, item?.label)
-        }
+        pending = false
+        (root as TextView).text = item?.label
     }
 
     companion object {

@@ -5,9 +5,7 @@ import app.ui.classes.menu.ClassMenuUIList
 import com.schoolapp.classes.data.model.entity.Profile
 
 class ClassMapper {
-    /** Each class, followed by its sections, as rows of the class section menu. */
     fun map(classes: List<Profile>): ClassMenuUIList = ClassMenuUIList(classes.flatMap { profile ->
-        listOf(ClassMenuItem(profile, null, profile.name)) +
-            profile.sections.map { ClassMenuItem(profile, it, it.name) }
+        (listOf(null) + profile.sections).map { ClassMenuItem(profile, it) }
     })
 }

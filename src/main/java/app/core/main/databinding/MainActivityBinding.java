@@ -12,10 +12,7 @@ import app.main.viewmodel.MainActivityViewModel;
 
 import com.branelor.core_ui.customviews.BranelorSwitch;
 
-/**
- * Binding of main_activity (implemented by app.ui.databinding.ClassesMenuBinding): the bottom menu
- * with its rooms switch and two menu texts, the overlay container and the splash images.
- */
+/** Implemented by app.ui.databinding.ClassesMenuBinding. */
 public abstract class MainActivityBinding extends ViewDataBinding {
 
    public final BranelorSwitch roomsSwitch;
@@ -26,7 +23,6 @@ public abstract class MainActivityBinding extends ViewDataBinding {
    public final AppCompatTextView tvMenuAndRoomsClasses;
    public final AppCompatTextView tvSchoolsAndRoomsMenu;
 
-   /** Current view model; set through setViewModel. */
    protected MainActivityViewModel viewModel;
 
    protected MainActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -14,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.branelor.meridiantx.R
 import core.base.InjectableFragment
 
-/** The rooms sign-in screen: email, password, remember me, sign in and reset password. */
 class LoginFragment : Fragment(), InjectableFragment {
 
     override lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -31,10 +29,10 @@ class LoginFragment : Fragment(), InjectableFragment {
         val message = view.findViewById<TextView>(R.id.tv_login_message)
         rememberMe.isChecked = viewModel.rememberMe
         if (viewModel.rememberMe) email.setText(viewModel.rememberedEmail)
-        view.findViewById<Button>(R.id.b_sign_in).setOnClickListener {
+        view.findViewById<View>(R.id.b_sign_in).setOnClickListener {
             viewModel.signIn(email.text.toString(), password.text.toString(), rememberMe.isChecked)
         }
-        view.findViewById<Button>(R.id.b_reset_password).setOnClickListener {
+        view.findViewById<View>(R.id.b_reset_password).setOnClickListener {
             viewModel.resetPassword(email.text.toString())
         }
         viewModel.message.observe(viewLifecycleOwner) { message.text = it }

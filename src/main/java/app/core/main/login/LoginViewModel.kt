@@ -10,18 +10,14 @@ import app.common.resource.Resource
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-/**
- * Sign-in: a successful login sets the auth state to success (the main screen then shows the rooms
- * graph), a failed one to not signed in with its message shown.
- */
 class LoginViewModel(private val authRepository: AuthRepository) : BaseViewModel() {
 
     val message = MutableLiveData<String?>()
     val resetPasswordSent = MutableLiveData(false)
 
-    val rememberMe: Boolean get() = authRepository.sharedPreferences.preferences.getBoolean("remember_me", false)
-    val rememberedEmail: String
-        get() = authRepository.sharedPreferences.preferences.getString("remembered_email", null).orEmpty()
+    private val preferences get() = authRepository.sharedPreferences.preferences
+    val rememberMe: Boolean get() = preferences.getBoolean("remember_me", false)
+    val rememberedEmail: String get() = preferences.getString("remembered_email", null).orEmpty()
 
     fun signIn(email: String, password: String, rememberMe: Boolean) {
         authRepository.setRememberMe(rememberMe, if (rememberMe) email else "")

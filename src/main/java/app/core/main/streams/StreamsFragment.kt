@@ -19,10 +19,7 @@ import app.streams.model.StreamUI
 import com.branelor.meridiantx.R
 import core.base.InjectableFragment
 
-/**
- * The streams feed of the current class: the rooms graph's streams_fragment and the overlay the
- * main screen opens from the bottom menu.
- */
+/** The streams feed of the current class. */
 class StreamsFragment : Fragment(), InjectableFragment {
 
     override lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -45,8 +42,10 @@ class StreamsFragment : Fragment(), InjectableFragment {
         return binding.root
     }
 
-    /** One row per stream: its title over its author. */
-    private class StreamsAdapter : PagedListAdapter<StreamUI, RecyclerView.ViewHolder>(DIFF) {
+    private class StreamsAdapter : PagedListAdapter<StreamUI, RecyclerView.ViewHolder>(object : DiffUtil.ItemCallback<StreamUI>() {
+        override fun areItemsTheSame(oldItem: StreamUI, newItem: StreamUI) = oldItem.id == newItem.id
+        override fun areContentsTheSame(oldItem: StreamUI, newItem: StreamUI) = oldItem == newItem
+    }) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
             LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_2, parent, false)
         ) {}
@@ -56,13 +55,6 @@ class StreamsFragment : Fragment(), InjectableFragment {
             holder.itemView.findViewById<TextView>(android.R.id.text1).text = stream?.title
             holder.itemView.findViewById<TextView>(android.R.id.text2).text =
                 stream?.author?.let { "${it.firstName} ${it.lastName}" }
-        }
-    }
-
-    private companion object {
-        val DIFF = object : DiffUtil.ItemCallback<StreamUI>() {
-            override fun areItemsTheSame(oldItem: StreamUI, newItem: StreamUI) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: StreamUI, newItem: StreamUI) = oldItem == newItem
         }
     }
 }

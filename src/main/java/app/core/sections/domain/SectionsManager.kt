@@ -7,10 +7,6 @@ import com.schoolapp.organization.repository.OrganizationRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-/**
- * The sections of the current school and the one last opened. [enabled] is true when the school has a
- * home section. Opening a section picks its feature, which the main screen navigates to.
- */
 class SectionsManager(private val organizationRepository: OrganizationRepository) {
 
     data class State(

@@ -2,7 +2,6 @@ package app.data.api.model
 
 import app.data.chat.remote.api.model.MessageResponse
 
-/** One page of a thread's messages. */
 data class ChatThreadMessagesListResponse(
     val messages: List<MessageResponse?>?,
     val nextPageToken: String?,

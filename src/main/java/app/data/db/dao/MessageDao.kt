@@ -4,7 +4,6 @@ import androidx.paging.DataSource
 import app.data.db.entity.ChatMessageDto
 import kotlinx.coroutines.flow.Flow
 
-/** Messages of the MessageEntity table; implemented by MessageDaoImpl. */
 interface MessageDao {
     suspend fun insert(message: ChatMessageDto): Long
 

@@ -1,6 +1,5 @@
 package app.data.db.entity
 
-/** An attachment as stored in the JSON text column of a message row. */
 data class AttachmentDto(
     val id: String,
     val altText: String,

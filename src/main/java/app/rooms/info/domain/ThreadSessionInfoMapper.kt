@@ -4,7 +4,6 @@ import app.rooms.info.domain.model.ThreadSessionInfo
 import app.rooms.info.model.RoomsInfoDTO
 
 class ThreadSessionInfoMapper {
-    /** A null body or missing field maps to an empty string. */
     fun map(dto: RoomsInfoDTO?): ThreadSessionInfo = ThreadSessionInfo(
         personId = dto?.personId.orEmpty(),
         clientId = dto?.clientId.orEmpty(),

@@ -16,10 +16,7 @@ import com.branelor.rooms.message_thread.ui.items.Message;
 
 import app.rooms.messagethread.MessageThreadViewModel;
 
-/**
- * Binding of layout/sent_message_list_item (normally generated): a message sent by the current
- * person. Its implementation is app.ui.message.item.MessageItemBinding.
- */
+/** Binding of layout/sent_message_list_item (normally generated), implemented by MessageItemBinding. */
 public abstract class SentMessageListItemBinding extends ViewDataBinding {
     public final TimeAgo timestamp;
     public final CardView messageContainer;

@@ -2,9 +2,7 @@ package app.streams.generated.callback;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-/**
- * Forwards a pull to refresh to its binding, with the id of the expression it was made for.
- */
+/** Forwards a pull to refresh to its binding. */
 public final class OnRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final Listener listener;
     public final int sourceId;

@@ -2,9 +2,7 @@ package app.submitassignment.generated.callback;
 
 import android.view.View;
 
-/**
- * Forwards a click to the binding with the id of the view it was made for.
- */
+/** Forwards a click to the binding, with the id of its view. */
 public final class AssignmentClickListener implements View.OnClickListener {
     public final AssignmentActionHandler handler;
     public final int sourceId;

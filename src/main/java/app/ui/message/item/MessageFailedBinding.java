@@ -35,12 +35,6 @@ public final class MessageFailedBinding implements ViewBinding {
         if (attachToParent) {
             parent.addView(root);
         }
-        return bind(root);
-    }
-
-    public static MessageFailedBinding bind(View rootView) {
-        return new MessageFailedBinding((LinearLayout) rootView,
-                rootView.findViewById(R.id.resend_button),
-                rootView.findViewById(R.id.delete_button));
+        return new MessageFailedBinding((LinearLayout) root, root.findViewById(R.id.resend_button), root.findViewById(R.id.delete_button));
     }
 }

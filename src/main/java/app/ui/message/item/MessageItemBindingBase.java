@@ -12,10 +12,7 @@ import com.branelor.rooms.message_thread.ui.items.Message;
 import app.rooms.messagethread.MessageThreadViewModel;
 import app.rooms.messagethread.databinding.SentMessageListItemBinding;
 
-/**
- * Base of the sent-message row binding (normally generated): the card is the message container and
- * the TimeAgo text the timestamp; item/listener are the message/viewModel variables.
- */
+/** Base of the sent-message row binding (normally generated); item/listener are the message/viewModel variables. */
 public abstract class MessageItemBindingBase extends SentMessageListItemBinding {
     public final AppCompatTextView nameText;
     public final TimeAgo contentText;

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
@@ -22,10 +21,7 @@ import com.branelor.rooms.message_thread.ui.items.Message;
 
 import app.rooms.messagethread.MessageThreadViewModel;
 
-/**
- * Binding of layout/received_message_list_item (normally generated): a message from another
- * participant, its text and timestamp bound from the message.
- */
+/** Binding of layout/received_message_list_item (normally generated): a message from another participant. */
 public class ReceivedMessageListItemBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
@@ -33,7 +29,6 @@ public class ReceivedMessageListItemBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.message_container, 4);
     }
 
-    public final ConstraintLayout rootLayout;
     public final AppCompatTextView contentText;
     public final TimeAgo timestamp;
     public final ImageView ivAvatar;
@@ -41,8 +36,8 @@ public class ReceivedMessageListItemBinding extends ViewDataBinding {
 
     @Nullable private Message mMessage;
     @Nullable private MessageThreadViewModel mViewModel;
-    // Dirty bits: 1 = message, 2 = viewModel, 4 = initial binding.
-    private long mDirtyFlags = -1L;
+    // Only the message is shown; the view model is kept for the adapter.
+    private boolean mDirty = true;
 
     public ReceivedMessageListItemBinding(@Nullable DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
@@ -50,8 +45,7 @@ public class ReceivedMessageListItemBinding extends ViewDataBinding {
 
     private ReceivedMessageListItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
-        this.rootLayout = (ConstraintLayout) bindings[0];
-        this.rootLayout.setTag(null);
+        ((View) bindings[0]).setTag(null);
         this.contentText = (AppCompatTextView) bindings[1];
         this.contentText.setTag(null);
         this.timestamp = (TimeAgo) bindings[2];
@@ -73,11 +67,7 @@ public class ReceivedMessageListItemBinding extends ViewDataBinding {
 
     public void setMessage(@Nullable Message message) {
         this.mMessage = message;
-        synchronized (this) {
-            mDirtyFlags |= 1L;
-        }
-        notifyPropertyChanged(BR.message);
-        requestRebind();
+        invalidateAll();
     }
 
     @Nullable
@@ -87,11 +77,6 @@ public class ReceivedMessageListItemBinding extends ViewDataBinding {
 
     public void setViewModel(@Nullable MessageThreadViewModel viewModel) {
         this.mViewModel = viewModel;
-        synchronized (this) {
-            mDirtyFlags |= 2L;
-        }
-        notifyPropertyChanged(BR.viewModel);
-        requestRebind();
     }
 
     @Override
@@ -109,7 +94,7 @@ public class ReceivedMessageListItemBinding extends ViewDataBinding {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            mDirtyFlags = 4L;
+            mDirty = true;
         }
         requestRebind();
     }
@@ -117,7 +102,7 @@ public class ReceivedMessageListItemBinding extends ViewDataBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
-            return mDirtyFlags != 0;
+            return mDirty;
         }
     }
 
@@ -128,15 +113,11 @@ public class ReceivedMessageListItemBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
-            mDirtyFlags = 0;
+            mDirty = false;
         }
         Message message = mMessage;
-        if ((dirtyFlags & 5L) != 0) {
-            TextViewBindingAdapter.setText(contentText, message != null ? message.content : null);
-            TextViewBindingAdapter.setText(timestamp, message != null ? message.createdAt : null);
-        }
+        TextViewBindingAdapter.setText(contentText, message != null ? message.content : null);
+        TextViewBindingAdapter.setText(timestamp, message != null ? message.createdAt : null);
     }
 }

@@ -3,10 +3,7 @@ package com.branelor.app.submit_assignment
 import app.attachments.dialog.Attachment
 import app.common.util.formatShortDate
 
-/**
- * An assignment as the submit screen shows it; the defaults are the blank screen shown before the
- * assignment arrives.
- */
+/** The defaults are the blank screen shown before the assignment arrives. */
 data class AssignmentUI(
     val id: String = "",
     val title: String = "",

@@ -2,7 +2,6 @@ package com.branelor.app.submit_assignment
 
 import app.common.util.formatShortDate
 
-/** The student's submission of an assignment. */
 data class SubmissionUI(
     val id: String = "",
     val reviewed: Boolean = false,

@@ -6,7 +6,6 @@ import androidx.paging.PagedList
 import app.common.resource.Resource
 import com.branelor.rooms.message_thread.ui.paging.MessagesDataSourceFactory
 
-/** A paged list with the state of the loads behind it. */
 data class PagedResult<T : Any>(
     val pagedList: LiveData<PagedList<T>>,
     val networkState: LiveData<Resource<Unit>>,

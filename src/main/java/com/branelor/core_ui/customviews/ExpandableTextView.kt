@@ -4,9 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.textview.MaterialTextView
 
-/**
- * Long text shown collapsed to a few lines; a tap expands or collapses it.
- */
+/** Long text shown collapsed to a few lines; a tap expands or collapses it. */
 class ExpandableTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     MaterialTextView(context, attrs) {
 
@@ -17,7 +15,6 @@ class ExpandableTextView @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    /** New text starts collapsed. */
     fun setExpandableText(text: String?) {
         maxLines = COLLAPSED_LINES
         setText(text)

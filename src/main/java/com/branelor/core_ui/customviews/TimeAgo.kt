@@ -9,10 +9,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
-/**
- * A text view that shows a UTC timestamp ("2024-05-01T10:00:00.4Z", fraction optional) as a time
- * relative to now ("5 minutes ago"); any other text is shown as it is.
- */
+/** Shows a UTC timestamp ("2024-05-01T10:00:00.4Z") relative to now ("5 minutes ago"); other text as it is. */
 class TimeAgo @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -20,11 +17,10 @@ class TimeAgo @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     override fun setText(text: CharSequence?, type: BufferType?) {
-        val time = text?.toString()?.let { value ->
-            listOf("yyyy-MM-dd'T'HH:mm:ss.S'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'").firstNotNullOfOrNull { pattern ->
-                SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-                    .parse(value, ParsePosition(0))
-            }
+        // The pattern reads the leading date and time; a fraction and the 'Z' after it are left unread.
+        val time = text?.let {
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+                .parse(it.toString(), ParsePosition(0))
         }
         super.setText(
             if (time == null) text

@@ -4,7 +4,6 @@ import app.core.rooms.data.model.profile.ProfileTab
 import com.schoolapp.classes.data.model.entity.ClassSection
 
 class RoomsSectionsMapper {
-    /** Null for a section whose tab is not a ProfileTab. */
     fun map(section: ClassSection): RoomsSection? =
         ProfileTab.values().find { it.name == section.tab }?.let { RoomsSection(it) }
 }

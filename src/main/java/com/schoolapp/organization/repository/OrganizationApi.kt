@@ -9,7 +9,6 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-/** The media server's schools (with their features), school info, devices and push groups. */
 interface OrganizationApi {
     @GET("api/v1/schools")
     suspend fun getSchools(): Response<List<School>>

@@ -10,10 +10,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flow
 
-/**
- * The schools of the media server, the current school and the feature (section) picked in it, and
- * whether media and rooms are enabled.
- */
 class OrganizationRepository(private val api: OrganizationApi) {
 
     val mutableMediaEnabled = MutableStateFlow(false)
@@ -26,18 +22,14 @@ class OrganizationRepository(private val api: OrganizationApi) {
     val allSchools: StateFlow<List<School>> = mutableAllSchools
 
     private val mutableCurrentSchool = MutableSharedFlow<School>(replay = 1)
-    /** The school shown; an empty School() when the server lists none. */
     val currentSchool: Flow<School> = mutableCurrentSchool
 
     private val mutableFeatures = MutableSharedFlow<SchoolFeature>(extraBufferCapacity = 1)
-    /** Each feature picked in the current school. */
     val features: Flow<SchoolFeature> = mutableFeatures
 
     private val mutablePending = MutableStateFlow(false)
-    /** True while the schools request is in flight. */
     val pendingFlow: Flow<Boolean> = mutablePending
 
-    /** Loads the schools; the current school stays if listed again, else it becomes the first one. */
     fun getSchools(): Flow<Resource<List<School>>> = flow {
         emit(Resource.Loading())
         mutablePending.value = true

@@ -17,23 +17,17 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-/**
- * The app of the current school: each time the current school changes, its info is loaded from the
- * media server and its features become the sections; [loading] turns true when that is done.
- */
 class SchoolAppRepository(
     private val api: OrganizationApi,
     organizationRepository: OrganizationRepository,
-    private val sectionsManager: SectionsManager
+    sectionsManager: SectionsManager
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private val mutableLoading = MutableStateFlow(false)
-    /** True once the current school's app is loaded (also when there is no school). */
     val loading: StateFlow<Boolean> = mutableLoading
 
     private val mutableSchoolInfo = MutableSharedFlow<SchoolInfo?>(replay = 1)
-    /** The current school's info; null when there is no school or it could not be loaded. */
     val schoolInfoFlow: Flow<SchoolInfo?> = mutableSchoolInfo
 
     private var currentSchoolId: Long? = null
@@ -49,7 +43,6 @@ class SchoolAppRepository(
         }.launchIn(scope)
     }
 
-    /** Registers this device with the media server for the current school. */
     suspend fun registerDevice(deviceId: String) = safeApiCall {
         api.registerDevice(DeviceRequest(deviceId, currentSchoolId))
     }

@@ -19,9 +19,10 @@ import com.branelor.meridiantx.R
 import core.base.InjectableFragment
 import forms.v2.details.view.databinding.FormV2QuestionItemBinding
 import forms.v2.details.view.model.Question
+import forms.v2.details.view.model.SelectableOption
 import kotlinx.coroutines.launch
 
-/** The forms v2 screen: the section's form, one view per question, and its submit button. */
+/** The forms v2 screen: the section's form, one view per question. */
 class FormV2DetailsFragment : Fragment(R.layout.form_v2_details_fragment), InjectableFragment {
 
     override lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -41,11 +42,8 @@ class FormV2DetailsFragment : Fragment(R.layout.form_v2_details_fragment), Injec
         }
         viewModel.submitResult.observe(viewLifecycleOwner) { event ->
             event.getContentIfNotHandled()?.let { failed ->
-                Toast.makeText(
-                    requireContext(),
-                    if (failed) R.string.form_submit_failed else R.string.form_submitted,
-                    Toast.LENGTH_SHORT
-                ).show()
+                val message = if (failed) R.string.form_submit_failed else R.string.form_submitted
+                Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -64,37 +62,34 @@ class FormV2DetailsFragment : Fragment(R.layout.form_v2_details_fragment), Injec
                 doAfterTextChanged { question.input = it?.toString() }
             }
             is Question.MultiChoiceQuestion -> showOptions(
-                binding, question, MultiSelectAdapter(
-                    3, question.options.toMutableList(), question, viewModel,
-                    MultipleSelectionToggle(MultiSelectDropdownOwner(this, binding), question)
-                )
+                binding, question, question.options, 3,
+                MultipleSelectionToggle(MultiSelectDropdownOwner(this, binding), question)
             )
-            is Question.MultiSelectQuestion -> showOptions(
-                binding, question,
-                MultiSelectAdapter(1, question.options.toMutableList(), question, viewModel) {
-                    it.selected = !it.selected
+            is Question.MultiSelectQuestion -> showOptions(binding, question, question.options, 1) {
+                it.selected = !it.selected
+            }
+            is Question.SingleChoiceQuestion -> showOptions(binding, question, question.options, 1) { option ->
+                // One choice: the picked option alone is checked, shown in the dropdown, and the list closes.
+                question.options.forEach { it.selected = it == option }
+                binding.rvOptions.children.forEach {
+                    (it as CompoundButton).isChecked = it.text == option.label
                 }
-            )
-            is Question.SingleChoiceQuestion -> showOptions(
-                binding, question,
-                MultiSelectAdapter(1, question.options.toMutableList(), question, viewModel) { option ->
-                    // One choice: the picked option alone is checked, shown in the dropdown, and the list closes.
-                    question.options.forEach { it.selected = it == option }
-                    binding.rvOptions.children.forEach {
-                        (it as CompoundButton).isChecked = it.text == option.label
-                    }
-                    binding.dropdown.text = option.label
-                    viewModel.toggleQuestion(question)
-                }
-            )
+                binding.dropdown.text = option.label
+                viewModel.toggleQuestion(question)
+            }
             is Question.UnsupportedQuestion -> Unit
         }
         return binding
     }
 
-    /** The options list shows while its question is the current one; the dropdown opens and closes it. */
-    private fun showOptions(binding: FormV2QuestionItemBinding, question: Question, adapter: MultiSelectAdapter) {
-        binding.rvOptions.adapter = adapter
+    private fun showOptions(
+        binding: FormV2QuestionItemBinding,
+        question: Question,
+        options: List<SelectableOption>,
+        viewType: Int,
+        itemClick: (SelectableOption) -> Unit
+    ) {
+        binding.rvOptions.adapter = MultiSelectAdapter(viewType, options.toMutableList(), question, viewModel, itemClick)
         binding.dropdown.isVisible = true
         binding.dropdown.setOnClickListener { viewModel.toggleQuestion(question) }
         viewModel.currentQuestion.observe(viewLifecycleOwner) { binding.rvOptions.isVisible = it == question }

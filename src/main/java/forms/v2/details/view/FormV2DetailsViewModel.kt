@@ -15,7 +15,6 @@ import kotlinx.coroutines.launch
 
 class FormV2DetailsViewModel(val formRepository: FormRepository) : BaseViewModel() {
 
-    /** The loaded form; its uniqueId is the id a submission goes to. */
     var formV2: FormV2? = null
         private set
 
@@ -39,7 +38,6 @@ class FormV2DetailsViewModel(val formRepository: FormRepository) : BaseViewModel
         }
     }
 
-    /** Opens the question's options (it becomes the current question), or closes them when they are open. */
     fun toggleQuestion(question: Question) {
         currentQuestion.value = if (currentQuestion.value == question) null else question
     }

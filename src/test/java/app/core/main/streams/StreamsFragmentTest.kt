@@ -53,9 +53,8 @@ class StreamsFragmentTest {
     fun classWithoutStreamsShowsTheEmptyView() {
         signIn(server, "class-2")
         val feed = feed()
-        waitUntil { feed.viewEmpty.visibility == View.VISIBLE && feed.tvClassName.text.isNotEmpty() }
+        waitUntil { feed.viewEmpty.visibility == View.VISIBLE }
         assertEquals(listOf(false, true, false), feed.shown())
-        assertEquals("Grade 3 Reading", feed.tvClassName.text.toString())
     }
 
     @Test

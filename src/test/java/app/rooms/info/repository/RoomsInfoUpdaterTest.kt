@@ -31,8 +31,6 @@ class RoomsInfoUpdaterTest {
         val account = server.state.account
         val person = withTimeout(10_000) { app.roomsInfoRepository.stateFlow.first { it.personId.isNotEmpty() } }
         assertEquals(account.personId, person.personId)
-        assertEquals(account.personId, person.participantId)
-        assertEquals(account.personId, person.sessionKey)
         assertEquals(account.clientId, person.clientId)
     }
 

@@ -1,9 +1,6 @@
 package app.api.provider.socket.model
 
-/**
- * An ActionCable command: "subscribe" to the channel in [identifier], or, with [data], a
- * "message" to it. Both strings are JSON serialized on their own and nested as text.
- */
+/** An ActionCable command; [identifier] and [data] are JSON text nested as strings. */
 data class SocketCommand(
     val identifier: String,
     val data: String? = null,

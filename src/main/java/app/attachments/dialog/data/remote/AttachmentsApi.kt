@@ -18,7 +18,6 @@ interface AttachmentsApi {
         @Body request: AttachmentRequest
     ): Response<AttachmentResponse>
 
-    /** Sends the file's content to the presigned URL the attachment came with. */
     @PUT
     suspend fun uploadAttachment(@Url url: String, @Body file: RequestBody): Response<Unit>
 }

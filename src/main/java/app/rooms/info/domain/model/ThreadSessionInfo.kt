@@ -3,10 +3,7 @@ package app.rooms.info.domain.model
 import chat.thread.model.Participant
 import chat.thread.model.ParticipantType
 
-/**
- * The signed-in person on the rooms side ("who am I"). The person id is also the id this person
- * has as a chat participant and the key the messages-list subscription and mapper use.
- */
+/** The signed-in person on the rooms side ("who am I"); the person id serves as participant id and key. */
 data class ThreadSessionInfo(
     val personId: String = "",
     val clientId: String = "",

@@ -1,6 +1,5 @@
 package app.rooms.info.mapper.model
 
-/** A room of the messages list as shown. */
 data class RoomsInfoItem(
     val roomId: String,
     val name: String,

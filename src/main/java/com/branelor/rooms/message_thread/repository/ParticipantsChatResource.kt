@@ -6,9 +6,7 @@ import app.data.chat.MessageThreadRepository
 import chat.thread.model.CreateChatThread
 import retrofit2.Response
 
-/**
- * Looks up the chat of a class with exactly these participants (used when creating it was refused).
- */
+/** Looks up the chat of a class with exactly these participants (used when creating it was refused). */
 class ParticipantsChatResource(
     private val repository: MessageThreadRepository,
     private val classId: String,

@@ -37,11 +37,7 @@ import com.google.android.material.snackbar.Snackbar
 import core.base.InjectableFragment
 import kotlinx.coroutines.launch
 
-/**
- * The message thread screen: with no thread yet, participants are listed and filtered and picking
- * one creates the chat; then the thread's messages are shown, newest at the bottom, and written.
- * Opened with the "thread" argument it shows that thread.
- */
+/** The message thread screen: pick a participant to start a chat, or open one with the "thread" argument. */
 class MessageThreadFragment : Fragment(), InjectableFragment {
     override lateinit var viewModelFactory: ViewModelProvider.Factory
     val viewModel: MessageThreadViewModel by viewModels { viewModelFactory }

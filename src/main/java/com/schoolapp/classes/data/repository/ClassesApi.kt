@@ -4,7 +4,6 @@ import com.schoolapp.classes.data.model.entity.Profile
 import retrofit2.Response
 import retrofit2.http.GET
 
-/** The rooms server's classes of the signed-in person. */
 interface ClassesApi {
     @GET("api/v1/classes")
     suspend fun getClasses(): Response<List<Profile>>

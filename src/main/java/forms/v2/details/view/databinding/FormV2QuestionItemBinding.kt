@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
@@ -15,10 +14,7 @@ import com.branelor.meridiantx.R
 import forms.v2.details.view.applyOptionalLabel
 import forms.v2.details.view.model.Question
 
-/**
- * Binding of layout/form_v2_question_item (normally generated): the question's text goes through
- * app:questionRequired / app:questionText (applyOptionalLabel); the answer views are found by id.
- */
+/** Binding of layout/form_v2_question_item (normally generated). */
 class FormV2QuestionItemBinding private constructor(
     bindingComponent: DataBindingComponent?,
     root: View,
@@ -28,28 +24,24 @@ class FormV2QuestionItemBinding private constructor(
     constructor(bindingComponent: DataBindingComponent?, root: View) :
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, viewsWithIds))
 
-    val rootLayout: LinearLayout = bindings[0] as LinearLayout
     val questionText: TextView = bindings[1] as TextView
     val answerInput: EditText = bindings[2] as EditText
     val dropdown: TextView = bindings[3] as TextView
     val rvOptions: RecyclerView = bindings[4] as RecyclerView
 
-    // Dirty bits: 1 = question, 2 = initial binding.
-    private var dirtyFlags = -1L
+    private var dirty = true
 
     var question: Question? = null
         set(value) {
             field = value
-            synchronized(this) { dirtyFlags = dirtyFlags or 1L }
-            notifyPropertyChanged(BR.question)
-            requestRebind()
+            invalidateAll()
         }
 
     init {
-        rootLayout.tag = null
+        root.tag = null
         questionText.tag = null
         setRootTag(root)
-        invalidateAll()
+        requestRebind()
     }
 
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
@@ -59,23 +51,17 @@ class FormV2QuestionItemBinding private constructor(
     }
 
     override fun invalidateAll() {
-        synchronized(this) { dirtyFlags = 2L }
+        synchronized(this) { dirty = true }
         requestRebind()
     }
 
-    override fun hasPendingBindings(): Boolean = synchronized(this) { dirtyFlags != 0L }
+    override fun hasPendingBindings(): Boolean = synchronized(this) { dirty }
 
     override fun onFieldChange(localFieldId: Int, value: Any?, fieldId: Int): Boolean = false
 
     override fun executeBindings() {
-        val flags: Long
-        synchronized(this) {
-            flags = dirtyFlags
-            dirtyFlags = 0L
-        }
-        if (flags and 3L != 0L) {
-            applyOptionalLabel(questionText, question?.required, question?.title)
-        }
+        synchronized(this) { dirty = false }
+        applyOptionalLabel(questionText, question?.required, question?.title)
     }
 
     companion object {

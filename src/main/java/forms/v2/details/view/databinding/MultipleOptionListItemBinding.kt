@@ -10,31 +10,27 @@ import com.branelor.meridiantx.BR
 import com.branelor.meridiantx.R
 import forms.v2.details.view.FormV2DetailsViewModel
 
-/** Binding of layout/multiple_option_list_item (normally generated): one check box, the option row of a question. */
-class MultipleOptionListItemBinding private constructor(
-    bindingComponent: DataBindingComponent?,
-    root: View,
-    bindings: Array<Any?>
-) : ViewDataBinding(bindingComponent, root, 0) {
+/** Binding of layout/multiple_option_list_item (normally generated). */
+class MultipleOptionListItemBinding(bindingComponent: DataBindingComponent?, root: View) :
+    CheckBoxRowBinding(bindingComponent, root) {
 
-    constructor(bindingComponent: DataBindingComponent?, root: View) :
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null))
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): MultipleOptionListItemBinding =
+            ViewDataBinding.inflateInternal(inflater, R.layout.multiple_option_list_item, parent, attachToParent, null)
+    }
+}
 
-    val singleElementBox: CheckBox = bindings[0] as CheckBox
+/** A row of one check box; it binds no expression. */
+abstract class CheckBoxRowBinding(bindingComponent: DataBindingComponent?, root: View) :
+    ViewDataBinding(bindingComponent, root, 0) {
 
-    private var dirtyFlags = -1L
+    val singleElementBox = root as CheckBox
 
     var viewModel: FormV2DetailsViewModel? = null
-        set(value) {
-            field = value
-            synchronized(this) { dirtyFlags = dirtyFlags or 1L }
-            notifyPropertyChanged(BR.viewModel)
-            requestRebind()
-        }
 
     init {
         setRootTag(root)
-        invalidateAll()
     }
 
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
@@ -43,23 +39,11 @@ class MultipleOptionListItemBinding private constructor(
         return true
     }
 
-    override fun invalidateAll() {
-        synchronized(this) { dirtyFlags = 2L }
-        requestRebind()
-    }
+    override fun invalidateAll() = Unit
 
-    override fun hasPendingBindings(): Boolean = synchronized(this) { dirtyFlags != 0L }
+    override fun hasPendingBindings(): Boolean = false
 
     override fun onFieldChange(localFieldId: Int, value: Any?, fieldId: Int): Boolean = false
 
-    // The layout binds no expression: the view model is only held for the row's listeners.
-    override fun executeBindings() {
-        synchronized(this) { dirtyFlags = 0L }
-    }
-
-    companion object {
-        @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): MultipleOptionListItemBinding =
-            ViewDataBinding.inflateInternal(inflater, R.layout.multiple_option_list_item, parent, attachToParent, null)
-    }
+    override fun executeBindings() = Unit
 }

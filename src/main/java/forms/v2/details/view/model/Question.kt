@@ -18,11 +18,14 @@ sealed class Question(val id: String, val title: String, val required: Boolean) 
         override fun isAnswered() = value() != null
     }
 
-    class MultiChoiceQuestion(id: String, title: String, required: Boolean, val options: List<SelectableOption>) :
+    sealed class ManyChoices(id: String, title: String, required: Boolean, val options: List<SelectableOption>) :
         Question(id, title, required) {
         fun selection() = Selection(options.filter { it.selected })
         override fun isAnswered() = selection().options.isNotEmpty()
     }
+
+    class MultiChoiceQuestion(id: String, title: String, required: Boolean, options: List<SelectableOption>) :
+        ManyChoices(id, title, required, options)
 
     class SingleChoiceQuestion(id: String, title: String, required: Boolean, val options: List<SelectableOption>) :
         Question(id, title, required) {
@@ -30,11 +33,8 @@ sealed class Question(val id: String, val title: String, val required: Boolean) 
         override fun isAnswered() = selectedValue() != null
     }
 
-    class MultiSelectQuestion(id: String, title: String, required: Boolean, val options: List<SelectableOption>) :
-        Question(id, title, required) {
-        fun selection() = Selection(options.filter { it.selected })
-        override fun isAnswered() = selection().options.isNotEmpty()
-    }
+    class MultiSelectQuestion(id: String, title: String, required: Boolean, options: List<SelectableOption>) :
+        ManyChoices(id, title, required, options)
 
     /** A kind this app cannot show an input for: nothing to answer, and never submitted. */
     class UnsupportedQuestion(id: String, title: String, required: Boolean) : Question(id, title, required) {

@@ -1,6 +1,6 @@
 package forms.v2.details.view.model
 
-/** An option of a choice question; equal by id and label, so toggling [selected] keeps it found in a list. */
+/** Equal by id and label, so toggling [selected] keeps it found in a list. */
 data class SelectableOption(val id: String, val label: String) {
     var selected: Boolean = false
 }

@@ -11,273 +11,198 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Data
-import androidx.work.ListenableWorker
-import androidx.work.WorkManager
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import app.core.base.MessageDialog
 import app.core.main.presentation.menu.profile.ProfileTabFragment
 import app.core.main.presentation.menu.schools.SchoolMenuFragment
-import app.main.viewmodel.MainActivityViewModel
 import app.ui.databinding.SchoolsMenuBinding
 import com.branelor.app.application.MeridianApplication
 import com.branelor.app.application.auto_subscribe.AutoSubscribeWorker
 import com.branelor.class_section_menu.ClassSectionMenuFragment
 import com.branelor.meridiantx.R
 import com.branelor.meridiantx.startTestServer
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StubServer
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
-import java.util.UUID
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private lateinit var server: StubServer
+    private val server = startTestServer()
+    private val state get() = server.state
+    private lateinit var activity: MainActivity
+    private val binding get() = activity.binding
     private val app get() = RuntimeEnvironment.getApplication() as MeridianApplication
     private val prefs get() = app.appPreferences.preferences
-
-    @Before
-    fun setUp() {
-        server = startTestServer()
-    }
 
     @After
     fun tearDown() = server.shutdown()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "condition not met in time" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        repeat(1000) {
+            if (condition()) return
+            idle(10)
             Thread.sleep(10)
         }
+        error("condition not met in time")
     }
 
-    /** Starts the main screen and waits until the splash is gone (schools and school app loaded). */
-    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
-        waitUntil { it.binding.ivSplashBg.visibility == View.GONE }
+    private fun start() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { binding.ivSplashBg.visibility == View.GONE }
     }
 
-    private fun MainActivity.destination() = Navigation.findNavController(this, R.id.main_nav_host).currentDestination?.id
+    private fun View.tap() {
+        performClick()
+        idle()
+    }
 
-    private fun MainActivity.overlay() = supportFragmentManager.findFragmentById(R.id.fl_main_activity_fragments_container)
+    private fun back() {
+        activity.onBackPressed()
+        idle()
+    }
 
-    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.main_nav_host)!!.childFragmentManager.fragments.last().requireView()
+    private fun destination() = Navigation.findNavController(activity, R.id.main_nav_host).currentDestination?.id
 
-    private fun MainActivity.signIn(password: String) {
-        screen().findViewById<EditText>(R.id.et_login_email).setText(server.email)
-        screen().findViewById<EditText>(R.id.et_login_password).setText(password)
-        screen().findViewById<View>(R.id.b_sign_in).performClick()
+    private val manager get() = activity.supportFragmentManager
+
+    private fun overlay() = manager.findFragmentById(R.id.fl_main_activity_fragments_container)
+
+    private fun <T : View> view(id: Int) = manager.findFragmentById(R.id.main_nav_host)!!
+        .childFragmentManager.fragments.last().requireView().findViewById<T>(id)
+
+    private fun signIn(password: String) {
+        view<EditText>(R.id.et_login_email).setText(server.email)
+        view<EditText>(R.id.et_login_password).setText(password)
+        view<View>(R.id.b_sign_in).performClick()
     }
 
     @Test
     fun startLoadsTheFirstSchoolsHomeWithItsMenuWelcomeBackAndAutoSubscribeWork() {
-        val activity = start()
-
-        assertEquals(R.id.homeFragment, activity.destination())
-        assertEquals("Menu", activity.binding.tvMenuAndRoomsClasses.text.toString())
-        assertEquals("Schools", activity.binding.tvSchoolsAndRoomsMenu.text.toString())
-        assertEquals(server.state.schools.map { it.name }, app.organizationRepository.allSchools.value.map { it.name })
-        assertEquals(server.state.schools.first().features.map { it.id }, app.sectionsManager.state.value.sections.map { it.id })
-        assertTrue(WorkManager.getInstance(app).getWorkInfosByTag(AutoSubscribeWorker::class.java.name).get().isNotEmpty())
-
-        val dialog = activity.supportFragmentManager.findFragmentByTag(MessageDialog.TAG) as MessageDialog
-        (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        assertTrue(prefs.getBoolean("welcome_back_seen", false))
-    }
-
-    @Test
-    fun autoSubscribeWorkSubscribesToTheFirstSchoolsPushGroups() {
+        val config = app.workManagerConfiguration
+        val work = WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true)
+        WorkManagerImpl.setDelegate(work)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        val executor = Executors.newSingleThreadExecutor()
-        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1,
-            executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
-        assertEquals(ListenableWorker.Result.success(), runBlocking { AutoSubscribeWorker(app, params).doWork() })
-        assertTrue(prefs.getBoolean("subscribed_to_first_org_push_groups", false))
-        val firstSchool = server.state.schools.first().id
-        assertEquals(server.state.pushGroups.filter { it.schoolId == firstSchool }.map { it.id }.toSet(), server.state.pushSubscriptions["device-1"])
+        start()
+        assertEquals(listOf(R.id.homeFragment, "Menu", "Schools"),
+            listOf(destination(), binding.tvMenuAndRoomsClasses.text.toString(), binding.tvSchoolsAndRoomsMenu.text.toString()))
+        assertEquals(state.schools.first().features.map { it.id }, app.sectionsManager.state.value.sections.map { it.id })
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
+        assertTrue(prefs.getBoolean("welcome_back_seen", false))
+
+        work.startWork(work.getWorkInfosByTag(AutoSubscribeWorker::class.java.name).get().single().id.toString())
+        waitUntil { prefs.getBoolean("subscribed_to_first_org_push_groups", false) }
+        assertEquals(state.pushGroups.filter { it.schoolId == state.schools.first().id }.map { it.id }.toSet(), state.pushSubscriptions["device-1"])
     }
 
     @Test
-    fun bottomMenuTextsOpenOneOverlayAtATimeAndBackRemovesIt() {
-        val activity = start()
-        activity.binding.tvMenuAndRoomsClasses.performClick()
-        idle()
-        activity.binding.tvMenuAndRoomsClasses.performClick()
-        idle()
-        assertTrue(activity.overlay() is ProfileTabFragment)
-        assertEquals(1, activity.supportFragmentManager.fragments.count { it is ProfileTabFragment })
+    fun bottomMenuTextsOpenOneOverlayAtATimeWhereTheSchoolsMenuTogglesMySchoolsAndBackRemovesIt() {
+        start()
+        binding.tvMenuAndRoomsClasses.tap()
+        binding.tvMenuAndRoomsClasses.tap()
+        assertEquals(listOf(overlay()), manager.fragments.filterIsInstance<ProfileTabFragment>())
 
-        activity.binding.tvSchoolsAndRoomsMenu.performClick()
-        idle()
-        assertTrue(activity.supportFragmentManager.fragments.none { it is ProfileTabFragment })
-        assertTrue(activity.overlay() is SchoolMenuFragment)
+        binding.tvSchoolsAndRoomsMenu.tap()
+        assertTrue(manager.fragments.none { it is ProfileTabFragment })
+        val menu = DataBindingUtil.getBinding<SchoolsMenuBinding>((overlay() as SchoolMenuFragment).requireView())!!
+        val shown = { listOf(menu.titleText.text.toString(), menu.onboardingButton.text.toString(), menu.separatorView.visibility, menu.rvSchoolsMenuFragment.adapter!!.itemCount) }
+        assertEquals(listOf("Schools", "See my schools", View.GONE, state.schools.size), shown())
+        menu.onboardingButton.tap()
+        assertEquals(listOf("My schools", "See all schools", View.VISIBLE, 1), shown())
+        menu.bClose.tap()
+        assertNull(overlay())
 
-        activity.onBackPressed()
-        idle()
-        assertNull(activity.overlay())
-        assertEquals(R.id.homeFragment, activity.destination())
-        assertFalse(activity.isFinishing)
-    }
-
-    @Test
-    fun schoolsMenuListsTheSchoolsTogglesMySchoolsAndCloses() {
-        val activity = start()
-        activity.binding.tvSchoolsAndRoomsMenu.performClick()
-        idle()
-        val binding = DataBindingUtil.getBinding<SchoolsMenuBinding>(activity.overlay()!!.requireView())!!
-        assertEquals(server.state.schools.size, binding.rvSchoolsMenuFragment.adapter!!.itemCount)
-        assertEquals(listOf("Schools", "See my schools", View.GONE),
-            listOf(binding.titleText.text.toString(), binding.onboardingButton.text.toString(), binding.separatorView.visibility))
-
-        binding.onboardingButton.performClick()
-        idle()
-        assertEquals(listOf("My schools", "See all schools", View.VISIBLE),
-            listOf(binding.titleText.text.toString(), binding.onboardingButton.text.toString(), binding.separatorView.visibility))
-        assertEquals(1, binding.rvSchoolsMenuFragment.adapter!!.itemCount)
-
-        binding.bClose.performClick()
-        idle()
-        assertNull(activity.overlay())
+        binding.tvSchoolsAndRoomsMenu.tap()
+        back()
+        assertEquals(listOf(null, R.id.homeFragment, false), listOf(overlay(), destination(), activity.isFinishing))
     }
 
     @Test
     fun aSectionOpensItsDestinationAndBackReturnsHomeThenLeaves() {
-        val activity = start()
-        activity.binding.tvMenuAndRoomsClasses.performClick()
-        idle()
-        val sections = activity.overlay()!!.requireView().findViewById<LinearLayout>(R.id.ll_profile_tab_sections)
-        sections.children.first { (it as TextView).text == "News" }.performClick()
-        waitUntil { activity.destination() == R.id.newsFragment }
-        idle()
-        assertNull(activity.overlay())
-        assertEquals("News", activity.screen().findViewById<TextView>(R.id.tv_empty_label).text.toString())
+        start()
+        binding.tvMenuAndRoomsClasses.tap()
+        overlay()!!.requireView().findViewById<LinearLayout>(R.id.ll_profile_tab_sections).children
+            .first { (it as TextView).text == "News" }.performClick()
+        waitUntil { destination() == R.id.newsFragment && overlay() == null }
+        assertEquals("News", view<TextView>(R.id.tv_empty_label).text.toString())
 
         activity.onBackPressed()
-        waitUntil { activity.destination() == R.id.homeFragment }
-        activity.onBackPressed()
-        idle()
+        waitUntil { destination() == R.id.homeFragment }
+        back()
         assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun roomsSwitchShowsSignInWhenSignedOutAndBackReturnsToMedia() {
-        val activity = start()
-        activity.binding.roomsSwitch.performClick()
-        idle()
-        assertEquals(R.id.loginFragment, activity.destination())
-        assertEquals(View.GONE, activity.binding.tvMenuAndRoomsClasses.visibility)
+    fun roomsSwitchShowsSignInWhichRejectsAWrongPasswordThenTheRoomsGraphWithItsClassSectionMenu() {
+        start()
+        binding.roomsSwitch.tap()
+        assertEquals(listOf(R.id.loginFragment, View.GONE), listOf(destination(), binding.tvMenuAndRoomsClasses.visibility))
+        back()
+        assertEquals(listOf(R.id.homeFragment, false, View.VISIBLE),
+            listOf(destination(), binding.roomsSwitch.isChecked, binding.tvMenuAndRoomsClasses.visibility))
 
-        activity.onBackPressed()
-        idle()
-        assertEquals(R.id.homeFragment, activity.destination())
-        assertFalse(activity.binding.roomsSwitch.isChecked)
-        assertEquals(View.VISIBLE, activity.binding.tvMenuAndRoomsClasses.visibility)
-    }
+        binding.roomsSwitch.tap()
+        signIn("wrong")
+        val message = { view<TextView>(R.id.tv_login_message).text.toString() }
+        waitUntil { message().isNotEmpty() }
+        assertEquals(R.id.loginFragment, destination())
+        view<View>(R.id.b_reset_password).performClick()
+        waitUntil { message() == activity.getString(R.string.reset_password_sent) }
+        assertEquals(listOf(server.email), state.passwordResets)
 
-    @Test
-    fun signInShowsTheRoomsGraphWhichTheSwitchThenShowsDirectly() {
-        val activity = start()
-        activity.binding.roomsSwitch.performClick()
-        idle()
-        activity.signIn("wrong")
-        waitUntil { activity.screen().findViewById<TextView>(R.id.tv_login_message).text.isNotEmpty() }
-        assertEquals(R.id.loginFragment, activity.destination())
-
-        activity.screen().findViewById<CheckBox>(R.id.cb_remember_me).isChecked = true
-        activity.signIn(server.password)
-        waitUntil { activity.destination() == R.id.streams_fragment }
+        view<CheckBox>(R.id.cb_remember_me).isChecked = true
+        signIn(server.password)
+        waitUntil { destination() == R.id.streams_fragment }
         assertEquals(server.email, prefs.getString("remembered_email", null))
+        binding.roomsSwitch.tap()
+        assertEquals(R.id.homeFragment, destination())
+        binding.roomsSwitch.tap()
+        assertEquals(R.id.streams_fragment, destination())
 
-        activity.binding.roomsSwitch.performClick()
-        idle()
-        assertEquals(R.id.homeFragment, activity.destination())
-        activity.binding.roomsSwitch.performClick()
-        idle()
-        assertEquals(R.id.streams_fragment, activity.destination())
-    }
-
-    @Test
-    fun resetPasswordSendsTheMailAndSaysSo() {
-        val activity = start()
-        activity.binding.roomsSwitch.performClick()
-        idle()
-        activity.screen().findViewById<EditText>(R.id.et_login_email).setText(server.email)
-        activity.screen().findViewById<View>(R.id.b_reset_password).performClick()
-        val message = activity.getString(R.string.reset_password_sent)
-        waitUntil { activity.screen().findViewById<TextView>(R.id.tv_login_message).text.toString() == message }
-        assertEquals(listOf(server.email), server.state.passwordResets)
-    }
-
-    @Test
-    fun classSectionMenuListsTheClassesAndPickingOneOpensItsStreams() {
-        val activity = start()
-        activity.binding.roomsSwitch.performClick()
-        idle()
-        activity.signIn(server.password)
-        waitUntil { activity.destination() == R.id.streams_fragment }
-
-        activity.binding.tvSchoolsAndRoomsMenu.performClick()
-        idle()
-        assertTrue(activity.overlay() is ClassSectionMenuFragment)
-        val list = activity.overlay()!!.requireView().findViewById<RecyclerView>(R.id.rv_class_section_menu)
+        binding.tvSchoolsAndRoomsMenu.tap()
+        val list = (overlay() as ClassSectionMenuFragment).requireView() as RecyclerView
         waitUntil { list.childCount > 0 }
         val first = list.getChildAt(0) as TextView
-        assertEquals(server.state.classes.first().name, first.text.toString())
-
+        val firstClass = state.classes.first()
+        assertEquals(firstClass.name, first.text.toString())
         first.performClick()
-        val classId = server.state.classes.first().id
-        waitUntil { activity.overlay() == null && server.served.any { it.startsWith("GET /rooms/v1/classes/$classId/streams") } }
-        assertEquals(classId, app.classesRepository.profileFlow.value.classId)
-        assertEquals(R.id.streams_fragment, activity.destination())
+        waitUntil { overlay() == null && server.served.any { it.startsWith("GET /rooms/v1/classes/${firstClass.id}/streams") } }
+        assertEquals(firstClass.id, app.classesRepository.profileFlow.value.classId)
     }
 
     @Test
     fun withMediaOffAndRoomsOnLoadEndGoesToSignInWhereBackLeaves() {
-        val activity = start()
-        val viewModel = ViewModelProvider(activity, app.viewModelFactory)[MainActivityViewModel::class.java]
-        viewModel.setProgressVisible(true)
+        start()
+        binding.viewModel.setProgressVisible(true)
         idle()
-        viewModel.initSchoolApp(false, true)
+        binding.viewModel.initSchoolApp(false, true)
         idle()
-        assertEquals(R.id.loginFragment, activity.destination())
-        assertTrue(activity.binding.roomsSwitch.isChecked)
+        assertEquals(R.id.loginFragment, destination())
+        assertTrue(binding.roomsSwitch.isChecked)
 
-        activity.onBackPressed()
-        idle()
+        back()
         assertTrue(activity.isFinishing)
     }
 
     @Test
     fun aSchoolWithoutANameRegistersTheDevice() {
-        server.state.schools[0] = server.state.schools[0].copy(name = "")
+        state.schools[0] = state.schools[0].copy(name = "")
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-2")
         start()
-        waitUntil { server.state.devices.containsKey("device-2") }
-        assertEquals(server.state.schools[0].id, server.state.devices["device-2"])
+        waitUntil { state.devices["device-2"] == state.schools[0].id }
     }
 }

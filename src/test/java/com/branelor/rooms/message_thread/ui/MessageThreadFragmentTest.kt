@@ -3,8 +3,10 @@ package com.branelor.rooms.message_thread.ui
 import android.os.Looper
 import android.view.View
 import androidx.core.os.bundleOf
+import androidx.core.view.children
 import androidx.core.view.isVisible
-import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.rooms.messagethread.MessageFailedBottomSheet
 import app.rooms.messagethread.deleteMessageCoroutine
 import app.rooms.thread.ui.adapters.MessageThreadAdapter
@@ -36,34 +38,39 @@ import java.time.Duration
 class MessageThreadFragmentTest {
     private val server = startTestServer()
     private val app = signIn(server)
-    private val repository get() = app.messageThreadRepository
     private val me = Participant("person-1", "Tess", "Teacher")
 
-    @After
-    fun tearDown() {
-        server.shutdown()
-        // WorkManager keeps its instance in a static; the next test's application starts its own.
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    init {
+        // WorkManager keeps its instance in a static: each test's application gets its own.
+        val config = app.workManagerConfiguration
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
     }
 
-    /** Runs the main looper until [condition] holds while background work goes on; fails after 30 s. */
-    private fun waitUntil(condition: () -> Boolean) {
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun <T : Any> waitFor(value: () -> T?): T {
         val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
+        while (true) {
+            value()?.let { return it }
             check(System.currentTimeMillis() < end) { "condition not met in time" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }
 
-    /** Signed in (who-am-I done), class-1 picked, the screen shown with [threadId] as its argument. */
+    private fun waitUntil(condition: () -> Boolean) = waitFor { condition().takeIf { it } }
+
+    /** Signed in (who-am-I done), class-1 picked, the screen shown with [threadId] as its argument, else with the participants. */
     private fun open(threadId: String? = null): MessageThreadFragment {
         app.authRepository.setLoading(true)
         app.classesRepository.select(Profile("profile-1", "class-1"), null)
         waitUntil { app.roomsInfoRepository.stateFlow.value.personId.isNotEmpty() }
-        return host(MessageThreadFragment().apply {
+        val fragment = host(MessageThreadFragment().apply {
             if (threadId != null) arguments = bundleOf("thread" to ThreadUI(threadId, emptyList()))
         })
+        if (threadId == null) waitUntil { fragment.participantNames().size == 5 }
+        return fragment
     }
 
     private val MessageThreadFragment.binding get() = MessageThreadFragment.bindingOf(this)
@@ -72,72 +79,54 @@ class MessageThreadFragmentTest {
         binding.participantsList.adapter.let { a -> (0 until a.count).map { a.getItem(it) as String } }
 
     /** The shown row of the message [id], once it is there. */
-    private fun MessageThreadFragment.row(id: String): RecyclerView.ViewHolder {
-        var found: RecyclerView.ViewHolder? = null
-        waitUntil {
-            val list = binding.messagesList
-            found = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.firstOrNull {
-                when (it) {
-                    is MessageThreadAdapter.SentMessageViewHolder -> it.binding.message?.id == id
-                    is MessageThreadAdapter.MessageViewHolder -> it.binding.message?.id == id
-                    else -> false
-                }
-            }
-            found != null
+    private fun MessageThreadFragment.row(id: String) = waitFor {
+        binding.messagesList.children.map(binding.messagesList::getChildViewHolder).firstOrNull {
+            (it as? MessageThreadAdapter.SentMessageViewHolder)?.binding?.message?.id == id ||
+                (it as? MessageThreadAdapter.MessageViewHolder)?.binding?.message?.id == id
         }
-        return found!!
     }
 
-    private fun stored(id: String) = runBlocking { repository.getMessageById(id) }
+    private fun stored(id: String) = runBlocking { app.messageThreadRepository.getMessageById(id) }
 
     private fun failed(id: String) = runBlocking {
-        repository.cacheMessage(chat.thread.model.Message(id, "thread-1", "2026-01-09T10:00:00.0Z", me, content = "Oops", status = 2))
+        app.messageThreadRepository.cacheMessage(chat.thread.model.Message(id, "thread-1", "2026-01-09T10:00:00.0Z", me, content = "Oops", status = 2))
     }
 
     @Test
-    fun participantsLoadAndFilterByIdFromThreeLetters() {
+    fun participantsFilterByIdFromThreeLettersAndARefusedChatShowsAnError() {
         val fragment = open()
-        waitUntil { fragment.participantNames().size == 5 }
         fragment.binding.searchInput.setText("11")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(5, fragment.participantNames().size)
         fragment.binding.searchInput.setText("N-11")
         waitUntil { fragment.participantNames() == listOf("Ana Alvarez") }
-    }
-
-    @Test
-    fun pickingAParticipantCreatesTheChatOrFindsTheExistingOneAndShowsItsMessages() {
-        val fragment = open()
-        waitUntil { fragment.participantNames().size == 5 }
-        // Ben has no thread yet: a new one is created.
-        fragment.binding.participantsList.performItemClick(null, 1, 0)
-        waitUntil { fragment.viewModel.selectedThread.value != null }
-        assertEquals(2, server.state.threads.size)
-        assertEquals("Ben Brooks", (fragment.binding.chipGroup.getChildAt(0) as Chip).text)
-        assertTrue(fragment.binding.messagesList.isVisible && !fragment.binding.participantsList.isVisible)
-
-        // Removing the chip starts over; Ana's thread exists (code 5) and is looked up instead.
-        (fragment.binding.chipGroup.getChildAt(0) as Chip).performCloseIconClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, fragment.binding.chipGroup.childCount)
-        assertTrue(fragment.binding.participantsList.isVisible)
-        fragment.binding.participantsList.performItemClick(null, 0, 0)
-        waitUntil { fragment.viewModel.selectedThread.value?.id == "thread-1" }
-        assertEquals(2, server.state.threads.size)
-        // Its messages are fetched into Room and paged from there; Ana's is received, Tess's sent.
-        assertTrue(fragment.row("message-2") is MessageThreadAdapter.MessageViewHolder)
-        assertTrue(fragment.row("message-1") is MessageThreadAdapter.SentMessageViewHolder)
-    }
-
-    @Test
-    fun aChatThatCannotBeCreatedShowsAnError() {
-        val fragment = open()
-        waitUntil { fragment.participantNames().size == 5 }
         // Ana has left the class meanwhile: the server refuses the chat with an error other than code 5.
         server.state.classes[0] = server.state.classes[0].let { it.copy(primary = it.primary.drop(1)) }
         fragment.binding.participantsList.performItemClick(null, 0, 0)
         waitUntil { fragment.showsMessage(R.string.thread_create_error) }
         assertNull(fragment.viewModel.selectedThread.value)
+    }
+
+    @Test
+    fun pickingAParticipantCreatesTheChatOrFindsTheExistingOneAndShowsItsMessages() {
+        val fragment = open()
+        // Ben has no thread yet: a new one is created.
+        fragment.binding.participantsList.performItemClick(null, 1, 0)
+        waitUntil { fragment.viewModel.selectedThread.value != null }
+        assertEquals(2, server.state.threads.size)
+        val chip = fragment.binding.chipGroup.getChildAt(0) as Chip
+        assertEquals("Ben Brooks", chip.text)
+        assertTrue(fragment.binding.messagesList.isVisible && !fragment.binding.participantsList.isVisible)
+
+        // Removing the chip starts over; Ana's thread exists (code 5) and is looked up instead.
+        chip.performCloseIconClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, fragment.binding.chipGroup.childCount)
+        fragment.binding.participantsList.performItemClick(null, 0, 0)
+        waitUntil { fragment.viewModel.selectedThread.value?.id == "thread-1" }
+        assertEquals(2, server.state.threads.size)
+        assertTrue(fragment.row("message-2") is MessageThreadAdapter.MessageViewHolder)
+        assertTrue(fragment.row("message-1") is MessageThreadAdapter.SentMessageViewHolder)
     }
 
     @Test
@@ -159,54 +148,37 @@ class MessageThreadFragmentTest {
         assertNotNull(stored(id))
         waitUntil { server.state.thread("thread-1")!!.messages.any { it.id == id && it.content == "See you tomorrow" } }
         waitUntil { stored(id)?.status == 3 }
-        fragment.row(id)
     }
 
     @Test
-    fun unsentMessageOpensTheSheetToResendOrDelete() {
-        val fragment = open("thread-1")
-        failed("failed-1")
-        val row = fragment.row("failed-1") as MessageThreadAdapter.SentMessageViewHolder
-        assertTrue((row.binding as MessageItemBinding).statusText.text == fragment.getString(R.string.resend))
-        row.binding.messageContainer.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = fragment.childFragmentManager.fragments.single() as MessageFailedBottomSheet
-        sheet.requireView().findViewById<View>(R.id.delete_button).performClick()
-        waitUntil { stored("failed-1") == null }
-
-        failed("failed-2")
-        fragment.row("failed-2").itemView.findViewById<View>(R.id.card).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        (fragment.childFragmentManager.fragments.last() as MessageFailedBottomSheet)
-            .requireView().findViewById<View>(R.id.resend_button).performClick()
-        waitUntil { fragment.viewModel.sentMessageId.value == "failed-2" }
-        waitUntil { stored("failed-2")?.status == 3 }
-    }
-
-    @Test
-    fun tappingAMessageShowsItsTimestampForThreeSeconds() {
+    fun tappingARowShowsItsTimestampOrTheSheetToResendOrDeleteAnUnsentOne() {
         val fragment = open("thread-1")
         val received = fragment.row("message-2") as MessageThreadAdapter.MessageViewHolder
         received.binding.messageContainer.performClick()
         assertTrue(received.binding.timestamp.isVisible)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertFalse(received.binding.timestamp.isVisible)
-
-        // A sent message (status 3) toggles its timestamp the same way and opens no sheet.
+        // A sent message (status 3) toggles its timestamp the same way, opens no sheet and is not deleted.
         val sent = fragment.row("message-1") as MessageThreadAdapter.SentMessageViewHolder
         sent.binding.messageContainer.performClick()
-        assertTrue(sent.binding.timestamp.isVisible)
-        assertTrue(fragment.childFragmentManager.fragments.isEmpty())
+        assertTrue(sent.binding.timestamp.isVisible && fragment.childFragmentManager.fragments.isEmpty())
+        runBlocking { fragment.viewModel.deleteMessageCoroutine(Message("message-1", "", "thread-1", 3, "", me, emptyList(), false)) }
+        assertNotNull(stored("message-1"))
+
+        failed("failed-1")
+        val row = fragment.row("failed-1") as MessageThreadAdapter.SentMessageViewHolder
+        assertEquals(fragment.getString(R.string.resend), (row.binding as MessageItemBinding).statusText.text)
+        row.binding.messageContainer.performClick()
+        fragment.sheetButton(R.id.delete_button)
+        waitUntil { stored("failed-1") == null }
+        failed("failed-2")
+        fragment.row("failed-2").itemView.findViewById<View>(R.id.card).performClick()
+        fragment.sheetButton(R.id.resend_button)
+        waitUntil { stored("failed-2")?.status == 3 }
     }
 
-    @Test
-    fun onlyUnsentMessagesAreDeleted() {
-        val fragment = open("thread-1")
-        fragment.row("message-1")
-        val sent = Message("message-1", "", "thread-1", 3, "", me, emptyList(), false)
-        runBlocking { fragment.viewModel.deleteMessageCoroutine(sent) }
-        assertNotNull(stored("message-1"))
-        runBlocking { fragment.viewModel.deleteMessageCoroutine(sent.copy(status = 2)) }
-        assertNull(stored("message-1"))
+    private fun MessageThreadFragment.sheetButton(id: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        (childFragmentManager.fragments.last() as MessageFailedBottomSheet).requireView().findViewById<View>(id).performClick()
     }
 }

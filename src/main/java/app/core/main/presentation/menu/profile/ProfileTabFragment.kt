@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -14,7 +13,6 @@ import app.main.viewmodel.MainActivityViewModel
 import com.branelor.meridiantx.R
 import core.base.InjectableFragment
 
-/** The media menu overlay: the current school's sections; picking one opens it. */
 class ProfileTabFragment : Fragment(), InjectableFragment {
 
     override lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -25,14 +23,14 @@ class ProfileTabFragment : Fragment(), InjectableFragment {
         inflater.inflate(R.layout.profile_tab_fragment, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val list = view.findViewById<LinearLayout>(R.id.ll_profile_tab_sections)
+        val list = view.findViewById<ViewGroup>(R.id.ll_profile_tab_sections)
         viewModel.sectionsManager.state.asLiveData().observe(viewLifecycleOwner) { state ->
             list.removeAllViews()
             state.sections.forEach { section ->
-                val row = layoutInflater.inflate(R.layout.menu_row, list, false) as TextView
-                row.text = section.name ?: section.type.name
-                row.setOnClickListener { viewModel.sectionsManager.openSection(section.id) }
-                list.addView(row)
+                list.addView((layoutInflater.inflate(R.layout.menu_row, list, false) as TextView).apply {
+                    text = section.name ?: section.type.name
+                    setOnClickListener { viewModel.sectionsManager.openSection(section.id) }
+                })
             }
         }
     }

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.main.viewmodel.MainActivityViewModel
 import app.schools.menu.SchoolsMenuViewModel
@@ -19,10 +18,6 @@ import com.branelor.meridiantx.R
 import com.schoolapp.organization.data.model.School
 import core.base.InjectableFragment
 
-/**
- * The schools menu overlay: the schools listed by the main screen (all of them, or only the current
- * one under "my schools"); the close button closes it like back.
- */
 class SchoolMenuFragment : Fragment(), InjectableFragment {
 
     override lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -36,7 +31,6 @@ class SchoolMenuFragment : Fragment(), InjectableFragment {
         binding.setViewModel(viewModel)
         binding.bClose.setOnClickListener { requireActivity().onBackPressed() }
         val adapter = SchoolsAdapter()
-        binding.rvSchoolsMenuFragment.layoutManager = LinearLayoutManager(requireContext())
         binding.rvSchoolsMenuFragment.adapter = adapter
         val show = {
             val all = mainViewModel.schoolsListLive.value.orEmpty().toList()

@@ -2,7 +2,6 @@ package app.rooms.info.data.remote.response
 
 import com.google.gson.annotations.SerializedName
 
-/** One page of a class's rooms. */
 class RoomsInfoPageResponse(
     @SerializedName("data") private val data: List<RoomsInfoResponse?>? = null,
     @SerializedName("from") private val from: String? = null,

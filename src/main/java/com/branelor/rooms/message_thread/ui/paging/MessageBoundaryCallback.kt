@@ -10,10 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-/**
- * Fetches a thread's message pages from the server into the message store when the stored list
- * is empty or its end (the oldest message) is reached; the list then shows them from the store.
- */
+/** Fetches a thread's next message page into the store when the stored list is empty or its end is reached. */
 class MessageBoundaryCallback(
     private val scope: CoroutineScope,
     private val repository: MessageThreadRepository,

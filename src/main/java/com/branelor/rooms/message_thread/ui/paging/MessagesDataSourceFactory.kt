@@ -4,5 +4,4 @@ import androidx.lifecycle.LiveData
 import androidx.paging.PagedList
 import com.branelor.rooms.message_thread.ui.items.Message
 
-/** Holds the paged message list built for one thread. */
 class MessagesDataSourceFactory(val pagedList: LiveData<PagedList<Message>>)

@@ -1,6 +1,5 @@
 package com.branelor.media.forms_v2.provider.repository.models
 
-/** A form as the server sends it: its id for submitting and its questions. */
 data class FormV2(
     val uniqueId: String,
     val title: String?,

@@ -7,5 +7,4 @@ data class Data(val attributes: Attributes)
 
 data class Attributes(val answers: List<Answer>)
 
-/** One answer; a choice question gives one per selected option. */
 data class Answer(val questionId: String, val answer: String?)

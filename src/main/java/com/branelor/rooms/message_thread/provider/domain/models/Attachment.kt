@@ -1,6 +1,5 @@
 package com.branelor.rooms.message_thread.provider.domain.models
 
-/** A file attached to a chat message. */
 data class Attachment(
     val id: String,
     val altText: String,
