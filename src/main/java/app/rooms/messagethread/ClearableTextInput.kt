@@ -67,7 +67,7 @@ internal class ClearableTextInput(
             listener(textInput.toString())
             // Clearing fires afterTextChanged, which hides the icon when there is no suffix.
             textInput?.clear()
-            textInputLayout.refreshDrawableState()
+            textInputLayout.refreshEndIconDrawableState()
         }
     }
 }
