@@ -56,7 +56,7 @@ fun StubServer.authRoutes() {
         json(
             linkedMapOf(
                 "type" to "client", "id" to m.groupValues[1].toLong(),
-                "subscriptions" to listOf("media", "rooms").map { mapOf("name" to it, "mobile_enabled" to true) }
+                "subscriptions" to state.subscriptions[m.groupValues[1]].orEmpty().map { (name, enabled) -> mapOf("name" to name, "mobile_enabled" to enabled) }
             )
         )
     }

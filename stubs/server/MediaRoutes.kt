@@ -34,9 +34,9 @@ fun StubServer.mediaRoutes() {
         json(linkedMapOf("school_id" to schoolId, "device_id" to deviceId, "push_group_ids" to groups), 201)
     }
 
-    // The seeded form, whatever the section (the literal "[section_id]" when the app has none yet).
-    route("GET", "/media/forms/([^/&]+)(&.*)?") { _, _ ->
-        val form = state.forms.first()
+    // The form of the section in the path.
+    route("GET", "/media/forms/([^/&]+)(&.*)?") { _, m ->
+        val form = state.forms.firstOrNull { it.sectionId.toString() == m.groupValues[1] } ?: return@route error(404, "No form in this section")
         json(
             linkedMapOf(
                 "uniqueId" to form.uniqueId, "title" to form.title,

@@ -63,8 +63,7 @@ fun StubServer.roomsRoutes() {
         json(state.classes.map { c ->
             linkedMapOf(
                 "id" to c.profileId, "class_id" to c.id, "name" to c.name,
-                "sections" to listOf("STREAMS" to "Streams", "MESSAGES" to "Messages", "ASSIGNMENTS" to "Assignments", "CLASS_INFO" to "Class info")
-                    .map { (tab, name) -> mapOf("id" to "${c.id}-${tab.lowercase()}", "name" to name, "tab" to tab) }
+                "sections" to c.sections.map { (tab, name) -> mapOf("id" to "${c.id}-${tab.lowercase()}", "name" to name, "tab" to tab) }
             )
         })
     }

@@ -53,6 +53,9 @@ class StubServer(
                         if (method == request.method) regex.matchEntire(path)?.let { handler(request, it) } else null
                     } ?: MockResponse().setResponseCode(404)
                 }
+                // The standard reason phrase of the code, as a real server's status line has.
+                val code = response.status.split(' ')[1].toInt()
+                REASONS[code]?.let { response.status = "HTTP/1.1 $code $it" }
                 served += "${request.method} $path ${response.status.split(' ').getOrNull(1)}"
                 return response
             }
@@ -87,6 +90,11 @@ class StubServer(
         (req.headers.values("Authorization").map { it.substringAfterLast(' ') } + listOfNotNull(req.requestUrl?.queryParameter("token")))
             .firstOrNull { it in state.idTokens }
 }
+
+private val REASONS = mapOf(
+    200 to "OK", 201 to "Created", 400 to "Bad Request", 401 to "Unauthorized", 403 to "Forbidden", 404 to "Not Found",
+    422 to "Unprocessable Entity"
+)
 
 fun JsonObject.string(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
 fun JsonObject.strings(key: String): List<String> = getAsJsonArray(key)?.map { it.asString }.orEmpty()

@@ -21,8 +21,10 @@ class StubState(val account: Account) {
     data class School(val id: Long, val name: String, val features: List<Feature>)
     data class PushGroup(val id: Long, val schoolId: Long)
 
+    /** [sections]: (tab, name) of each section the class shows. */
     data class RoomsClass(
-        val id: String, val profileId: String, val name: String, val primary: List<Person>, val secondary: List<Person>
+        val id: String, val profileId: String, val name: String, val primary: List<Person>, val secondary: List<Person>,
+        val sections: List<Pair<String, String>>
     )
 
     data class Attachment(val id: String, val fileName: String, var mimeType: String, var bytes: ByteArray? = null)
@@ -58,9 +60,9 @@ class StubState(val account: Account) {
         val id: String, val kind: String, val title: String, val required: Boolean, val options: List<Pair<String, String>> = emptyList()
     )
 
-    /** Each submission is the list of (questionId, answer). */
+    /** The form of the media section [sectionId]; each submission is the list of (questionId, answer). */
     data class Form(
-        val uniqueId: String, val title: String, val questions: List<Question>,
+        val uniqueId: String, val sectionId: Long, val title: String, val questions: List<Question>,
         val submissions: MutableList<List<Pair<String, String?>>> = mutableListOf()
     )
 
@@ -70,6 +72,8 @@ class StubState(val account: Account) {
     val idTokens = mutableSetOf<String>()
     val refreshTokens = mutableSetOf<String>()
     val passwordResets = mutableListOf<String>()
+    /** Client id -> (subscription name, enabled on mobile). */
+    val subscriptions = linkedMapOf<String, List<Pair<String, Boolean>>>()
 
     val schools = mutableListOf<School>()
     val classes = mutableListOf<RoomsClass>()
@@ -117,14 +121,16 @@ class StubState(val account: Account) {
                 schools += School(101, "Northside Elementary", features(1010, "HOME" to "Home", "NEWS" to "News", "EVENTS" to "Events", "NOTIFICATIONS" to "Notifications", "FORMS_V2" to "Forms"))
                 schools += School(102, "Riverside Middle", features(1020, "HOME" to "Home", "NEWS" to "News", "DINING" to "Dining"))
                 pushGroups += listOf(PushGroup(1, 101), PushGroup(2, 101), PushGroup(3, 102))
+                subscriptions[account.clientId] = listOf("media" to true, "rooms" to true)
 
                 val ana = Person("person-11", "Ana", "Alvarez", "ana@example.com", "student")
                 val ben = Person("person-12", "Ben", "Brooks", "ben@example.com", "student")
                 val cara = Person("person-13", "Cara", "Chen", "cara@example.com", "student")
                 val dan = Person("person-21", "Dan", "Alvarez", "dan@example.com", "guardian")
                 val eve = Person("person-22", "Eve", "Brooks", "eve@example.com", "guardian")
-                classes += RoomsClass("class-1", "profile-1", "Grade 3 Math", listOf(ana, ben, cara), listOf(dan, eve))
-                classes += RoomsClass("class-2", "profile-2", "Grade 3 Reading", listOf(ana, ben), listOf(dan))
+                val sections = listOf("STREAMS" to "Streams", "MESSAGES" to "Messages", "ASSIGNMENTS" to "Assignments", "CLASS_INFO" to "Class info")
+                classes += RoomsClass("class-1", "profile-1", "Grade 3 Math", listOf(ana, ben, cara), listOf(dan, eve), sections)
+                classes += RoomsClass("class-2", "profile-2", "Grade 3 Reading", listOf(ana, ben), listOf(dan), sections)
 
                 val thread = ChatThread("thread-1", "class-1", "Ana Alvarez", listOf(me, ana))
                 thread.messages += Message("message-1", thread.id, "Hello Ana, how is the homework going?", me, iso(now - 2 * DAY), emptyList())
@@ -144,7 +150,7 @@ class StubState(val account: Account) {
                 streams += StreamPost("stream-4", "class-1", me, "Announcements", "Library day", "Bring your library books on Wednesday.", now - 4 * DAY)
 
                 forms += Form(
-                    "form-1", "Field trip consent",
+                    "form-1", 1015, "Field trip consent",
                     listOf(
                         Question("q1", "text", "Student name", true),
                         Question("q2", "numeric", "Age", false),

@@ -2,6 +2,7 @@ package app.streams
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import androidx.paging.DataSource
 import androidx.paging.PageKeyedDataSource
 import androidx.paging.PagedList
@@ -10,13 +11,16 @@ import app.base.BaseViewModel
 import app.common.resource.Resource
 import app.network.safeApiCall
 import com.schoolapp.classes.data.model.entity.Profile
+import com.schoolapp.classes.data.repository.ClassesRepository
 import app.streams.data.StreamsApi
 import app.streams.data.StreamsPage
 import app.streams.model.StreamUI
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
 
-/** The current class's streams, paged, with the class profile and page count each page brings. */
-class StreamsViewModel(private val streamsApi: StreamsApi) : BaseViewModel() {
+/** The picked class's streams, paged, with the class profile and page count each page brings. */
+class StreamsViewModel(private val streamsApi: StreamsApi, private val classesRepository: ClassesRepository) : BaseViewModel() {
 
     val profileValueTheme = MutableLiveData<Profile>()
     val mediatorFetcherTotalPagesValue = MutableLiveData<Int>()
@@ -28,6 +32,11 @@ class StreamsViewModel(private val streamsApi: StreamsApi) : BaseViewModel() {
         object : DataSource.Factory<Int, StreamUI>() {
             override fun create(): DataSource<Int, StreamUI> = StreamsDataSource().also { dataSource = it }
         }.toLiveData(pageSize = 10)
+
+    init {
+        // Each picked class reloads the feed.
+        classesRepository.profileFlow.onEach { refresh() }.launchIn(viewModelScope)
+    }
 
     fun refresh() {
         dataSource?.invalidate()
@@ -52,6 +61,8 @@ class StreamsViewModel(private val streamsApi: StreamsApi) : BaseViewModel() {
             if (page != null && number < page.totalPages) number + 1 else null
 
         private fun load(number: Int): StreamsPage? {
+            // Before a class is picked nothing is asked for ("[class_id]" needs one): the feed keeps waiting.
+            if (classesRepository.profileFlow.value.classId.isEmpty()) return null
             val result = runBlocking { safeApiCall { streamsApi.getStreams(number) } }
             val page = result.data
             if (result is Resource.ResourceSuccess && page != null) {

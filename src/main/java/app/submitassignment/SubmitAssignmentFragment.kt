@@ -57,6 +57,11 @@ class SubmitAssignmentFragment : Fragment(), InjectableFragment {
             viewModel.errorMessage to true, attachmentsViewModel.errorMessage to true
         )) messages.observe(viewLifecycleOwner) { root.showNotification(it, isErrorNotification = isError) }
         viewModel.result.observe(viewLifecycleOwner) { requireActivity().onBackPressed() }
+        attachmentsViewModel.mutableAttachments.observe(viewLifecycleOwner) { viewModel.setAttachments(it.orEmpty()) }
+        for (change in listOf(viewModel.responseText, viewModel.commentText, viewModel.attachments, viewModel.assignment)) {
+            change.observe(viewLifecycleOwner) { viewModel.updateSubmitEnabled() }
+        }
+        viewModel.submitEnabled.observe(viewLifecycleOwner) { binding.submitButton.isEnabled = it }
         return root
     }
 

@@ -72,6 +72,11 @@ class SubmitAssignmentViewModel(
 
     var submission = AssignmentSubmissionUI()
 
+    /** The attachments uploaded for this submission. */
+    fun setAttachments(list: List<Attachment>) {
+        _attachments.value = list.toList()
+    }
+
 
     private val _questionMsg = MutableLiveData<AssignmentSubmissionQuestionMessage>()
 

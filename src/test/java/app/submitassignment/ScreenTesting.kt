@@ -1,19 +1,26 @@
 package app.submitassignment
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.common.resource.Resource
 import app.core.main.login.LoginViewModel
 import com.branelor.app.application.MeridianApplication
 import com.branelor.meridiantx.R
+import com.schoolapp.classes.data.model.entity.Profile
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
+import java.io.File
 import java.time.Duration
 
 /** Signs in and picks the class the rooms screens show. */
@@ -21,7 +28,7 @@ internal fun signIn(server: StubServer, classId: String = "class-1"): MeridianAp
     val app = RuntimeEnvironment.getApplication() as MeridianApplication
     LoginViewModel(app.authRepository).signIn(server.email, server.password, false)
     waitUntil { app.authRepository.loading.value is Resource.ResourceSuccess }
-    app.apiRequestInterceptor.currentClassId = classId
+    app.classesRepository.select(Profile(classId = classId), null)
     return app
 }
 
@@ -51,4 +58,13 @@ internal fun View.shows(text: String): Boolean = when {
     this is TextView && this.text.toString() == text -> true
     this is ViewGroup -> (0 until childCount).any { getChildAt(it).shows(text) }
     else -> false
+}
+
+/** Picks [file] through "Add attachment" as a document (0), photo (1) or video (2). */
+internal fun SubmitAssignmentFragment.attach(kind: Int, file: File) {
+    requireView().findViewById<View>(R.id.b_add_attach).performClick()
+    (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, kind, kind.toLong())
+    shadowOf(requireActivity()).run {
+        receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
 }

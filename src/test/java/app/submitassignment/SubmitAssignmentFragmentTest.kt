@@ -3,6 +3,7 @@ package app.submitassignment
 import android.view.View
 import androidx.databinding.DataBindingUtil
 import app.submitassignment.databinding.SubmitAssignmentBindingImpl
+import com.branelor.app.application.MeridianApplication
 import com.branelor.meridiantx.R
 import com.branelor.meridiantx.startTestServer
 import org.junit.After
@@ -12,6 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SubmitAssignmentFragmentTest {
@@ -30,11 +33,22 @@ class SubmitAssignmentFragmentTest {
     }
 
     @Test
-    fun assignmentIsShownEditedAndSubmitted() {
+    fun assignmentIsShownEditedAndSubmittedWithItsAttachments() {
         val (fragment, binding) = screen()
         assertEquals("Tess Teacher", binding.teacherNameText.text.toString())
         assertEquals("Solve the exercises on page 1 and show your work.", binding.instructionsText.text.toString())
         assertEquals(View.VISIBLE, binding.attachmentList.visibility)
+        assertFalse(binding.submitButton.isEnabled)
+
+        // Attaching a file enables submit.
+        val app = RuntimeEnvironment.getApplication() as MeridianApplication
+        waitUntil { app.roomsInfoRepository.stateFlow.value.personId.isNotEmpty() }
+        val names = listOf("page1.txt", "page2.txt")
+        for (name in names) {
+            fragment.attach(0, File(fragment.requireContext().cacheDir, name).apply { writeText(name) })
+            waitUntil { synchronized(server.state) { server.state.attachments.values.any { it.fileName == name && it.bytes != null } } }
+        }
+        waitUntil { binding.submitButton.isEnabled }
 
         binding.commentInput.setText("3/4 and 5/8")
         assertEquals(View.GONE, binding.responseLayout.visibility)
@@ -49,6 +63,7 @@ class SubmitAssignmentFragmentTest {
         waitUntil { fragment.showsMessage(R.string.submit_assignment_success) }
         val submission = server.state.assignments.single().submission
         assertEquals("3/4 and 5/8", submission.response)
+        assertEquals(names.map { name -> server.state.attachments.values.single { it.fileName == name }.id }, submission.attachmentIds)
         assertTrue(submission.turnedIn)
         assertEquals(View.GONE, binding.waitProgress.visibility)
 
@@ -59,7 +74,10 @@ class SubmitAssignmentFragmentTest {
     @Test
     fun refusedSubmissionShowsTheErrorMessage() {
         val (fragment, binding) = screen()
-        // nothing written and nothing attached: the server refuses the submission
+        assertFalse(binding.submitButton.isEnabled)
+        // a blank response enables submit, and the server refuses it
+        binding.commentInput.setText("   ")
+        assertTrue(binding.submitButton.isEnabled)
         binding.submitButton.performClick()
         waitUntil { fragment.showsMessage(R.string.submit_assignment_error) }
         assertFalse(server.state.assignments.single().submission.turnedIn)

@@ -355,11 +355,14 @@ class ImageEditorActivity :
                     resource: Bitmap,
                     transition: Transition<in Bitmap?>?
                 ) {
+                    binding.cropImageView.setImageBitmap(resource)
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {}
             })
         binding.tieAltText.setText(SpannableStringBuilder(imageItem?.altText))
+        // Crop and rotate save to the shown image's own file.
+        imageItem?.photoFile?.let { photoFile = it }
     }
 
     private fun createImageIntent(

@@ -1,14 +1,10 @@
 package app.attachments.dialog
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
-import android.view.View
-import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.submitassignment.SubmitAssignmentFragment
+import app.submitassignment.attach
 import app.submitassignment.host
 import app.submitassignment.showsMessage
 import app.submitassignment.signIn
@@ -24,9 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,15 +48,6 @@ class AttachmentsTest {
     private fun uploaded(fileName: String) = run {
         waitUntil { onServer(fileName)?.bytes != null }
         onServer(fileName)!!
-    }
-
-    /** Picks [file] as a document (0), photo (1) or video (2). */
-    private fun SubmitAssignmentFragment.attach(kind: Int, file: File) {
-        requireView().findViewById<View>(R.id.b_add_attach).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, kind, kind.toLong())
-        shadowOf(requireActivity()).run {
-            receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
     }
 
     @Test

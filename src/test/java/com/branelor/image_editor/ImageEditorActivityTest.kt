@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import app.common.imageeditor.ImageEdit
+import app.submitassignment.waitUntil
 import com.branelor.meridiantx.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,33 +42,50 @@ class ImageEditorActivityTest {
         idle()
     }
 
-    @Test
-    fun pickedImageIsCroppedRotatedDescribedAndReturned() {
-        val activity = start { putExtra("isMultipleLoad", true) }
-        val picked = File(activity.cacheDir, "picked.png")
-        picked.outputStream().use { Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        idle()
+    /** Runs [action], then waits until Glide has put the selected image into the crop view. */
+    private fun ImageEditorActivity.shows(action: () -> Unit): Pair<Int, Int> {
+        action()
+        val before = binding.cropImageView.croppedImage
+        waitUntil { binding.cropImageView.croppedImage !== before }
+        return binding.cropImageView.croppedImage!!.let { it.width to it.height }
+    }
 
-        val image = activity.viewModel.images.value!!.single()
-        val saved = image.photoFile!!
-        assertEquals(100 to 60, size(saved))
+    private fun ImageEditorActivity.pick(name: String, width: Int, height: Int, request: Intent) = shows {
+        val picked = File(cacheDir, name)
+        picked.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(this).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+    }
+
+    @Test
+    fun theSelectedImageIsShownCroppedRotatedDescribedAndReturned() {
+        val activity = start { putExtra("isMultipleLoad", true) }
+        activity.pick("first.png", 100, 60, shadowOf(activity).nextStartedActivityForResult.intent)
+        activity.viewModel.requestImageSource(1)
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        assertEquals(50 to 20, activity.pick("second.png", 50, 20, shadowOf(activity).nextStartedActivityForResult.intent))
+
+        val (first, second) = activity.viewModel.images.value!!.map { it.photoFile!! }
+        assertEquals(listOf(100 to 60, 50 to 20), listOf(size(first), size(second)))
+        assertEquals(100 to 60, activity.shows { activity.viewModel.selectImage(activity.viewModel.images.value!![0]) })
 
         activity.binding.toolbar.menu.performIdentifierAction(R.id.crop_menu, 0)
         activity.binding.btnApplyCrop.performClick()
         idle()
-        assertEquals(80 to 48, size(saved))
+        assertEquals(listOf(80 to 48, 50 to 20), listOf(size(first), size(second)))
         activity.binding.toolbar.menu.performIdentifierAction(R.id.rotate_menu, 0)
         idle()
-        assertEquals(48 to 80, size(saved))
+        assertEquals(listOf(48 to 80, 50 to 20), listOf(size(first), size(second)))
 
         activity.binding.tieAltText.setText("A grey box")
+        activity.shows { activity.viewModel.selectImage(activity.viewModel.images.value!![1]) }
+        assertFalse(activity.binding.btnDoneImages.isEnabled)
+        activity.binding.tieAltText.setText("A small box")
         assertTrue(activity.binding.btnDoneImages.isEnabled)
         activity.binding.btnDoneImages.performClick()
         val returned = shadowOf(activity).resultIntent.getParcelableArrayListExtra<ImageEdit>("images")!!
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("A grey box", returned.single().altText)
+        assertEquals(listOf("A grey box", "A small box"), returned.map { it.altText })
     }
 
     @Test

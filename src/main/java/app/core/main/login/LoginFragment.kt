@@ -35,7 +35,7 @@ class LoginFragment : Fragment(), InjectableFragment {
         view.findViewById<View>(R.id.b_reset_password).setOnClickListener {
             viewModel.resetPassword(email.text.toString())
         }
-        viewModel.message.observe(viewLifecycleOwner) { message.text = it }
+        viewModel.message.observe(viewLifecycleOwner) { message.setText(it) }
         viewModel.resetPasswordSent.observe(viewLifecycleOwner) {
             if (it) message.setText(R.string.reset_password_sent)
         }

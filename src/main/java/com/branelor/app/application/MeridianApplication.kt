@@ -41,7 +41,6 @@ import app.data.source.MessageSourceFactory
 import com.branelor.rooms.message_thread.provider.repository.local.MessageThreadDB
 import app.assignments.data.AssignmentsRepository
 import app.assignments.repository.AssignmentRepository
-import app.attachments.dialog.AttachmentsDialogViewModel
 import app.attachments.dialog.AttachmentsViewModel
 import app.attachments.dialog.data.AttachmentsRepository
 import app.attachments.dialog.data.remote.AttachmentsApi
@@ -198,7 +197,7 @@ class MeridianApplication : Application(), HasAndroidInjector, Configuration.Pro
             app.common.util.ClassesViewModel(classesRepository, app.common.util.mapper.ClassMapper())
         },
         app.core.main.login.LoginViewModel::class.java to Provider { app.core.main.login.LoginViewModel(authRepository) },
-        StreamsViewModel::class.java to Provider { StreamsViewModel(streamsApi) },
+        StreamsViewModel::class.java to Provider { StreamsViewModel(streamsApi, classesRepository) },
         SubmitAssignmentViewModel::class.java to Provider {
             AssignmentViewModelFactory(
                 Provider { this }, Provider { assignmentRepository }, Provider { AssignmentNavigator() },
@@ -208,7 +207,6 @@ class MeridianApplication : Application(), HasAndroidInjector, Configuration.Pro
         AttachmentsViewModel::class.java to Provider {
             AttachmentsViewModel(attachmentsRepository, AttachmentsUiDataMapper(), roomsInfoRepository)
         },
-        AttachmentsDialogViewModel::class.java to Provider { AttachmentsDialogViewModel() },
         FormV2DetailsViewModel::class.java to Provider { FormV2DetailsViewModel(formRepository) },
         CalendarViewModel::class.java to Provider { CalendarViewModel() },
         app.common.imageeditor.ImageEditViewModel::class.java to Provider { app.common.imageeditor.ImageEditViewModel() },

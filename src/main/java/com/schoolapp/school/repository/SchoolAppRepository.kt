@@ -33,8 +33,8 @@ class SchoolAppRepository(
     private var currentSchoolId: Long? = null
 
     init {
+        // Loading turns true once a school has loaded and stays true.
         organizationRepository.currentSchool.onEach { school ->
-            mutableLoading.value = false
             currentSchoolId = school.id
             val info = if (school.id.isPositive()) safeApiCall { api.getSchoolInfo(school.id.orZero()) }.data else null
             sectionsManager.setSections(school.features.orEmpty())

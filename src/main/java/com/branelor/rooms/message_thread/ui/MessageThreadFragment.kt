@@ -42,6 +42,8 @@ class MessageThreadFragment : Fragment(), InjectableFragment {
     override lateinit var viewModelFactory: ViewModelProvider.Factory
     val viewModel: MessageThreadViewModel by viewModels { viewModelFactory }
     private var binding: FragmentMessageThreadBinding? = null
+    /** The thread of each connectSocket this view made. */
+    private val connectedThreads = mutableListOf<String>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FragmentMessageThreadBinding.inflate(inflater, container, false).also { binding = it }.root
@@ -87,7 +89,10 @@ class MessageThreadFragment : Fragment(), InjectableFragment {
         binding.messagesList.layoutManager = LinearLayoutManager(requireContext()).apply { reverseLayout = true }
         binding.messagesList.adapter = adapter
         viewModel.messagesPaged.observe(viewLifecycleOwner) { adapter.submitList(it) }
-        viewModel.selectedThread.observe(viewLifecycleOwner) { viewModel.messageThreadRepository.connectSocket(it.id) }
+        viewModel.selectedThread.observe(viewLifecycleOwner) {
+            connectedThreads += it.id
+            viewModel.messageThreadRepository.connectSocket(it.id)
+        }
         ClearableTextInput(binding.messageInputLayout) { text ->
             if (text.isNotBlank()) viewModel.viewModelScope.launch { viewModel.sendMessageCoroutine(text) }
         }
@@ -105,6 +110,13 @@ class MessageThreadFragment : Fragment(), InjectableFragment {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Leaving the thread releases each socket reference this view took.
+        connectedThreads.forEach {
+            viewModel.messageThreadRepository.handleSocketMessage(
+                chat.thread.model.Message(chatThreadId = it, status = chat.thread.model.Message.MessageStatus.DISCONNECTION_SENT)
+            )
+        }
+        connectedThreads.clear()
         binding = null
     }
 

@@ -17,6 +17,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.core.main.presentation.menu.profile.ProfileTabFragment
 import app.core.main.presentation.menu.schools.SchoolMenuFragment
+import app.streams.feed.StreamsFeedBinding
 import app.ui.databinding.SchoolsMenuBinding
 import com.branelor.app.application.MeridianApplication
 import com.branelor.app.application.auto_subscribe.AutoSubscribeWorker
@@ -81,8 +82,9 @@ class MainActivityTest {
 
     private fun overlay() = manager.findFragmentById(R.id.fl_main_activity_fragments_container)
 
-    private fun <T : View> view(id: Int) = manager.findFragmentById(R.id.main_nav_host)!!
-        .childFragmentManager.fragments.last().requireView().findViewById<T>(id)
+    private fun navView() = manager.findFragmentById(R.id.main_nav_host)!!.childFragmentManager.fragments.last().requireView()
+
+    private fun <T : View> view(id: Int) = navView().findViewById<T>(id)
 
     private fun signIn(password: String) {
         view<EditText>(R.id.et_login_email).setText(server.email)
@@ -158,8 +160,12 @@ class MainActivityTest {
         binding.roomsSwitch.tap()
         signIn("wrong")
         val message = { view<TextView>(R.id.tv_login_message).text.toString() }
-        waitUntil { message().isNotEmpty() }
+        waitUntil { message() == activity.getString(R.string.sign_in_failed) }
         assertEquals(R.id.loginFragment, destination())
+        view<EditText>(R.id.et_login_email).setText("")
+        view<View>(R.id.b_reset_password).performClick()
+        waitUntil { message() == activity.getString(R.string.reset_password_failed) }
+        view<EditText>(R.id.et_login_email).setText(server.email)
         view<View>(R.id.b_reset_password).performClick()
         waitUntil { message() == activity.getString(R.string.reset_password_sent) }
         assertEquals(listOf(server.email), state.passwordResets)
@@ -168,6 +174,9 @@ class MainActivityTest {
         signIn(server.password)
         waitUntil { destination() == R.id.streams_fragment }
         assertEquals(server.email, prefs.getString("remembered_email", null))
+        // No class is picked yet: the streams screen asks for none.
+        idle(500)
+        assertTrue(server.served.none { it.contains("/streams") })
         binding.roomsSwitch.tap()
         assertEquals(R.id.homeFragment, destination())
         binding.roomsSwitch.tap()
@@ -180,8 +189,27 @@ class MainActivityTest {
         val firstClass = state.classes.first()
         assertEquals(firstClass.name, first.text.toString())
         first.performClick()
-        waitUntil { overlay() == null && server.served.any { it.startsWith("GET /rooms/v1/classes/${firstClass.id}/streams") } }
+        val streams = { DataBindingUtil.getBinding<StreamsFeedBinding>(navView())?.rvStreams?.adapter?.itemCount }
+        waitUntil { overlay() == null && streams() == state.streams.count { it.classId == firstClass.id } }
         assertEquals(firstClass.id, app.classesRepository.profileFlow.value.classId)
+
+        // Signed out, the remembered user's next sign-in screen signs in with the stored refresh token.
+        val refreshToken = prefs.getString("refresh_token", null)!!
+        app.authRepository.setLoading(false)
+        binding.roomsSwitch.tap()
+        binding.roomsSwitch.tap()
+        waitUntil { destination() == R.id.streams_fragment }
+        assertTrue(refreshToken !in state.refreshTokens && prefs.getString("refresh_token", null) in state.refreshTokens)
+    }
+
+    @Test
+    fun everyLaterStartInTheSameProcessHidesTheSplash() {
+        repeat(6) {
+            start()
+            assertEquals(false, binding.viewModel.progressVisibleLive.value)
+            activity.finish()
+            idle()
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.rooms.messagethread.MessageFailedBottomSheet
 import app.rooms.messagethread.deleteMessageCoroutine
+import app.core.main.streams.StreamsFragment
 import app.rooms.thread.ui.adapters.MessageThreadAdapter
 import app.submitassignment.host
 import app.submitassignment.showsMessage
@@ -139,15 +140,30 @@ class MessageThreadFragmentTest {
         val posted = server.socket.deliver("thread-1", "person-11", "Is the field trip on Friday?")!!
         assertTrue(fragment.row(posted.id) is MessageThreadAdapter.MessageViewHolder)
 
-        fragment.binding.messageInput.setText("See you tomorrow")
-        fragment.binding.messageInputLayout.findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
-        waitUntil { fragment.viewModel.sentMessageId.value != null }
-        val id = fragment.viewModel.sentMessageId.value!!
+        val id = fragment.send("See you tomorrow")
         assertTrue(id.matches(Regex("[0-9a-f]{24}")))
         assertEquals("", fragment.binding.messageInput.text.toString())
         assertNotNull(stored(id))
         waitUntil { server.state.thread("thread-1")!!.messages.any { it.id == id && it.content == "See you tomorrow" } }
         waitUntil { stored(id)?.status == 3 }
+
+        // Leaving for Streams releases the thread's socket; opening the thread again connects anew.
+        fragment.parentFragmentManager.beginTransaction().replace(android.R.id.content, StreamsFragment()).commitNow()
+        waitUntil { server.socket.connectionCount == 0 }
+        val again = open("thread-1")
+        waitUntil { server.socket.connectionCount == 1 }
+        Thread.sleep(1000)
+        val next = again.send("Back again")
+        waitUntil { server.state.thread("thread-1")!!.messages.any { it.id == next } }
+        waitUntil { stored(next)?.status == 3 }
+        waitUntil { ((again.row(next) as MessageThreadAdapter.SentMessageViewHolder).binding as MessageItemBinding).statusText.visibility == View.GONE }
+    }
+
+    private fun MessageThreadFragment.send(text: String): String {
+        binding.messageInput.setText(text)
+        binding.messageInputLayout.findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+        waitUntil { viewModel.sentMessageId.value != null }
+        return viewModel.sentMessageId.value!!
     }
 
     @Test
