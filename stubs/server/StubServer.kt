@@ -56,7 +56,7 @@ class StubServer(
                 // The standard reason phrase of the code, as a real server's status line has.
                 val code = response.status.split(' ')[1].toInt()
                 REASONS[code]?.let { response.status = "HTTP/1.1 $code $it" }
-                served += "${request.method} $path ${response.status.split(' ').getOrNull(1)}"
+                served += "${request.method} $path $code"
                 return response
             }
         }

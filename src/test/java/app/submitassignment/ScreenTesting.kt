@@ -68,3 +68,14 @@ internal fun SubmitAssignmentFragment.attach(kind: Int, file: File) {
         receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 }
+
+/** The attachment named [fileName] on the server, if it was created. */
+internal fun StubServer.onServer(fileName: String) = synchronized(state) {
+    state.attachments.values.firstOrNull { it.fileName == fileName }
+}
+
+/** The attachment named [fileName] once its file is uploaded. */
+internal fun StubServer.uploaded(fileName: String) = run {
+    waitUntil { onServer(fileName)?.bytes != null }
+    onServer(fileName)!!
+}

@@ -43,10 +43,9 @@ class SubmitAssignmentFragmentTest {
         // Attaching a file enables submit.
         val app = RuntimeEnvironment.getApplication() as MeridianApplication
         waitUntil { app.roomsInfoRepository.stateFlow.value.personId.isNotEmpty() }
-        val names = listOf("page1.txt", "page2.txt")
-        for (name in names) {
+        val ids = listOf("page1.txt", "page2.txt").map { name ->
             fragment.attach(0, File(fragment.requireContext().cacheDir, name).apply { writeText(name) })
-            waitUntil { synchronized(server.state) { server.state.attachments.values.any { it.fileName == name && it.bytes != null } } }
+            server.uploaded(name).id
         }
         waitUntil { binding.submitButton.isEnabled }
 
@@ -63,7 +62,7 @@ class SubmitAssignmentFragmentTest {
         waitUntil { fragment.showsMessage(R.string.submit_assignment_success) }
         val submission = server.state.assignments.single().submission
         assertEquals("3/4 and 5/8", submission.response)
-        assertEquals(names.map { name -> server.state.attachments.values.single { it.fileName == name }.id }, submission.attachmentIds)
+        assertEquals(ids, submission.attachmentIds)
         assertTrue(submission.turnedIn)
         assertEquals(View.GONE, binding.waitProgress.visibility)
 

@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.submitassignment.SubmitAssignmentFragment
 import app.submitassignment.attach
+import app.submitassignment.onServer
+import app.submitassignment.uploaded
 import app.submitassignment.host
 import app.submitassignment.showsMessage
 import app.submitassignment.signIn
@@ -41,22 +43,13 @@ class AttachmentsTest {
     private val SubmitAssignmentFragment.attachments
         get() = ViewModelProvider(this, viewModelFactory)[AttachmentsViewModel::class.java]
 
-    private fun onServer(fileName: String) = synchronized(server.state) {
-        server.state.attachments.values.firstOrNull { it.fileName == fileName }
-    }
-
-    private fun uploaded(fileName: String) = run {
-        waitUntil { onServer(fileName)?.bytes != null }
-        onServer(fileName)!!
-    }
-
     @Test
     fun documentPhotoAndVideoAttachmentsAreCreatedAndUploaded() {
         val fragment = open()
         val dir = fragment.requireContext().cacheDir
 
         fragment.attach(0, File(dir, "notes.txt").apply { writeText("my notes") })
-        val notes = uploaded("notes.txt")
+        val notes = server.uploaded("notes.txt")
         assertArrayEquals("my notes".toByteArray(), notes.bytes)
         assertEquals("text/plain", notes.mimeType)
         waitUntil { fragment.showsMessage(R.string.success_message) }
@@ -65,12 +58,12 @@ class AttachmentsTest {
         photo.outputStream().use { Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         fragment.attach(1, photo)
         // re-encoded as a JPEG before the upload
-        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), uploaded("drawing.png").bytes!!.take(2))
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), server.uploaded("drawing.png").bytes!!.take(2))
 
         fragment.attach(2, File(dir, "lesson.mp4").apply { writeText("video") })
-        waitUntil { onServer("lesson.mp4") != null }
-        assertEquals("video/mp4", onServer("lesson.mp4")!!.mimeType)
-        assertNull(onServer("lesson.mp4")!!.bytes)
+        waitUntil { server.onServer("lesson.mp4") != null }
+        assertEquals("video/mp4", server.onServer("lesson.mp4")!!.mimeType)
+        assertNull(server.onServer("lesson.mp4")!!.bytes)
 
         val attachments = fragment.attachments
         waitUntil { attachments.isUploading.value == false }
@@ -87,7 +80,7 @@ class AttachmentsTest {
             attachments.createDocumentAttachment("missing.pdf", null, fragment.requireContext().cacheDir.path)
         }
         waitUntil { fragment.showsMessage(R.string.error_message) }
-        assertNull(onServer("missing.pdf")!!.bytes)
+        assertNull(server.onServer("missing.pdf")!!.bytes)
         assertTrue(attachments.attachments.value!!.isEmpty())
     }
 }
