@@ -345,11 +345,11 @@ class ImageEditorActivity :
     }
 
     private fun showImageDetails(imageItem: ImageEdit?) {
-        // Memory cache is skipped so an image rewritten on disk after a crop is reloaded rather
-        // than served stale.
-        Glide.with(this).asBitmap().load(imageItem?.imageSource)
+        // The image's own file is loaded with no cached decode, so an image rewritten on disk after
+        // a crop or rotation is shown as it now is rather than served stale.
+        Glide.with(this).asBitmap().load(imageItem?.photoFile ?: imageItem?.imageSource)
             .skipMemoryCache(true)
-            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(object : CustomTarget<Bitmap?>() {
                 override fun onResourceReady(
                     resource: Bitmap,

@@ -6,11 +6,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
 import app.common.imageeditor.ImageEdit
 import app.submitassignment.waitUntil
 import com.branelor.meridiantx.R
+import com.bumptech.glide.Glide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,10 +53,18 @@ class ImageEditorActivityTest {
         return binding.cropImageView.croppedImage!!.let { it.width to it.height }
     }
 
+    /**
+     * Answers [request] as the gallery does or, when it names where the photo goes, as the camera does. Glide
+     * waits until the picked image is saved to its own file, so its load reads the whole file.
+     */
     private fun ImageEditorActivity.pick(name: String, width: Int, height: Int, request: Intent) = shows {
-        val picked = File(cacheDir, name)
+        val photo = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        val picked = photo?.let { File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), it.lastPathSegment!!) } ?: File(cacheDir, name)
         picked.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(this).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        shadowOf(this).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked).takeIf { photo == null }))
+        Glide.with(this).pauseRequests()
+        idle()
+        Glide.with(this).resumeRequests()
     }
 
     @Test
@@ -62,23 +73,35 @@ class ImageEditorActivityTest {
         activity.pick("first.png", 100, 60, shadowOf(activity).nextStartedActivityForResult.intent)
         activity.viewModel.requestImageSource(1)
         idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        assertEquals(50 to 20, activity.pick("second.png", 50, 20, shadowOf(activity).nextStartedActivityForResult.intent))
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        assertEquals(90 to 150, activity.pick("photo.png", 90, 150, shadowOf(activity).nextStartedActivityForResult.intent))
 
-        val (first, second) = activity.viewModel.images.value!!.map { it.photoFile!! }
-        assertEquals(listOf(100 to 60, 50 to 20), listOf(size(first), size(second)))
-        assertEquals(100 to 60, activity.shows { activity.viewModel.selectImage(activity.viewModel.images.value!![0]) })
+        val (first, photo) = activity.viewModel.images.value!!.map { it.photoFile!! }
+        fun select(index: Int) = activity.shows { activity.viewModel.selectImage(activity.viewModel.images.value!![index]) }
+        fun rotate() {
+            activity.binding.toolbar.menu.performIdentifierAction(R.id.rotate_menu, 0)
+            idle()
+        }
+        assertEquals(listOf(100 to 60, 90 to 150), listOf(size(first), size(photo)))
+        assertEquals(100 to 60, select(0))
 
         activity.binding.toolbar.menu.performIdentifierAction(R.id.crop_menu, 0)
         activity.binding.btnApplyCrop.performClick()
         idle()
-        assertEquals(listOf(80 to 48, 50 to 20), listOf(size(first), size(second)))
-        activity.binding.toolbar.menu.performIdentifierAction(R.id.rotate_menu, 0)
-        idle()
-        assertEquals(listOf(48 to 80, 50 to 20), listOf(size(first), size(second)))
-
+        assertEquals(listOf(80 to 48, 90 to 150), listOf(size(first), size(photo)))
+        rotate()
+        assertEquals(listOf(48 to 80, 90 to 150), listOf(size(first), size(photo)))
         activity.binding.tieAltText.setText("A grey box")
-        activity.shows { activity.viewModel.selectImage(activity.viewModel.images.value!![1]) }
+        assertEquals(90 to 150, select(1))
+        rotate()
+        assertEquals(listOf(48 to 80, 150 to 90), listOf(size(first), size(photo)))
+
+        // Selected again, each image shows its edited file, and a second rotation builds on the first.
+        assertEquals(48 to 80, select(0))
+        assertEquals(150 to 90, select(1))
+        rotate()
+        assertEquals(listOf(48 to 80, 90 to 150), listOf(size(first), size(photo)))
+
         assertFalse(activity.binding.btnDoneImages.isEnabled)
         activity.binding.tieAltText.setText("A small box")
         assertTrue(activity.binding.btnDoneImages.isEnabled)
