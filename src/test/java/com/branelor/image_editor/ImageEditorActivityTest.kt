@@ -54,15 +54,18 @@ class ImageEditorActivityTest {
     }
 
     /**
-     * Answers [request] as the gallery does or, when it names where the photo goes, as the camera does. Glide
-     * waits until the picked image is saved to its own file, so its load reads the whole file.
+     * Answers [request] as the gallery does or, when it names where the photo goes, as the camera does. Glide waits
+     * until the picked image is saved to its own file, so its load reads the whole file; its request manager is
+     * started first, as starting it resumes requests.
      */
     private fun ImageEditorActivity.pick(name: String, width: Int, height: Int, request: Intent) = shows {
         val photo = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
         val picked = photo?.let { File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), it.lastPathSegment!!) } ?: File(cacheDir, name)
         picked.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(this).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked).takeIf { photo == null }))
+        Glide.with(this)
+        idle()
         Glide.with(this).pauseRequests()
+        shadowOf(this).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked).takeIf { photo == null }))
         idle()
         Glide.with(this).resumeRequests()
     }
