@@ -106,7 +106,7 @@ class StubState(val account: Account) {
         private fun format(pattern: String, time: Long) =
             SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(time))
 
-        fun iso(time: Long = System.currentTimeMillis()) = format("yyyy-MM-dd'T'HH:mm:ss.S'Z'", time)
+        fun iso(time: Long = System.currentTimeMillis()) = format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", time)
         fun day(time: Long) = format("yyyy-MM-dd", time)
         fun clock(time: Long) = format("HH:mm", time)
 

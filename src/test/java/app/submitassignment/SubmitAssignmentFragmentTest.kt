@@ -39,6 +39,9 @@ class SubmitAssignmentFragmentTest {
         assertEquals("Solve the exercises on page 1 and show your work.", binding.instructionsText.text.toString())
         assertEquals(View.VISIBLE, binding.attachmentList.visibility)
         assertFalse(binding.submitButton.isEnabled)
+        // Not turned in: nothing to unsubmit; not reviewed.
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE),
+            listOf(binding.submitButton.visibility, binding.unsubmitButton.visibility, binding.reviewedText.visibility))
 
         // Attaching a file enables submit.
         val app = RuntimeEnvironment.getApplication() as MeridianApplication
@@ -47,17 +50,9 @@ class SubmitAssignmentFragmentTest {
             fragment.attach(0, File(fragment.requireContext().cacheDir, name).apply { writeText(name) })
             server.uploaded(name).id
         }
-        waitUntil { binding.submitButton.isEnabled }
+        waitUntil { binding.submitButton.isEnabled && binding.viewModel.attachments.value?.size == 2 }
 
         binding.commentInput.setText("3/4 and 5/8")
-        assertEquals(View.GONE, binding.responseLayout.visibility)
-        binding.unsubmitButton.performClick()
-        waitUntil { binding.responseLayout.visibility == View.VISIBLE && binding.cancelButton.visibility == View.VISIBLE }
-        binding.answerInput.setText("Shown on the back")
-        assertEquals("Shown on the back", binding.viewModel.commentText.value)
-        binding.cancelButton.performClick()
-        waitUntil { binding.responseLayout.visibility == View.GONE }
-
         binding.submitButton.performClick()
         waitUntil { fragment.showsMessage(R.string.submit_assignment_success) }
         val submission = server.state.assignments.single().submission
@@ -68,6 +63,28 @@ class SubmitAssignmentFragmentTest {
 
         binding.reviewLabel.performClick()
         waitUntil { fragment.requireActivity().isFinishing }
+    }
+
+    @Test
+    fun turnedInWorkCanBeUnsubmittedUntilItIsReviewed() {
+        val submission = server.state.assignments.single().submission
+        submission.turnedIn = true
+        val (_, binding) = screen()
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(binding.unsubmitButton.visibility, binding.reviewedText.visibility))
+        assertTrue(binding.teacherAvatar.hasOnClickListeners() && !binding.attachIcon.hasOnClickListeners())
+
+        assertEquals(View.GONE, binding.responseLayout.visibility)
+        binding.unsubmitButton.performClick()
+        waitUntil { binding.responseLayout.visibility == View.VISIBLE && binding.cancelButton.visibility == View.VISIBLE }
+        binding.answerInput.setText("Shown on the back")
+        assertEquals("Shown on the back", binding.viewModel.commentText.value)
+        binding.cancelButton.performClick()
+        waitUntil { binding.responseLayout.visibility == View.GONE }
+
+        submission.reviewed = true
+        val (_, reviewed) = screen()
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE),
+            listOf(reviewed.submitButton.visibility, reviewed.unsubmitButton.visibility, reviewed.reviewedText.visibility))
     }
 
     @Test

@@ -33,8 +33,9 @@ internal suspend fun AttachmentsViewModel.createPhotoAttachment(
             val attachment = attachmentMapper.toAttachment(it.data!!)
             var filePathSource: File? = null;
             if (inputStream != null) {
-                // Reading the stream here consumes it; it is not closed in this function.
-                val realImage: Bitmap = BitmapFactory.decodeStream(inputStream)
+                // Reading the stream here consumes it; it is not closed in this function. An
+                // image the decoder cannot read gives null.
+                val realImage: Bitmap? = BitmapFactory.decodeStream(inputStream)
                 // A null directory becomes an empty prefix, so the path starts at the separator.
                 val photo = externalFilesDir ?: ""
                 // Re-encode the picture as a JPEG file in the target directory
@@ -44,20 +45,22 @@ internal suspend fun AttachmentsViewModel.createPhotoAttachment(
                     val bos = ByteArrayOutputStream()
                     // Quality 100 re-encodes as JPEG whatever the source format, keeping the
                     // original file name.
-                    realImage.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                    check(realImage?.compress(Bitmap.CompressFormat.JPEG, 100, bos) == true) { "Unreadable image" }
                     val bitmapdata = bos.toByteArray()
                     val fos = FileOutputStream(filePathSource)
-                    fos.write(bitmapdata)
-                    fos.flush()
-                    fos.close()
+                    fos.use {
+                        fos.write(bitmapdata)
+                        fos.flush()
+                    }
                 } catch (e: Exception) {
-                    // On a write failure filePathSource may already be set, so a partial or empty
-                    // file can still be uploaded.
+                    // An unreadable image or a write failure uploads nothing and shows the error.
                     e.printStackTrace()
+                    filePathSource = null
+                    showErrorMessage(R.string.error_message)
                 }
             }
-            // Stays null only when no input stream was given; then no upload happens and no
-            // message is shown.
+            // Stays null when no input stream was given (no upload, no message) or the re-encoding
+            // failed.
             if (filePathSource != null) {
                 attachmentsRepository.uploadAttachment(
                     attachment.presigned_url,

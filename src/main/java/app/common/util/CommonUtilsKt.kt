@@ -31,6 +31,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 import java.util.regex.Pattern
 
 fun Context.openMapsWithNavigation(
@@ -64,7 +65,7 @@ fun String?.parseCalendarDate(): Calendar? {
         // time zone.
         val df = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val calendar = Calendar.getInstance()
-        calendar.time = df.parse(this) ?: return null
+        calendar.time = df.parse(this ?: "") ?: return null
         return calendar
     } catch (e: ParseException) {
         e.printStackTrace()
@@ -113,7 +114,7 @@ fun String?.formatShortDate(): String {
 
 fun String?.formatTime12Hour(): String {
     val simpleDateFormat = SimpleDateFormat(
-        "yyyy-MM-dd hh:mm",
+        "yyyy-MM-dd HH:mm",
         Locale.US
     )
     val formattedTime = StringBuilder()
@@ -153,12 +154,12 @@ fun String?.formatTime12Hour(): String {
 
 fun String.getISO8601FormattedDate(displayYear: Boolean = false): String {
     try {
-        // The trailing Z is matched as a literal, so the time is read in the device's time zone,
-        // not as UTC.
+        // The trailing Z marks UTC, so the time is read in UTC and shown in the device's time zone.
         val simpleDateFormat = SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss'Z'",
             Locale.getDefault()
         )
+        simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
         val date = simpleDateFormat.parse(this)
         val cal = Calendar.getInstance()
         // A null parse result keeps the current date and time, so the output is today's date
@@ -189,6 +190,7 @@ fun String.getISO8601FormattedTime(): String {
         "yyyy-MM-dd'T'HH:mm:ss'Z'",
         Locale.getDefault()
     )
+    simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
     val formattedTime = StringBuilder()
     try {
         val cal = Calendar.getInstance()
@@ -221,12 +223,13 @@ fun String.getISO8601FormattedTime(): String {
 fun String.getISOFormattedDateWithMillisecs(displayYear: Boolean = false): String {
     try {
         val cal = Calendar.getInstance()
-        // The pattern expects exactly six fraction digits; SimpleDateFormat reads them as
-        // milliseconds, so a large fraction can shift the time by minutes.
+        // Read to the second in UTC: SimpleDateFormat would take six fraction digits as
+        // milliseconds, so the fraction and its Z that follow are left unparsed.
         val simpleDateFormat = SimpleDateFormat(
-            "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'",
+            "yyyy-MM-dd'T'HH:mm:ss",
             Locale.getDefault()
         )
+        simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
         val date = simpleDateFormat.parse(this)
         // A null parse result keeps the current date, as in the variant without fractional
         // seconds.
@@ -251,10 +254,12 @@ fun String.getISOFormattedDateWithMillisecs(displayYear: Boolean = false): Strin
 }
 
 fun String.getISOFormattedTimeWithMillisecs(): String {
+    // Read to the second in UTC, as in the date variant above.
     val simpleDateFormat = SimpleDateFormat(
-        "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'",
+        "yyyy-MM-dd'T'HH:mm:ss",
         Locale.getDefault()
     )
+    simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
     val formattedTime = StringBuilder()
     try {
         val cal = Calendar.getInstance()

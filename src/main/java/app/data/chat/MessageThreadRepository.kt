@@ -74,9 +74,8 @@ class MessageThreadRepository(
             val totalPages = chatThreadMessagesListResponse?.pagination?.totalPages ?: ""
             val chatThreadMessagesList = ChatThreadMessagesList(messages, nextPageToken, previousPageToken, totalCount, totalPages)
 
-            // Success is emitted only inside onSuccess; a failed call emits nothing after Loading.
             emit(Resource.ResourceSuccess(chatThreadMessagesList))
-        }
+        }.also { if (it is Resource.ResourceError) emit(Resource.ResourceError(message = it.message, code = it.code)) }
     }.flowOn(Dispatchers.IO)
 
 

@@ -120,9 +120,11 @@ class MessageThreadViewModel(
             it.networkState
         }
         // The filter source is attached only after the first participants list arrives, so a query
-        // typed before then has no effect until participants load.
+        // typed before then has no effect until participants load; later lists are filtered again.
+        val participantSearchObserver = ParticipantSearchObserver(this)
         participantsMerged.addSource(mutableParticipants) {
-            participantsMerged.addSource(mutableFilterQuery, ParticipantSearchObserver(this))
+            participantsMerged.addSource(mutableFilterQuery, participantSearchObserver)
+            participantSearchObserver.onChanged(mutableFilterQuery.value.orEmpty())
         }
         // Only successful emissions replace the participants; loading and error results leave the
         // last list in place.

@@ -20,12 +20,11 @@ internal suspend fun MessageThreadViewModel.sendMessageCoroutine(
         mutableSearchQuery.value = headParticipant.orEmpty()
     }
     val messageId = RandomIds.nextRandomId()
-    // The format keeps a single fraction digit for milliseconds, so 12:00:00.045 UTC formats as
-    // "...T12:00:00.45Z" rather than ".045"; the literal Z is correct only because the formatter's
-    // zone is set to UTC below.
+    // Milliseconds take three digits, so 12:00:00.045 UTC formats as "...T12:00:00.045Z"; the
+    // literal Z is correct only because the formatter's zone is set to UTC below.
     val utcNow = Calendar.getInstance(TimeZone.getTimeZone("UTC")).time
     val sdf =
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.getDefault())
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
     sdf.timeZone = TimeZone.getTimeZone("UTC")
 
     val timestamp = sdf.format(utcNow)

@@ -537,7 +537,7 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
             // is set. With a null assignment they are cleared to defaults.
             BindingAdapters.setVisible(this.attachmentList, !attachmentsEmpty);
             BindingAdapters.setVisible(this.submitButton, !submissionReviewed);
-            BindingAdapters.setVisible(this.unsubmitButton, !submissionReviewed);
+            BindingAdapters.setVisible(this.unsubmitButton, !submissionReviewed && submissionTurnedIn);
             BindingAdapters.loadAvatar(this.teacherAvatar, groupTeacherAvatarUrl, groupTeacherFullName, null, null, null);
             BindingAdapters.setVisible(this.clockIcon, assignmentClockVisibility);
             TextViewBindingAdapter.setText(this.createDateText, assignmentFormattedCreateDate);
@@ -548,7 +548,7 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
             TextViewBindingAdapter.setText(this.titleText, assignmentTitle);
             BindingAdapters.setVisible(this.turnedInText, submissionTurnedIn);
             TextViewBindingAdapter.setText(this.turnedInText, groupFormattedTurnedInDate);
-            BindingAdapters.setVisible(this.reviewedText, assignmentClockVisibility);
+            BindingAdapters.setVisible(this.reviewedText, submissionReviewed);
         }
         // Listeners are attached once, on the pass carrying the setup bit from the constructor.
         if (((dirtyFlags & 0x100L) != 0)) {
@@ -560,7 +560,7 @@ public class SubmitAssignmentBindingImpl extends SubmitAssignmentBindingBase imp
                 , answerWatcher);
             TextViewBindingAdapter.setTextWatcher(this.commentInput, null, null, null
                 , commentWatcher);
-            this.attachIcon.setOnClickListener(avatarClickListener);
+            this.teacherAvatar.setOnClickListener(avatarClickListener);
             this.toolbar.setNavigationOnClickListener(navigationClickListener);
             this.reviewLabel.setOnClickListener(backClickListener);
         }

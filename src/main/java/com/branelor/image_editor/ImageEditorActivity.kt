@@ -498,9 +498,11 @@ class ImageEditorActivity :
                         val fos = FileOutputStream(file.absolutePath)
                         var read: Int
                         val buffers = ByteArray(1024 * 4)
-                        while (inputStream.read(buffers).also { read = it } != -1) {
-                            fos.write(buffers, 0, read)
-                        }
+                        pfd.use { inputStream.use { fos.use {
+                            while (inputStream.read(buffers).also { read = it } != -1) {
+                                fos.write(buffers, 0, read)
+                            }
+                        } } }
                         photoFile = file
                     }
                     binding.cropImageView.setImageUriAsync(imageUri)

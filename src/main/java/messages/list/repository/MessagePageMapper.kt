@@ -8,6 +8,7 @@ import app.rooms.messages.list.provider.repository.database.entity.MessageRespon
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Maps one to one; a null entry still yields an item of empty strings, zeros, false and empty
@@ -17,7 +18,7 @@ internal class MessagePageMapper(private val repository: MessagesListRepository)
     Function<List<MessageResponse?>, List<MessageItem>> {
 
     /**
-     * A missing date becomes now; 'Z' is literal, and unpadded S prints 5 ms as ".5".
+     * A missing date becomes now, written in UTC with three millisecond digits.
      */
     override fun apply(page: List<MessageResponse?>): List<MessageItem> =
         page.map { MessageItem(
@@ -28,7 +29,8 @@ internal class MessagePageMapper(private val repository: MessagesListRepository)
             role = it?.role ?: "",
             code = it?.code.orZero().toString(),
             status = it?.status ?: "",
-            date =  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.getDefault()).format(it?.date ?: Date()),
+            date =  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(it?.date ?: Date()),
             attachments = it?.attachments ?: listOf(),
             reactions = it?.reactions ?: listOf(),
             recipients = it?.recipients ?: listOf(),

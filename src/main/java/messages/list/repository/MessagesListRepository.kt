@@ -15,6 +15,7 @@ import app.rooms.messages.list.provider.repository.api.model.MessageEnvelope
 import app.rooms.messages.list.provider.repository.database.MessagesDatabase
 import com.google.gson.Gson
 import app.network.safeApiCall
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.consume
 import kotlinx.coroutines.flow.Flow
@@ -64,8 +65,8 @@ internal class MessagesListRepository(
             val sessionKey = roomsInfoRepository.stateFlow.value.sessionKey
                 // The subscription id is "sessionKey,classId" encoded in Base64
                 val field = sessionKey+","+classId
-                // Base64.DEFAULT wraps lines and ends the output with a newline, which becomes
-                // part of the query.
+                // Base64.DEFAULT wraps lines and ends the output with a newline; buildSubscriptionQuery
+                // strips them from the query.
                 val encodedField = Base64.encodeToString(field.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
                 val query = mapper.buildSubscriptionQuery(encodedField)
                 socketProvider = webSocketFactory.connect(this,query)
@@ -89,7 +90,10 @@ internal class MessagesListRepository(
                     }
                 }
             }
-        } catch (_: Exception) { }
+        } catch (_: CancellationException) {
+            // Releasing the socket cancels its events channel, which ends listening normally; any
+            // other failure reaches the caller.
+        }
     }
 
     suspend fun loadFromDataBase() = withContext(Dispatchers.IO) { database.loadMessages(classId) }

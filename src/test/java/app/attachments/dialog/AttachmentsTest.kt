@@ -66,21 +66,29 @@ class AttachmentsTest {
         assertNull(server.onServer("lesson.mp4")!!.bytes)
 
         val attachments = fragment.attachments
-        waitUntil { attachments.isUploading.value == false }
+        // the photo's upload is answered after the file reached the server
+        waitUntil { attachments.currentAttachment.value?.fileName == "drawing.png" }
         assertEquals(listOf("notes.txt", "drawing.png"), attachments.attachments.value!!.map { it.fileName })
-        assertEquals("drawing.png", attachments.currentAttachment.value!!.fileName)
     }
 
     @Test
-    fun failedUploadShowsTheErrorMessage() {
+    fun failedUploadOrUnreadablePhotoShowsTheErrorMessage() {
         val fragment = open()
         val attachments = fragment.attachments
+        var errors = 0
+        attachments.errorMessage.observe(fragment) { errors++ }
         // no stream and no file at the path: the attachment is created, its upload fails
         attachments.viewModelScope.launch {
             attachments.createDocumentAttachment("missing.pdf", null, fragment.requireContext().cacheDir.path)
         }
-        waitUntil { fragment.showsMessage(R.string.error_message) }
+        waitUntil { errors == 1 && fragment.showsMessage(R.string.error_message) }
         assertNull(server.onServer("missing.pdf")!!.bytes)
+        assertTrue(attachments.attachments.value!!.isEmpty())
+
+        // a photo the decoder cannot read is not uploaded
+        fragment.attach(1, File(fragment.requireContext().cacheDir, "broken.png").apply { writeText("not an image") })
+        waitUntil { errors == 2 }
+        assertNull(server.onServer("broken.png")!!.bytes)
         assertTrue(attachments.attachments.value!!.isEmpty())
     }
 }

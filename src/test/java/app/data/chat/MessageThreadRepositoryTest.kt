@@ -71,6 +71,7 @@ class MessageThreadRepositoryTest {
 
         val page = repository.getChatThreadMessages("thread-1", null).last() as Resource.ResourceSuccess
         assertEquals(setOf("message-1", "message-2"), page.data.messages.map { it.id }.toSet())
+        assertEquals(404, (repository.getChatThreadMessages("no-thread", null).last() as Resource.ResourceError).code)
     }
 
     @Test

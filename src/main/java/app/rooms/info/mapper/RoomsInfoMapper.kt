@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class RoomsInfoMapper{
 
@@ -75,12 +76,13 @@ class RoomsInfoMapper{
         var date: Date? = null
         // An empty string skips parsing and yields the current time.
         if (value.isNotEmpty()) {
-            // The pattern expects a literal 'Z' suffix and at least one fraction digit; any other
+            // The pattern expects a 'Z' (UTC) suffix and at least one fraction digit; any other
             // shape makes parse throw ParseException.
             val formatter = SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.S'Z'",
                 Locale.getDefault()
             )
+            formatter.timeZone = TimeZone.getTimeZone("UTC")
 
             date = formatter.parse(value)
         }

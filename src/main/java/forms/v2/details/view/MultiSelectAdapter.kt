@@ -48,9 +48,9 @@ class MultiSelectAdapter(
         if (holder is OptionViewHolder) {
             data[position].let { option ->
                 holder.binding.viewModel = viewModel
-                // Only the label is set; the checked state comes from the view itself or the
-                // binding's view model.
+                // A recycled row shows this option's label and selection.
                 holder.binding.singleElementBox.text = option.label
+                holder.binding.singleElementBox.isChecked = option.selected
                 holder.binding.singleElementBox.setOnClickListener(
                     OptionClickListener(
                         holder,
@@ -62,6 +62,7 @@ class MultiSelectAdapter(
             data[position].let { option ->
                 holder.binding.viewModel = viewModel
                 holder.binding.singleElementBox.text = option.label
+                holder.binding.singleElementBox.isChecked = option.selected
                 holder.binding.singleElementBox.setOnClickListener(
                     SelectionClickListener(
                         holder,

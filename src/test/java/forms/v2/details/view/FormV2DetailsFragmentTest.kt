@@ -88,5 +88,9 @@ class FormV2DetailsFragmentTest {
         assertFalse(q[4].option(1).isChecked)
         val allergies = fragment.viewModel.questions.value!![4] as forms.v2.details.view.model.Question.MultiSelectQuestion
         assertEquals(listOf("o6"), allergies.selection().options.map { it.id })
+
+        // A recycled row shows the selection of the option it is bound to now.
+        q[4].rvOptions.run { adapter!!.bindViewHolder(findViewHolderForAdapterPosition(0)!!, 1) }
+        assertFalse(q[4].option(0).isChecked)
     }
 }

@@ -30,20 +30,20 @@ internal class MessageThreadAdapter(
 
     class MessageDiffCallback : DiffUtil.ItemCallback<Message>() {
         /**
-         * Items are matched by full equality while contents are compared by message id, so any
-         * changed field makes DiffUtil treat the row as a different item rather than an update.
+         * Items are matched by message id while contents are compared by full equality, so a
+         * changed field, such as the status after sending, updates the row in place.
          */
         override fun areItemsTheSame(
             oldItem: Message,
             newItem: Message
         ): Boolean =
-            oldItem == newItem
+            oldItem.id == newItem.id
 
         override fun areContentsTheSame(
             oldItem: Message,
             newItem: Message
         ): Boolean =
-            oldItem.id == newItem.id
+            oldItem == newItem
     }
 
     // View type 1 is a message sent by the current person, 0 a received one

@@ -254,7 +254,7 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
             } else {
                 // Only switches to the media graph when it is not already set, so a repeated false
                 // value does not reset navigation.
-                if (navController.graph.id != R.navigation.media_navigation_graph) {
+                if (navController.graph.id != R.id.main_navigation_graph) {
                     navController.setGraph(R.navigation.media_navigation_graph, null)
 
                     viewModel.sectionsManager.run {

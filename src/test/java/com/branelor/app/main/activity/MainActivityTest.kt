@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.MutableLiveData
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.WorkManagerImpl
@@ -141,6 +142,10 @@ class MainActivityTest {
             .first { (it as TextView).text == "News" }.performClick()
         waitUntil { destination() == R.id.newsFragment && overlay() == null }
         assertEquals("News", view<TextView>(R.id.tv_empty_label).text.toString())
+        // Media on again while media is shown: the screen stays where it was.
+        (binding.viewModel.enabledFlagLive as MutableLiveData).value = false
+        idle()
+        assertEquals(R.id.newsFragment, destination())
 
         activity.onBackPressed()
         waitUntil { destination() == R.id.homeFragment }

@@ -19,6 +19,7 @@ import chat.thread.model.Participant
 import com.branelor.meridiantx.R
 import com.branelor.meridiantx.startTestServer
 import com.branelor.rooms.message_thread.ui.items.Message
+import com.branelor.rooms.message_thread.ui.items.ParticipantUI
 import com.branelor.rooms.message_thread.ui.models.ThreadUI
 import com.google.android.material.chip.Chip
 import com.schoolapp.classes.data.model.entity.Profile
@@ -101,6 +102,9 @@ class MessageThreadFragmentTest {
         assertEquals(5, fragment.participantNames().size)
         fragment.binding.searchInput.setText("N-11")
         waitUntil { fragment.participantNames() == listOf("Ana Alvarez") }
+        // A later participants list is filtered by the same query.
+        fragment.viewModel.mutableParticipants.value = fragment.viewModel.mutableParticipants.value!! + ParticipantUI("person-110", "Al", "Ames", "")
+        waitUntil { fragment.participantNames() == listOf("Ana Alvarez", "Al Ames") }
         // Ana has left the class meanwhile: the server refuses the chat with an error other than code 5.
         server.state.classes[0] = server.state.classes[0].let { it.copy(primary = it.primary.drop(1)) }
         fragment.binding.participantsList.performItemClick(null, 0, 0)
@@ -157,6 +161,10 @@ class MessageThreadFragmentTest {
         waitUntil { server.state.thread("thread-1")!!.messages.any { it.id == next } }
         waitUntil { stored(next)?.status == 3 }
         waitUntil { ((again.row(next) as MessageThreadAdapter.SentMessageViewHolder).binding as MessageItemBinding).statusText.visibility == View.GONE }
+        // That row's message, pending then sent, is one item whose contents changed.
+        val pending = Message(next, "Back again", "thread-1", 1, "", me, emptyList(), false)
+        val diff = MessageThreadAdapter.MessageDiffCallback()
+        assertTrue(diff.areItemsTheSame(pending, pending.copy(status = 3)) && !diff.areContentsTheSame(pending, pending.copy(status = 3)))
     }
 
     private fun MessageThreadFragment.send(text: String): String {
