@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import okhttp3.HttpUrl
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -61,10 +62,15 @@ class StubServer(
             }
         }
         server.start()
+        baseUrl = server.url("/")
         return this
     }
 
-    fun url(path: String): String = server.url(path).toString()
+    // Resolved against the address read once at start: MockWebServer's own url() takes the lock that
+    // shutdown() holds while it waits for the requests being answered.
+    private lateinit var baseUrl: HttpUrl
+
+    fun url(path: String): String = baseUrl.resolve(path)!!.toString()
 
     fun shutdown() {
         socket.close()
