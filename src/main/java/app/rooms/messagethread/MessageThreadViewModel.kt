@@ -120,11 +120,11 @@ class MessageThreadViewModel(
             it.networkState
         }
         // The filter source is attached only after the first participants list arrives, so a query
-        // typed before then has no effect until participants load; later lists are filtered again.
-        val participantSearchObserver = ParticipantSearchObserver(this)
+        // typed before then has no effect until participants load; re-attaching it filters each
+        // later list once.
         participantsMerged.addSource(mutableParticipants) {
-            participantsMerged.addSource(mutableFilterQuery, participantSearchObserver)
-            participantSearchObserver.onChanged(mutableFilterQuery.value.orEmpty())
+            participantsMerged.removeSource(mutableFilterQuery)
+            participantsMerged.addSource(mutableFilterQuery, ParticipantSearchObserver(this))
         }
         // Only successful emissions replace the participants; loading and error results leave the
         // last list in place.
