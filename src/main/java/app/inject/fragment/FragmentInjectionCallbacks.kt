@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import core.base.InjectableFragment
 import dagger.android.HasAndroidInjector
-import shared.util.NullChecks
+import dagger.internal.Preconditions
 
 /**
  * Injects fragments from the fragment manager's lifecycle callbacks; fragments that are not
@@ -67,7 +67,7 @@ class FragmentInjectionCallbacks : FragmentManager.FragmentLifecycleCallbacks() 
             val androidInjector = injector.androidInjector()
             // Fails with the injector's class named in the message when androidInjector() yields
             // null, instead of a bare NullPointerException at the inject call.
-            NullChecks.checkNotNull(
+            Preconditions.checkNotNull(
                 androidInjector,
                 "%s.androidInjector() returned null",
                 injector.javaClass
