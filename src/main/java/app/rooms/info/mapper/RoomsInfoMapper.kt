@@ -20,22 +20,22 @@ class RoomsInfoMapper{
     fun toRoomsInfo(response:RoomsInfoResponse, personId: String,): RoomsInfo {
 
         return RoomsInfo(
-            roomId = response.d() ?: "",
-            name = response.g() ?: "",
-            domain = response.c() ?: "",
-            description = response.b() ?: "",
-            membership = response.h() ?: "",
-            numberOfVisibleMembers = response.a()?.toInt() ?: 0,
-            lastMessage = response.e()?.a() ?: "",
-            members = response.f()?.filter {flt -> flt.c()?.toString()?.let { it != personId}?: true}?.map { it.a() ?: "" } ?: listOf(),
-            memberName = response.f()?.filter {flt -> flt.c()?.toString()?.let { it != personId}?: true}?.map {
-                (it.b() ?: "").plus(if (!it.b().isNullOrEmpty() && !it.d().isNullOrEmpty()) " " + it.d() else it.d() ?: "")
+            roomId = response.roomId ?: "",
+            name = response.name ?: "",
+            domain = response.domain ?: "",
+            description = response.description ?: "",
+            membership = response.membership ?: "",
+            numberOfVisibleMembers = response.numberOfVisibleMembers?.toInt() ?: 0,
+            lastMessage = response.lastMessage?.text ?: "",
+            members = response.members?.filter {flt -> flt.personId?.toString()?.let { it != personId}?: true}?.map { it.id ?: "" } ?: listOf(),
+            memberName = response.members?.filter {flt -> flt.personId?.toString()?.let { it != personId}?: true}?.map {
+                (it.firstName ?: "").plus(if (!it.firstName.isNullOrEmpty() && !it.lastName.isNullOrEmpty()) " " + it.lastName else it.lastName ?: "")
             } ?: listOf(),
-         personId = response.f()?.filter {flt -> flt.c()?.toString()?.let { it != personId}?: true}?.map { it.c() ?: "" } ?: listOf(),
-            lastMessageDt = parseDate(response.e()?.b() ?: ""),
-            firstMemberInfo = response.f()?.firstOrNull()?.e() ?: "",
-            memberCount = response.f()?.size.orZero(),
-            isActive = response.i().orTrue()
+         personId = response.members?.filter {flt -> flt.personId?.toString()?.let { it != personId}?: true}?.map { it.personId ?: "" } ?: listOf(),
+            lastMessageDt = parseDate(response.lastMessage?.createdAt ?: ""),
+            firstMemberInfo = response.members?.firstOrNull()?.info ?: "",
+            memberCount = response.members?.size.orZero(),
+            isActive = response.isActive.orTrue()
         )
     }
 
@@ -43,31 +43,31 @@ class RoomsInfoMapper{
 
 
         return RoomsInfoPage(
-            data = input?.a()?.map {
+            data = input?.data?.map {
                 RoomsInfoItem(
-                    roomId = it?.d() ?: "",
-                    name = it?.g() ?: "",
-                    domain = it?.c() ?: "",
-                    description = it?.b() ?: "",
-                    membership = it?.h() ?: "",
-                    numberOfVisibleMembers = it?.a() ?: "",
-                    lastMessage = it?.e()?.a() ?: "",
-                    members = it?.f()?.filter {flt -> flt.c()?.toString()?.let { it != personId}?: true}?.map { it.a() ?: "" } ?: listOf(),
-                    memberName = it?.f()?.filter {flt -> flt.c()?.toString()?.let { it != personId}?: true}?.map {
-                        (it.b() ?: "").plus(if (!it.b().isNullOrEmpty() && !it.d().isNullOrEmpty()) " " + it.d() else it.d() ?: "")
+                    roomId = it?.roomId ?: "",
+                    name = it?.name ?: "",
+                    domain = it?.domain ?: "",
+                    description = it?.description ?: "",
+                    membership = it?.membership ?: "",
+                    numberOfVisibleMembers = it?.numberOfVisibleMembers ?: "",
+                    lastMessage = it?.lastMessage?.text ?: "",
+                    members = it?.members?.filter {flt -> flt.personId?.toString()?.let { it != personId}?: true}?.map { it.id ?: "" } ?: listOf(),
+                    memberName = it?.members?.filter {flt -> flt.personId?.toString()?.let { it != personId}?: true}?.map {
+                        (it.firstName ?: "").plus(if (!it.firstName.isNullOrEmpty() && !it.lastName.isNullOrEmpty()) " " + it.lastName else it.lastName ?: "")
                     } ?: listOf(),
-                    personId = it?.f()?.filter {flt -> flt.c()?.toString()?.let { it != personId}?: true}?.map { it.c() ?: "" } ?: listOf(),
-                    lastMessageDt = it?.e()?.b() ?: "",
-                    firstMemberInfo = it?.f()?.firstOrNull()?.e() ?: "",
-                    memberCount = it?.f()?.size.orZero(),
-                    isActive = it?.i().orTrue(),
+                    personId = it?.members?.filter {flt -> flt.personId?.toString()?.let { it != personId}?: true}?.map { it.personId ?: "" } ?: listOf(),
+                    lastMessageDt = it?.lastMessage?.createdAt ?: "",
+                    firstMemberInfo = it?.members?.firstOrNull()?.info ?: "",
+                    memberCount = it?.members?.size.orZero(),
+                    isActive = it?.isActive.orTrue(),
                 )
             } ?: listOf(),
 
-            from = input?.b() ?: "",
-            to = input?.d() ?: "",
-            totalRecords = input?.c()?.a()?.toInt().orZero(),
-            currentPage = input?.c()?.b()?.toInt() ?: 1,
+            from = input?.from ?: "",
+            to = input?.to ?: "",
+            totalRecords = input?.pagination?.totalRecords?.toInt().orZero(),
+            currentPage = input?.pagination?.currentPage?.toInt() ?: 1,
         )
     }
 
