@@ -22,13 +22,13 @@ import kotlinx.coroutines.runBlocking
 /** The picked class's streams, paged, with the class profile and page count each page brings. */
 class StreamsViewModel(private val streamsApi: StreamsApi, private val classesRepository: ClassesRepository) : BaseViewModel() {
 
-    val profileValueTheme = MutableLiveData<Profile>()
-    val mediatorFetcherTotalPagesValue = MutableLiveData<Int>()
+    val profile = MutableLiveData<Profile>()
+    val totalPages = MutableLiveData<Int>()
     val resourceValue = MutableLiveData<Resource<Any>>(Resource.Loading())
 
     private var dataSource: DataSource<Int, StreamUI>? = null
 
-    val mediatorFetcherProfileProfileStatusDataChannelClosedValue: LiveData<PagedList<StreamUI>> =
+    val streams: LiveData<PagedList<StreamUI>> =
         object : DataSource.Factory<Int, StreamUI>() {
             override fun create(): DataSource<Int, StreamUI> = StreamsDataSource().also { dataSource = it }
         }.toLiveData(pageSize = 10)
@@ -66,8 +66,8 @@ class StreamsViewModel(private val streamsApi: StreamsApi, private val classesRe
             val result = runBlocking { safeApiCall { streamsApi.getStreams(number) } }
             val page = result.data
             if (result is Resource.ResourceSuccess && page != null) {
-                page.profile?.let { profileValueTheme.postValue(it) }
-                mediatorFetcherTotalPagesValue.postValue(page.totalPages)
+                page.profile?.let { profile.postValue(it) }
+                totalPages.postValue(page.totalPages)
                 resourceValue.postValue(Resource.ResourceSuccess(page))
                 return page
             }

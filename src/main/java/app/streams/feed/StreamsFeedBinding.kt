@@ -127,19 +127,19 @@ class StreamsFeedBinding private constructor(
      */
     override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
-            0 -> return onChangePageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValue(
+            0 -> return onChangePageViewModelStreams(
                 `object`,
                 fieldId
             )
-            1 -> return onChangePageViewModelProfileValueTheme(`object`, fieldId)
-            2 -> return onChangePageViewModelMediatorFetcherTotalPagesValue(`object`, fieldId)
+            1 -> return onChangePageViewModelProfile(`object`, fieldId)
+            2 -> return onChangePageViewModelTotalPages(`object`, fieldId)
             3 -> return onChangePageViewModelResourceValue(`object`, fieldId)
         }
         return false
     }
 
-    private fun onChangePageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValue(
-        pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValue: Any?,
+    private fun onChangePageViewModelStreams(
+        pageViewModelStreams: Any?,
         fieldId: Int
     ): Boolean {
         if (fieldId == BR._all) {
@@ -151,8 +151,8 @@ class StreamsFeedBinding private constructor(
         return false
     }
 
-    private fun onChangePageViewModelProfileValueTheme(
-        pageViewModelProfileValueTheme: Any?,
+    private fun onChangePageViewModelProfile(
+        pageViewModelProfile: Any?,
         fieldId: Int
     ): Boolean {
         if (fieldId == BR._all) {
@@ -164,8 +164,8 @@ class StreamsFeedBinding private constructor(
         return false
     }
 
-    private fun onChangePageViewModelMediatorFetcherTotalPagesValue(
-        pageViewModelMediatorFetcherTotalPagesValue: Any?,
+    private fun onChangePageViewModelTotalPages(
+        pageViewModelTotalPages: Any?,
         fieldId: Int
     ): Boolean {
         if (fieldId == BR._all) {
@@ -188,23 +188,23 @@ class StreamsFeedBinding private constructor(
     }
 
     override fun executeBindings() {
-        var pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValue:
+        var pageViewModelStreams:
                 LiveData<PagedList<StreamUI>>? = null
         var pageViewModelResourceValue: LiveData<Resource<Any>>? = null
         var nResourceValue: Resource<Any>? = null
         var nResourceValBoolean = false
 
         var dirtyFlags: Long = 0
-        var pageViewModelMediatorFetcherTotalPagesValue: LiveData<Int>? = null
-        var pageViewModelProfileValueTheme: LiveData<Profile>? = null
+        var pageViewModelTotalPages: LiveData<Int>? = null
+        var pageViewModelProfile: LiveData<Profile>? = null
         var totalPages: Int = 0
         var streamCount: Int = 0
         var name: String? = null
 
-        var pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValue: PagedList<StreamUI>? =
+        var pageViewModelStreamsGetValue: PagedList<StreamUI>? =
             null
-        var pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValueIsEmpty = false
-        var pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValueIsNotEmpty = false
+        var pageViewModelStreamsGetValueIsEmpty = false
+        var pageViewModelStreamsGetValueIsNotEmpty = false
         var pageViewModelValue: Profile? = null
         var isLoadingNotValue = false
         var showingStreamList = false
@@ -224,27 +224,27 @@ class StreamsFeedBinding private constructor(
         // mask.
         if (dirtyFlags and 0x3fL != 0L) {
             if (dirtyFlags and 0x35L != 0L) {
-                pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValue =
-                    pageViewModel?.mediatorFetcherProfileProfileStatusDataChannelClosedValue
-                pageViewModelMediatorFetcherTotalPagesValue =
-                    pageViewModel?.mediatorFetcherTotalPagesValue
+                pageViewModelStreams =
+                    pageViewModel?.streams
+                pageViewModelTotalPages =
+                    pageViewModel?.totalPages
                 updateLiveDataRegistration(
-                    0, pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValue
+                    0, pageViewModelStreams
                 )
-                updateLiveDataRegistration(2, pageViewModelMediatorFetcherTotalPagesValue)
-                pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValue =
-                    pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValue?.value
-                val totalPagesValue = pageViewModelMediatorFetcherTotalPagesValue?.value
-                val streams = pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValue
+                updateLiveDataRegistration(2, pageViewModelTotalPages)
+                pageViewModelStreamsGetValue =
+                    pageViewModelStreams?.value
+                val totalPagesValue = pageViewModelTotalPages?.value
+                val streams = pageViewModelStreamsGetValue
                 // A null list counts as zero streams and a null page count unboxes to 0, so the
                 // header stays pinned.
                 streamCount = if (streams != null) streams.size else 0
                 totalPages = ViewDataBinding.safeUnbox(totalPagesValue)
             }
             if (dirtyFlags and 0x32L != 0L) {
-                pageViewModelProfileValueTheme = pageViewModel?.profileValueTheme
-                updateLiveDataRegistration(1, pageViewModelProfileValueTheme)
-                pageViewModelValue = pageViewModelProfileValueTheme?.value
+                pageViewModelProfile = pageViewModel?.profile
+                updateLiveDataRegistration(1, pageViewModelProfile)
+                pageViewModelValue = pageViewModelProfile?.value
                 name = pageViewModelValue?.name
             }
             if (dirtyFlags and 0x39L != 0L) {
@@ -273,25 +273,25 @@ class StreamsFeedBinding private constructor(
         // the list content is only needed for the branches picked by the loading state
         if (dirtyFlags and 0xa80L != 0L) {
             if (pageViewModel != null) {
-                pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValue =
-                    pageViewModel.mediatorFetcherProfileProfileStatusDataChannelClosedValue
+                pageViewModelStreams =
+                    pageViewModel.streams
             }
             updateLiveDataRegistration(
-                0, pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValue
+                0, pageViewModelStreams
             )
-            val streamsLiveData = pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValue
+            val streamsLiveData = pageViewModelStreams
             if (streamsLiveData != null) {
-                pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValue =
+                pageViewModelStreamsGetValue =
                     streamsLiveData.value
             }
-            val streams = pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValue
+            val streams = pageViewModelStreamsGetValue
             if (streams != null) {
-                pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValueIsEmpty =
+                pageViewModelStreamsGetValueIsEmpty =
                     streams.isEmpty()
             }
             if (dirtyFlags and 0x80L != 0L) {
-                pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValueIsNotEmpty =
-                    !pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValueIsEmpty
+                pageViewModelStreamsGetValueIsNotEmpty =
+                    !pageViewModelStreamsGetValueIsEmpty
             }
         }
 
@@ -299,19 +299,19 @@ class StreamsFeedBinding private constructor(
             // The list shows only when not loading and non-empty; a null list counts as not empty,
             // so none of the three views is shown then.
             showingStreamList = if (isLoadingNotValue) {
-                pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValueIsNotEmpty
+                pageViewModelStreamsGetValueIsNotEmpty
             } else {
                 false
             }
             isVisibleViewEmpty = if (isLoadingNotValue) {
-                pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValueIsEmpty
+                pageViewModelStreamsGetValueIsEmpty
             } else {
                 false
             }
             // The waiting list shows only while loading with an empty list, so a refresh over
             // existing items keeps the list on screen.
             isVisibleWaitingList = if (nResourceValBoolean) {
-                pageViewModelMediatorFetcherProfileProfileStatusDataChannelClosedValueGetValueIsEmpty
+                pageViewModelStreamsGetValueIsEmpty
             } else {
                 false
             }

@@ -32,7 +32,7 @@ class StreamsFragment : Fragment(), InjectableFragment {
         binding.setPageViewModel(viewModel)
         val adapter = StreamsAdapter()
         binding.rvStreams.adapter = adapter
-        viewModel.mediatorFetcherProfileProfileStatusDataChannelClosedValue.observe(viewLifecycleOwner) {
+        viewModel.streams.observe(viewLifecycleOwner) {
             adapter.submitList(it)
         }
         // The swipe indicator stops once the reload has an answer.
