@@ -97,10 +97,10 @@ class MainActivityViewModel(
     /** Exposes sections result **/
     val sectionsResultLive: LiveData<Event<RoomsSection?>> = _sectionsResult
 
-    private val _schoolName = MutableLiveData<String>()
+    private val _schoolsError = MutableLiveData<String>()
 
     /** Exposes the error message from loading schools **/
-    val schoolNameLive: LiveData<String> = _schoolName
+    val schoolsErrorLive: LiveData<String> = _schoolsError
 
     /** Exposes the pending flag of the organization repository **/
     private val _hasPending: LiveData<Boolean> = organizationRepository.pendingFlow.asLiveData()
@@ -110,14 +110,14 @@ class MainActivityViewModel(
     private val _emptySchoolEvent = MutableLiveData<Any?>()
     val emptySchoolEventLive: LiveData<Any?> = _emptySchoolEvent
 
-    val clickEvent = MutableLiveData<Any?>()
-    val clickEventLive: LiveData<Any?> = clickEvent
+    val profileTabEvent = MutableLiveData<Any?>()
+    val profileTabEventLive: LiveData<Any?> = profileTabEvent
 
-    val navigationEvent = MutableLiveData<Any?>()
-    val navigationEventLive: LiveData<Any?> = navigationEvent
+    val streamsEvent = MutableLiveData<Any?>()
+    val streamsEventLive: LiveData<Any?> = streamsEvent
 
-    val refreshEvent = MutableLiveData<Any?>()
-    val refreshEventLive: LiveData<Any?> = refreshEvent
+    val classSectionMenuEvent = MutableLiveData<Any?>()
+    val classSectionMenuEventLive: LiveData<Any?> = classSectionMenuEvent
 
     /** Progress visibility **/
     private val progressVisible = MutableStateFlow(true)
@@ -212,7 +212,7 @@ class MainActivityViewModel(
                 if (result is Resource.ResourceError) {
                     // postValue lets this be set from any thread. A null message becomes an empty
                     // string.
-                    _schoolName.postValue(result.message.orEmpty())
+                    _schoolsError.postValue(result.message.orEmpty())
                 }
 
                 if (result is Resource.Loading) {
@@ -262,8 +262,8 @@ class MainActivityViewModel(
     private val _initialLoaded = MutableLiveData(true)
     val initialLoadedLive = _initialLoaded as LiveData<Boolean>
 
-    val searchQuery = MutableLiveData("")
-    val searchQueryLive: LiveData<String> = searchQuery
+    val topFragmentTag = MutableLiveData("")
+    val topFragmentTagLive: LiveData<String> = topFragmentTag
 
     val schoolsList = MutableLiveData<Array<School>>()
     val schoolsListLive: LiveData<Array<School>> = schoolsList

@@ -17,6 +17,7 @@ import app.common.util.orFalse
 import app.core.main.databinding.MainActivityBinding
 import app.generated.callback.ClickCallback
 import com.branelor.core_ui.customviews.BranelorSwitch
+import com.branelor.meridiantx.BR
 import com.branelor.meridiantx.R
 import app.main.viewmodel.MainActivityViewModel
 import com.schoolapp.organization.data.model.School
@@ -35,7 +36,7 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
 
     /**
      * Dirty bits: 0x1 enabledFlagLive, 0x2 bothFeaturesEnabled, 0x4 initialLoadedLive, 0x8
-     * searchQueryLive, 0x10 view model, 0x20 first bind. Bits from 0x40 upward are only set on the
+     * topFragmentTagLive, 0x10 view model, 0x20 first bind. Bits from 0x40 upward are only set on the
      * local copy inside executeBindings.
      */
     var dirtyFlags: Long = -1L
@@ -82,12 +83,12 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
             // includes 0x10.
             dirtyFlags = dirtyFlags or 0x10L
         }
-        notifyPropertyChanged(29)
+        notifyPropertyChanged(BR.viewModel)
         requestRebind()
     }
 
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
-        if (variableId != 29) return false
+        if (variableId != BR.viewModel) return false
         setViewModel(variable as MainActivityViewModel?)
         return true
     }
@@ -106,13 +107,13 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
                 val viewModel = this.viewModel
                 viewModel?.let {
 
-                    // A null or unset flag counts as false, so the click goes to clickEvent.
+                    // A null or unset flag counts as false, so the click goes to profileTabEvent.
                     val flag = it.enabledFlagLive.value.orFalse()
 
                     if (flag) {
-                        (it.navigationEvent.setValue(Any()))
+                        (it.streamsEvent.setValue(Any()))
                     } else {
-                        (it.clickEvent.setValue(Any()))
+                        (it.profileTabEvent.setValue(Any()))
                     }
                 }
             }
@@ -123,7 +124,7 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
                     val flag = it.enabledFlagLive.value.orFalse()
 
                     if (flag) {
-                        (it.refreshEvent.setValue(Any()))
+                        (it.classSectionMenuEvent.setValue(Any()))
                     } else {
                         // An unchecked cast; allSchools.value must hold a list here, or this
                         // throws.
@@ -151,7 +152,7 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
         var viewModelBothFeatureOn: Boolean? = null
         var schoolsMenuBias = 0.0f
         var viewModelNotInitialLoaded = false
-        var viewModelSearchQueryMissing = false
+        var viewModelTopFragmentTagMissing = false
 
         val viewModel = this.viewModel
 
@@ -215,11 +216,11 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
             }
             if ((dirtyFlags and 0x38L) != 0L) {
 
-                val viewModelSearchQueryLive: LiveData<String>? = viewModel?.searchQueryLive
-                updateLiveDataRegistration(3, viewModelSearchQueryLive)
+                val viewModelTopFragmentTagLive: LiveData<String>? = viewModel?.topFragmentTagLive
+                updateLiveDataRegistration(3, viewModelTopFragmentTagLive)
 
-                // A query of null means missing; an empty string is not missing.
-                viewModelSearchQueryMissing = viewModelSearchQueryLive?.value == null
+                // A tag of null means missing; an empty string is not missing.
+                viewModelTopFragmentTagMissing = viewModelTopFragmentTagLive?.value == null
             }
         }
 
@@ -235,7 +236,7 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
         }
         if ((dirtyFlags and 0x38L) != 0L) {
 
-            ViewBindingAdapters.bindFlag(flMainActivityFragmentsContainer, viewModelSearchQueryMissing)
+            ViewBindingAdapters.bindFlag(flMainActivityFragmentsContainer, viewModelTopFragmentTagMissing)
         }
         if ((dirtyFlags and 0x31L) != 0L) {
 
@@ -275,7 +276,7 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
                 onchangeViewModelInitialLoadedLive(observable as LiveData<Boolean>?, fieldId)
             }
             3 -> {
-                onchangeViewModelSearchQueryLive(observable as LiveData<String>?, fieldId)
+                onchangeViewModelTopFragmentTagLive(observable as LiveData<String>?, fieldId)
             }
             else -> false
         }
@@ -311,7 +312,7 @@ class ClassesMenuBinding private constructor(component: DataBindingComponent?, r
         return false
     }
 
-    private fun onchangeViewModelSearchQueryLive(change: LiveData<String>?, fieldId: Int): Boolean {
+    private fun onchangeViewModelTopFragmentTagLive(change: LiveData<String>?, fieldId: Int): Boolean {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags = dirtyFlags or 8L

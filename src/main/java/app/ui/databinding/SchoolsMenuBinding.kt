@@ -16,6 +16,7 @@ import androidx.transition.TransitionManager
 import app.generated.callback.ClickCallback
 import app.schools.menu.SchoolsMenuBindingAdapters
 import app.schools.menu.SchoolsMenuViewModel
+import com.branelor.meridiantx.BR
 import com.branelor.meridiantx.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -74,12 +75,12 @@ class SchoolsMenuBinding private constructor(
         synchronized(this) {
             dirtyFlags = dirtyFlags or 2L
         }
-        notifyPropertyChanged(29)
+        notifyPropertyChanged(BR.viewModel)
         requestRebind()
     }
 
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
-        if (variableId != 29) return false
+        if (variableId != BR.viewModel) return false
         setViewModel(variable as SchoolsMenuViewModel?)
         return true
     }
@@ -95,8 +96,8 @@ class SchoolsMenuBinding private constructor(
         val viewModel = this.viewModel
 
         viewModel?.let {
-            val viewModelAllOrganization: LiveData<Boolean>? = it.mySchoolsSelected
-            viewModelAllOrganization?.let {
+            val viewModelMySchoolsSelected: LiveData<Boolean>? = it.mySchoolsSelected
+            viewModelMySchoolsSelected?.let {
                 // Throws if mySchoolsSelected has no value yet; when it has one, the click sends
                 // its inverse to mySchoolsToggle.
                 val flags: Boolean = it.value!!
@@ -112,9 +113,9 @@ class SchoolsMenuBinding private constructor(
             this.dirtyFlags = 0
         }
 
-        var viewModelSetSeparatorView: String? = null
+        var viewModelOnboardingButtonText: String? = null
         var viewModelSetTitleText: String? = null
-        var viewModelOnboardingButton: Boolean = false
+        var viewModelMySchoolsSelectedGetValue: Boolean = false
 
         val viewModel = this.viewModel
 
@@ -122,12 +123,12 @@ class SchoolsMenuBinding private constructor(
         if ((dirtyFlags and 7L) != 0L) {
             if ((dirtyFlags and 7L) != 0L) {
 
-                val viewModelAllOrganization: LiveData<Boolean>? = viewModel?.mySchoolsSelected
-                updateLiveDataRegistration(0, viewModelAllOrganization)
+                val viewModelMySchoolsSelected: LiveData<Boolean>? = viewModel?.mySchoolsSelected
+                updateLiveDataRegistration(0, viewModelMySchoolsSelected)
 
                 // A null or unset selection counts as false and shows the all-schools title and
                 // the see-my-schools label.
-                val flags: Boolean = ViewDataBinding.safeUnbox(viewModelAllOrganization?.value)
+                val flags: Boolean = ViewDataBinding.safeUnbox(viewModelMySchoolsSelected?.value)
 
                 if ((dirtyFlags and 7L) != 0L) {
                     if (flags) {
@@ -137,9 +138,9 @@ class SchoolsMenuBinding private constructor(
                     }
                 }
 
-                viewModelSetSeparatorView = if (flags) onboardingButton.resources.getString(R.string.see_all_schools) else onboardingButton.resources.getString(R.string.see_my_schools)
+                viewModelOnboardingButtonText = if (flags) onboardingButton.resources.getString(R.string.see_all_schools) else onboardingButton.resources.getString(R.string.see_my_schools)
                 viewModelSetTitleText = if (flags) titleText.resources.getString(R.string.my_schools_title) else titleText.resources.getString(R.string.schools)
-                viewModelOnboardingButton = flags
+                viewModelMySchoolsSelectedGetValue = flags
             }
         }
 
@@ -148,12 +149,12 @@ class SchoolsMenuBinding private constructor(
         }
         if ((dirtyFlags and 7L) != 0L) {
 
-            SchoolsMenuBindingAdapters.bindText(onboardingButton, viewModelSetSeparatorView)
+            SchoolsMenuBindingAdapters.bindText(onboardingButton, viewModelOnboardingButtonText)
             // Fade the separator in or out along with the visibility change
-            TransitionManager.beginDelayedTransition(separatorView.rootView as ViewGroup, Fade(if (viewModelOnboardingButton) 1 else 2))
-            separatorView.visibility = if (viewModelOnboardingButton) View.VISIBLE else View.GONE
+            TransitionManager.beginDelayedTransition(separatorView.rootView as ViewGroup, Fade(if (viewModelMySchoolsSelectedGetValue) Fade.IN else Fade.OUT))
+            separatorView.visibility = if (viewModelMySchoolsSelectedGetValue) View.VISIBLE else View.GONE
             // The title is bold only when my schools is selected.
-            titleText.setTypeface(null, if (viewModelOnboardingButton) Typeface.BOLD else Typeface.NORMAL)
+            titleText.setTypeface(null, if (viewModelMySchoolsSelectedGetValue) Typeface.BOLD else Typeface.NORMAL)
             SchoolsMenuBindingAdapters.bindText(titleText, viewModelSetTitleText)
         }
     }
@@ -167,13 +168,13 @@ class SchoolsMenuBinding private constructor(
     override fun onFieldChange(localFieldId: Int, observable: Any?, fieldId: Int): Boolean {
         return when (localFieldId) {
             0 -> {
-                onchangeViewModelOnboardingButton(observable as LiveData<Boolean>?, fieldId)
+                onchangeViewModelMySchoolsSelected(observable as LiveData<Boolean>?, fieldId)
             }
             else -> false
         }
     }
 
-    private fun onchangeViewModelOnboardingButton(change: LiveData<Boolean>?, fieldId: Int): Boolean {
+    private fun onchangeViewModelMySchoolsSelected(change: LiveData<Boolean>?, fieldId: Int): Boolean {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags = dirtyFlags or 1L

@@ -80,11 +80,11 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
         // while one is shown does nothing.
         if (supportFragmentManager.findFragmentByTag(fragmentName) == null) {
             val transaction = supportFragmentManager.beginTransaction()
-            // The tag of the shown overlay is read from searchQueryLive and written through
-            // searchQuery; the previous overlay is removed in the same transaction before the new
+            // The tag of the shown overlay is read from topFragmentTagLive and written through
+            // topFragmentTag; the previous overlay is removed in the same transaction before the new
             // one is added.
-            if (viewModel.searchQueryLive.value?.isNotEmpty().orFalse()) {
-                supportFragmentManager.findFragmentByTag(viewModel.searchQueryLive.value)?.let {
+            if (viewModel.topFragmentTagLive.value?.isNotEmpty().orFalse()) {
+                supportFragmentManager.findFragmentByTag(viewModel.topFragmentTagLive.value)?.let {
                     transaction.remove(it)
                 }
             }
@@ -96,7 +96,7 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
             transaction.commit()
             // Records the new overlay tag so removeTopFragment and the next showFragment can find
             // it.
-            viewModel.searchQuery.value = fragmentName
+            viewModel.topFragmentTag.value = fragmentName
         }
     }
 
@@ -117,12 +117,12 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
      */
     private fun removeTopFragment(): Boolean {
         val supportFragment =
-            supportFragmentManager.findFragmentByTag(viewModel.searchQueryLive.value)
+            supportFragmentManager.findFragmentByTag(viewModel.topFragmentTagLive.value)
         if (supportFragment != null) {
             val transaction = supportFragmentManager.beginTransaction()
             transaction.remove(supportFragment)
             transaction.commit()
-            viewModel.searchQuery.value = ""
+            viewModel.topFragmentTag.value = ""
             return true
         }
         return false
@@ -352,8 +352,8 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
             }
         })
 
-        viewModel.schoolNameLive.observe(this, { schoolName ->
-            Toast.makeText(this, schoolName, Toast.LENGTH_SHORT).show()
+        viewModel.schoolsErrorLive.observe(this, { message ->
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         })
 
         viewModel.notificationResult.observe(this, EventObserver { section ->
@@ -380,11 +380,11 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
             }
         })
 
-        viewModel.clickEventLive.observe(this, {
+        viewModel.profileTabEventLive.observe(this, {
             showFragment(ProfileTabFragment())
         })
 
-        viewModel.refreshEventLive.observe(this, {
+        viewModel.classSectionMenuEventLive.observe(this, {
             showFragment(ClassSectionMenuFragment())
         })
 
@@ -392,7 +392,7 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
             showFragment(SchoolMenuFragment())
         })
 
-        viewModel.navigationEventLive.observe(this, {
+        viewModel.streamsEventLive.observe(this, {
             showFragment(StreamsFragment())
         })
 
