@@ -15,29 +15,29 @@ public final class AssignmentViewModelFactory implements Provider<SubmitAssignme
     public final Provider<Application> applicationProvider;
     public final Provider<AssignmentRepository> repositoryProvider;
     public final Provider<AssignmentNavigator> navigatorProvider;
-    public final Provider<AssignmentsRepository> sessionProvider;
+    public final Provider<AssignmentsRepository> assignmentsRepositoryProvider;
 
     public AssignmentViewModelFactory(
             Provider<Application> applicationProvider,
             Provider<AssignmentRepository> repositoryProvider,
             Provider<AssignmentNavigator> navigatorProvider,
-            Provider<AssignmentsRepository> sessionProvider
+            Provider<AssignmentsRepository> assignmentsRepositoryProvider
     ) {
         this.applicationProvider = applicationProvider;
         this.repositoryProvider = repositoryProvider;
         this.navigatorProvider = navigatorProvider;
-        this.sessionProvider = sessionProvider;
+        this.assignmentsRepositoryProvider = assignmentsRepositoryProvider;
     }
 
     @Override
     public SubmitAssignmentViewModel get() {
         // Argument order must match the view model constructor: application, repository,
-        // navigator, then the AssignmentsRepository held as sessionProvider.
+        // navigator, then the AssignmentsRepository.
         return new SubmitAssignmentViewModel(
                 applicationProvider.get(),
                 repositoryProvider.get(),
                 navigatorProvider.get(),
-                sessionProvider.get()
+                assignmentsRepositoryProvider.get()
         );
     }
 }

@@ -15,24 +15,23 @@ public final class MessageRepositoryFactory implements Provider {
     public final Provider<ChatThreadApi> apiProvider;
     public final Provider<ChatThreadMapper> mapperProvider;
     public final Provider<MessageDao> daoProvider;
-    public final Provider<SessionStore> dispatcherProvider;
+    public final Provider<SessionStore> sessionStoreProvider;
 
-    public final Provider<AuthRepository> sessionProvider;
+    public final Provider<AuthRepository> authRepositoryProvider;
 
 
     public MessageRepositoryFactory(Provider<ChatThreadApi> apiProvider, Provider<ChatThreadMapper> mapperProvider, Provider<MessageDao> daoProvider, Provider<SessionStore> sessionStoreProvider, Provider<AuthRepository> authRepositoryProvider) {
         this.apiProvider = apiProvider;
         this.mapperProvider = mapperProvider;
         this.daoProvider = daoProvider;
-        this.dispatcherProvider = sessionStoreProvider;
-        this.sessionProvider = authRepositoryProvider;
+        this.sessionStoreProvider = sessionStoreProvider;
+        this.authRepositoryProvider = authRepositoryProvider;
     }
 
     @Override
     public Object get() {
         // The constructor takes these in a fixed order: api, mapper, dao, session store, auth
-        // repository. Despite their names, dispatcherProvider holds the session store and
-        // sessionProvider holds the auth repository.
-        return new MessageThreadRepository(this.apiProvider.get(), this.mapperProvider.get(), this.daoProvider.get(), this.dispatcherProvider.get(), this.sessionProvider.get());
+        // repository.
+        return new MessageThreadRepository(this.apiProvider.get(), this.mapperProvider.get(), this.daoProvider.get(), this.sessionStoreProvider.get(), this.authRepositoryProvider.get());
     }
 }

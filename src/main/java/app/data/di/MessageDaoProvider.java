@@ -24,7 +24,7 @@ public final class MessageDaoProvider implements Provider {
 
     @Override
     public Object get() {
-        MessageThreadDB database = (MessageThreadDB) this.databaseProvider.get();
+        MessageThreadDB database = this.databaseProvider.get();
         Intrinsics.checkNotNullParameter(database, "database");
         MessageDao dao = database.messageDao();
         // A null DAO fails here at injection time instead of later at the first query.

@@ -26,14 +26,14 @@ public final class MessageDatabaseProvider implements Provider {
 
     @Override
     public Object get() {
-        Application app = (Application) this.applicationProvider.get();
+        Application app = this.applicationProvider.get();
 
         Intrinsics.checkNotNullParameter(app, "app");
         // The name chooses the on-disk file. Changing it opens a new empty database and leaves the
         // old data behind.
         RoomDatabase.Builder<MessageThreadDB> builder = Room.databaseBuilder(app, MessageThreadDB.class, "message_thread_db");
         builder.fallbackToDestructiveMigration();
-        MessageThreadDB database = (MessageThreadDB) builder.build();
+        MessageThreadDB database = builder.build();
         Intrinsics.checkNotNullExpressionValue(database, "Room.databaseBuilder(con\u2026\n                .build()");
         return database;
     }

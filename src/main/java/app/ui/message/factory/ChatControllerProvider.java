@@ -10,18 +10,18 @@ import javax.inject.Provider;
  * moment.
  */
 public final class ChatControllerProvider implements Provider {
-    public final Provider<ThreadUiMapper> chatRepositoryProvider;
-    public final Provider<MessageThreadRepository> messageRepositoryProvider;
+    public final Provider<ThreadUiMapper> mapperProvider;
+    public final Provider<MessageThreadRepository> repositoryProvider;
 
     public ChatControllerProvider(Provider<ThreadUiMapper> mapperProvider, Provider<MessageThreadRepository> repositoryProvider) {
-        this.chatRepositoryProvider = mapperProvider;
-        this.messageRepositoryProvider = repositoryProvider;
+        this.mapperProvider = mapperProvider;
+        this.repositoryProvider = repositoryProvider;
     }
 
     @Override
     public Object get() {
         // Argument order matters: the mapper goes first and the repository second, matching the
         // constructor.
-        return new ChatController((ThreadUiMapper) this.chatRepositoryProvider.get(), (MessageThreadRepository) this.messageRepositoryProvider.get());
+        return new ChatController(this.mapperProvider.get(), this.repositoryProvider.get());
     }
 }
