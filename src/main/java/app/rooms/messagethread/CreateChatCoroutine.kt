@@ -20,8 +20,7 @@ class CreateChatCoroutine(val viewModel: MessageThreadViewModel, val participant
                 val chatThread = it.data
                 if (chatThread != null) {
                     val selectedThread = viewModel.mapper.toThreadUi(chatThread)
-                    val newThread = selectedThread
-                    viewModel.createThread(newThread)
+                    viewModel.createThread(selectedThread)
                 } else {
                     // No chat came back: look the chat up by class and participants
                     ParticipantsChatResource(viewModel.messageThreadRepository, viewModel.classesRepository.profileFlow.value.classId, participantIds).chat.collect { result ->

@@ -18,7 +18,7 @@ class MessageFailedBottomSheet : BottomSheetDialogFragment() {
      * Both callbacks must be assigned before a button is tapped, or lateinit access throws.
      */
     lateinit var onDeleteMessageSelected: () -> Unit
-    lateinit var onResendMessgeSelected: () -> Unit
+    lateinit var onResendMessageSelected: () -> Unit
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -32,7 +32,7 @@ class MessageFailedBottomSheet : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         binding.resendButton.setOnClickListener{
-            onResendMessgeSelected()
+            onResendMessageSelected()
             // The sheet closes only after the callback returns.
             dismiss()
         }

@@ -229,12 +229,12 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public DataSource.Factory<Integer, ChatMessageDto> getMessagesPaged(String message) {
+    public DataSource.Factory<Integer, ChatMessageDto> getMessagesPaged(String chatThreadId) {
         // Sorts by status first, then newest created_at. created_at is text, so "newest" follows
         // string order, which is correct only for sortable formats such as ISO-8601.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MessageEntity WHERE chat_thread_id == ? ORDER BY status ASC, created_at DESC ", 1);
         // Unlike the other queries, this one has no null check before binding.
-        query.bindString(1, message);
+        query.bindString(1, chatThreadId);
         return (DataSource.Factory) new DataSource.Factory<Integer, ChatMessageDto>() {
             @Override
             public DataSource create() { 
@@ -296,12 +296,12 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public Flow<List<ChatMessageDto>> observePendingMessages(String message) {
+    public Flow<List<ChatMessageDto>> observePendingMessages(String chatThreadId) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MessageEntity WHERE chat_thread_id == ? and status == '1' ORDER BY created_at DESC", 1);
-        if (message == null) {
+        if (chatThreadId == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, message);
+            query.bindString(1, chatThreadId);
         }
         return CoroutinesRoom.createFlow(this.database, false, new String[]{"MessageEntity"}, new Callable<List<ChatMessageDto>>() {
             // The query is released only on finalization, because the callable reruns the query on

@@ -48,10 +48,10 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
         // All bits stay set until the initial state below replaces them. Only the initial binding
         // bit (4) is pending once construction ends.
         this.dirtyFlags = -1L;
-        this.nameText.setTag(null);
+        this.contentText.setTag(null);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.contentText.setTag(null);
+        this.timeText.setTag(null);
         this.statusText.setTag(null);
         view.setTag(R.id.dataBinding, this);
         this.clickListener = new ClickListener(this, 1);
@@ -94,20 +94,20 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
     public void executeBindings() {
         // Takes and clears the dirty bits under the lock, so a setter that runs during this pass
         // marks a fresh pass instead of being lost.
-        long j;
+        long dirtyFlags;
         synchronized (this) {
-            j = this.dirtyFlags;
+            dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
         Message message = this.message;
         // Mask 5 is item (1) or initial binding (4). For example, bits 6 (listener plus initial)
         // give 4, so the views are still filled.
-        long j2 = j & 5;
+        long itemFlags = dirtyFlags & 5;
         String createdAt;
         String content;
         int status;
         // With no item, the texts are set to null and status 0 hides the status view.
-        if (j2 != 0 && message != null) {
+        if (itemFlags != 0 && message != null) {
             createdAt = message.createdAt;
             content = message.content;
             status = message.status;
@@ -116,9 +116,9 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
             createdAt = null;
             content = null;
         }
-        if (j2 != 0) {
-            TextViewBindingAdapter.setText(nameText, content);
-            TextViewBindingAdapter.setText(contentText, createdAt);
+        if (itemFlags != 0) {
+            TextViewBindingAdapter.setText(contentText, content);
+            TextViewBindingAdapter.setText(timeText, createdAt);
             AppCompatTextView statusView = this.statusText;
             // Status 1 shows "sending", status 2 shows "resend" with a warning icon; any other status hides the view.
             if (status != 1 && status != 2) {
@@ -147,7 +147,7 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
         }
         // The click listener is attached only on the initial binding, since it reads the item and
         // view model afresh on each click.
-        if ((j & 4) != 0) {
+        if ((dirtyFlags & 4) != 0) {
             statusText.setOnClickListener(clickListener);
         }
     }
@@ -180,7 +180,7 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
     }
 
     @Override
-    public boolean onFieldChange(int i, Object obj, int i2) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -14,18 +14,18 @@ import app.rooms.messagethread.databinding.SentMessageListItemBinding;
 
 /** Base of the sent-message row binding (normally generated); item/listener are the message/viewModel variables. */
 public abstract class MessageItemBindingBase extends SentMessageListItemBinding {
-    public final AppCompatTextView nameText;
-    public final TimeAgo contentText;
+    public final AppCompatTextView contentText;
+    public final TimeAgo timeText;
     public final AppCompatTextView statusText;
     protected Message message;
     protected MessageThreadViewModel viewModel;
 
     protected MessageItemBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount,
-                                     AppCompatTextView nameText, CardView card, TimeAgo contentText,
+                                     AppCompatTextView contentText, CardView card, TimeAgo timeText,
                                      AppCompatTextView statusText) {
-        super(bindingComponent, root, localFieldCount, contentText, card);
-        this.nameText = nameText;
+        super(bindingComponent, root, localFieldCount, timeText, card);
         this.contentText = contentText;
+        this.timeText = timeText;
         this.statusText = statusText;
     }
 

@@ -11,7 +11,7 @@ public final class ClickListener implements View.OnClickListener {
     /**
      * The int argument is not stored, so every instance reports the same id.
      */
-    public ClickListener(ActionCallback listener, int i) {
+    public ClickListener(ActionCallback listener, int sourceId) {
         this.listener = listener;
     }
 
@@ -21,6 +21,6 @@ public final class ClickListener implements View.OnClickListener {
     }
 
     public interface ActionCallback {
-        void onAction(int i, View view);
+        void onAction(int actionId, View view);
     }
 }

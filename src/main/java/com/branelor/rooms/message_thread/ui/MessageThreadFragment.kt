@@ -128,7 +128,7 @@ class MessageThreadFragment : Fragment(), InjectableFragment {
 
     private fun showMessageFailed(message: Message) {
         MessageFailedBottomSheet().apply {
-            onResendMessgeSelected = { viewModel.resendMessage(message) }
+            onResendMessageSelected = { viewModel.resendMessage(message) }
             onDeleteMessageSelected = { viewModel.viewModelScope.launch { viewModel.deleteMessageCoroutine(message) } }
         }.show(childFragmentManager, MessageFailedBottomSheet::class.java.name)
     }
