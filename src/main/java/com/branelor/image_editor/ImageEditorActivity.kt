@@ -79,8 +79,8 @@ class ImageEditorActivity :
         // every pick or capture.
         viewModel.isEditing.observe(
             this,
-            Observer { isLoading ->
-                if (!(isLoading as Boolean)) {
+            Observer { isEditing ->
+                if (!isEditing) {
                     startActivityForResult(createImageIntent(isOpenCamera), 200)
                 }
             }
@@ -89,8 +89,8 @@ class ImageEditorActivity :
         // they are hidden.
         viewModel.isMultipleLoad.observe(
             this,
-            Observer { hasEmptyDescription ->
-                if (hasEmptyDescription as Boolean)
+            Observer { isMultipleLoad ->
+                if (isMultipleLoad)
                     updateDoneButton()
                 else {
                     binding.rvImages.visibility = View.INVISIBLE
@@ -102,7 +102,7 @@ class ImageEditorActivity :
         viewModel.imageToShow.observe(
             this,
             Observer { image ->
-                showImageDetails(image as ImageEdit?)
+                showImageDetails(image)
             }
         )
 
@@ -132,9 +132,9 @@ class ImageEditorActivity :
             images as ArrayList<ImageEdit>
 
             if (binding.cropImageView.croppedImage == null) {
-                val isObjectsEmpty = viewModel.images.value.takeUnless { it.isNullOrEmpty() }
+                val nonEmptyImages = viewModel.images.value.takeUnless { it.isNullOrEmpty() }
 
-                isObjectsEmpty?.first()?.let {
+                nonEmptyImages?.first()?.let {
                     viewModel.selectImage(it)
                 }
             }
@@ -150,8 +150,8 @@ class ImageEditorActivity :
         // and the screen closes.
         viewModel.hasImages.observe(
             this,
-            Observer { shouldExit ->
-                if (shouldExit as Boolean) {
+            Observer { hasImages ->
+                if (hasImages) {
                     updateDoneButton()
                     val itemInfo = viewModel.images.value
                     showImageDetails(itemInfo?.firstOrNull())
@@ -168,8 +168,8 @@ class ImageEditorActivity :
         // cannot change under the overlay.
         viewModel.isCropping.observe(
             this,
-            Observer { isEmpty ->
-                if (isEmpty as Boolean) {
+            Observer { isCropping ->
+                if (isCropping) {
                     binding.toolbar.menu.findItem(R.id.delete_menu).isEnabled = false
                     binding.toolbar.menu.findItem(R.id.crop_menu).isEnabled = false
                     binding.toolbar.menu.findItem(R.id.rotate_menu).isEnabled = false
@@ -334,9 +334,9 @@ class ImageEditorActivity :
                 )
                 // Next on the keyboard moves to the following image; on the last one the index is
                 // out of range and nothing changes.
-                val indx2 = viewModel.currentImage.value?.index?.plus(1)
-                indx2?.takeIf { it < viewModel.images.value?.size.orZero() }?.let {
-                    viewModel.selectImage(viewModel.images.value?.get(indx2))
+                val nextIndex = viewModel.currentImage.value?.index?.plus(1)
+                nextIndex?.takeIf { it < viewModel.images.value?.size.orZero() }?.let {
+                    viewModel.selectImage(viewModel.images.value?.get(nextIndex))
                 }
                 return@setOnEditorActionListener true
             }
@@ -391,9 +391,9 @@ class ImageEditorActivity :
 
             // Write permission is granted to every camera app that can handle the intent, since
             // the flag on the intent alone may not reach the app that saves the photo.
-            listCameraPackages.forEach { granted ->
+            listCameraPackages.forEach { packageName ->
                 grantUriPermission(
-                    granted,
+                    packageName,
                     providerUri,
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
                 )
