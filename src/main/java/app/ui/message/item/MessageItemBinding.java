@@ -51,7 +51,7 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
         this.contentText.setTag(null);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.timeText.setTag(null);
+        this.timestamp.setTag(null);
         this.statusText.setTag(null);
         view.setTag(R.id.dataBinding, this);
         this.clickListener = new ClickListener(this, 1);
@@ -118,7 +118,7 @@ public class MessageItemBinding extends MessageItemBindingBase implements ClickL
         }
         if (itemFlags != 0) {
             TextViewBindingAdapter.setText(contentText, content);
-            TextViewBindingAdapter.setText(timeText, createdAt);
+            TextViewBindingAdapter.setText(timestamp, createdAt);
             AppCompatTextView statusView = this.statusText;
             // Status 1 shows "sending", status 2 shows "resend" with a warning icon; any other status hides the view.
             if (status != 1 && status != 2) {

@@ -15,17 +15,15 @@ import app.rooms.messagethread.databinding.SentMessageListItemBinding;
 /** Base of the sent-message row binding (normally generated); item/listener are the message/viewModel variables. */
 public abstract class MessageItemBindingBase extends SentMessageListItemBinding {
     public final AppCompatTextView contentText;
-    public final TimeAgo timeText;
     public final AppCompatTextView statusText;
     protected Message message;
     protected MessageThreadViewModel viewModel;
 
     protected MessageItemBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount,
-                                     AppCompatTextView contentText, CardView card, TimeAgo timeText,
+                                     AppCompatTextView contentText, CardView card, TimeAgo timestamp,
                                      AppCompatTextView statusText) {
-        super(bindingComponent, root, localFieldCount, timeText, card);
+        super(bindingComponent, root, localFieldCount, timestamp, card);
         this.contentText = contentText;
-        this.timeText = timeText;
         this.statusText = statusText;
     }
 
