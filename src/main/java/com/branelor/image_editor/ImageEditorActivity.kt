@@ -496,13 +496,7 @@ class ImageEditorActivity :
                         val inputStream = FileInputStream(fd)
                         val file = createImageFile("photo" + System.currentTimeMillis() + ".jpg")
                         val fos = FileOutputStream(file.absolutePath)
-                        var read: Int
-                        val buffers = ByteArray(1024 * 4)
-                        pfd.use { inputStream.use { fos.use {
-                            while (inputStream.read(buffers).also { read = it } != -1) {
-                                fos.write(buffers, 0, read)
-                            }
-                        } } }
+                        pfd.use { inputStream.use { fos.use { inputStream.copyTo(fos) } } }
                         photoFile = file
                     }
                     binding.cropImageView.setImageUriAsync(imageUri)
